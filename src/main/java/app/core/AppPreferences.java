@@ -1,0 +1,209 @@
+package app.core;
+
+import android.content.Context;
+import android.util.Base64;
+
+import app.config.AppFlags;
+
+import com.taltalia.qvlib.base.QvBaseApp;
+import com.taltalia.qvlib.util.QvSpUtil;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.io.StreamCorruptedException;
+
+public class AppPreferences extends QvSpUtil {
+    /**
+     * Built lazily in getInstance with double-checked locking; the Context argument is not stored.
+     */
+    private static AppPreferences instance;
+    /**
+     * All values go into the SharedPreferences file named "config".
+     */
+    private String prefsName = "config";
+
+    private AppPreferences(Context context) {
+    }
+
+    private AppPreferences() {
+    }
+
+    public void setVibration(boolean isVibration) {
+        setBooleanValue("vibration", isVibration);
+    }
+
+    public int getAisshValue() {
+        return getIntValue("AISSH");
+    }
+
+    public int getAisswValue() {
+        return getIntValue("AISSW");
+    }
+
+    /**
+     * Key is the gid followed by "_sss", so each device has its own value.
+     */
+    public int getSssValue(String gid) {
+        return getIntValue(gid + "_sss");
+    }
+
+    /**
+     * Raw key, read without a prefix; putInt and setIntByKey write the same kind of key.
+     */
+    public int getIntByKey(String key) {
+        return getIntValue(key);
+    }
+
+    @Override
+    public Object deSerialize(String str) {
+        Object obj = null;
+        try {
+            byte[] bytes = Base64.decode(str, Base64.DEFAULT);
+            ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(bytes);
+            ObjectInputStream objectInputStream = new ObjectInputStream(byteArrayInputStream);
+            obj = objectInputStream.readObject();
+            objectInputStream.close();
+            byteArrayInputStream.close();
+        } catch (StreamCorruptedException e) {
+            e.printStackTrace();
+        } catch (IOException e2) {
+            e2.printStackTrace();
+        } catch (ClassNotFoundException e3) {
+            e3.printStackTrace();
+        } catch (ClassCastException e4) {
+            e4.printStackTrace();
+        } catch (IllegalArgumentException e5) {
+            e5.printStackTrace();
+        } catch (Exception e6) {
+            e6.printStackTrace();
+        }
+        return obj;
+    }
+
+    public boolean isFirstUse() {
+        return getBooleanValue("is_first_use");
+    }
+
+    @Override
+    protected String getSharePreferencesName() {
+        return this.prefsName;
+    }
+
+    /**
+     * Key is "lock_number" joined to the argument with no separator.
+     */
+    public int getLockNumber(String key) {
+        return getIntValue("lock_number" + key);
+    }
+
+    public boolean isMove(String key) {
+        return getBooleanValue("move" + key);
+    }
+
+    public boolean isNotificationSound() {
+        return getBooleanValue("notificationSound");
+    }
+
+    public boolean isRing(String key) {
+        return getBooleanValue("ring" + key);
+    }
+
+    public boolean isVibration() {
+        return getBooleanValue("vibration");
+    }
+
+    public boolean isAdm() {
+        // Unlike the other flags, the default comes from AppFlags.DEFAULT_ADM_ENABLED.
+        return getSP().getBoolean("adm", AppFlags.DEFAULT_ADM_ENABLED);
+    }
+
+    public boolean isAnrp() {
+        return getBooleanValue("anrp");
+    }
+
+    public void setIntByKey(String key, int valueInt) {
+        setIntValue(key, valueInt);
+    }
+
+    public void setAdm(boolean isAdmPushEnable) {
+        setBooleanValue("adm", isAdmPushEnable);
+    }
+
+    public void setAisshValue(int timeout) {
+        setIntValue("AISSH", timeout);
+    }
+
+    public void setAisswValue(int timeout) {
+        setIntValue("AISSW", timeout);
+    }
+
+    public void setAnrp(boolean isRpNoticeEnable) {
+        setBooleanValue("anrp", isRpNoticeEnable);
+    }
+
+    @Override
+    public String serialize(Object object) {
+        ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
+        String serStr = "";
+        try {
+            ObjectOutputStream objectOutputStream = new ObjectOutputStream(byteArrayOutputStream);
+            objectOutputStream.writeObject(object);
+            serStr = new String(Base64.encode(byteArrayOutputStream.toByteArray(), Base64.DEFAULT));
+            objectOutputStream.close();
+            byteArrayOutputStream.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return serStr;
+    }
+
+    public void setSssValue(String gid, int timeout) {
+        setIntValue(gid + "_sss", timeout);
+    }
+
+    public void putInt(String key, int value) {
+        setIntValue(key, value);
+    }
+
+    public void setFirstUse(boolean isFirst) {
+        setBooleanValue("is_first_use", isFirst);
+    }
+
+    public void setLockNumber(String key, int lockNumber) {
+        setIntValue("lock_number" + key, lockNumber);
+    }
+
+    public void setMove(String devId, boolean isMove) {
+        setBooleanValue("move" + devId, isMove);
+    }
+
+    public void setNotificationSound(boolean isNotificationSound) {
+        setBooleanValue("notificationSound", isNotificationSound);
+    }
+
+    public void setRing(String key, boolean isRing) {
+        setBooleanValue("ring" + key, isRing);
+    }
+
+    /**
+     * Same instance as getInstance, built with the application from QvBaseApp.
+     */
+    public static AppPreferences getDefault() {
+        return getInstance(QvBaseApp.getInstance());
+    }
+
+    public static AppPreferences getInstance(Context context) {
+        // The first caller's context wins; later contexts are ignored.
+        if (instance == null) {
+            synchronized (AppPreferences.class) {
+                if (instance == null) {
+                    instance = new AppPreferences(context);
+                }
+            }
+        }
+        return instance;
+    }
+}

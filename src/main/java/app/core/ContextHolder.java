@@ -1,0 +1,9 @@
+package app.core;
+
+import android.content.Context;
+
+public class ContextHolder {
+
+    public ContextHolder(Context context) {
+    }
+}

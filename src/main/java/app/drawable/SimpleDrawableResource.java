@@ -1,0 +1,37 @@
+package app.drawable;
+
+import android.graphics.drawable.Drawable;
+
+import androidx.annotation.NonNull;
+
+import com.bumptech.glide.load.engine.v_2;
+
+final class SimpleDrawableResource extends DrawableResource<Drawable> {
+
+    private SimpleDrawableResource(Drawable drawable) {
+        super(drawable);
+    }
+
+    /**
+     * A null drawable gives a null resource rather than an exception.
+     */
+    static v_2<Drawable> wrap(Drawable drawable) {
+        return drawable != null ? new SimpleDrawableResource(drawable) : null;
+    }
+
+    @Override
+    public int b() {
+        return Math.max(1, drawable.getIntrinsicWidth() * drawable.getIntrinsicHeight() * 4);
+    }
+
+    @NonNull
+    @Override
+    public Class<Drawable> d() {
+        return (Class<Drawable>) drawable.getClass();
+    }
+
+    @Override
+    public void e() {
+        // Do nothing.
+    }
+}

@@ -1,0 +1,8 @@
+package app.model;
+
+/**
+ * Subclasses decide the text format that getTime returns.
+ */
+public abstract class TimeProvider {
+    public abstract String getTime();
+}

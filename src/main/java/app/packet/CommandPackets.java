@@ -1,0 +1,43 @@
+package app.packet;
+
+import java.io.IOException;
+
+public class CommandPackets {
+
+    public static byte[] createPacket(int header) throws IOException {
+        byte[] head = {0x01};
+        byte[] type = {0x05};
+        byte[] body = {0x04};
+        byte[] tail = null;
+
+        // Header 1 gives 01 05 04 02 00. Any header other than 0, 1 or 2 leaves tail null, and
+        // serialize throws NullPointerException.
+        switch (header) {
+            case 0:
+                tail = new byte[]{0x00, 0x00};
+                break;
+            case 1:
+                tail = new byte[]{0x02, 0x00};
+                break;
+            case 2:
+                tail = new byte[]{0x01, 0x00};
+                break;
+        }
+
+        PacketBuilder packetBuilder = new PacketBuilder(head, type, body, tail);
+        return packetBuilder.serialize();
+    }
+
+    /**
+     * This always produces the 4 bytes 01 04 03 00.
+     */
+    public static byte[] createDefaultPacket() throws IOException {
+        byte[] head = {0x01};
+        byte[] type = {0x04};
+        byte[] body = {0x03};
+        byte[] tail = {0x00};
+
+        PacketBuilder packetBuilder = new PacketBuilder(head, type, body, tail);
+        return packetBuilder.serialize();
+    }
+}

@@ -1,0 +1,202 @@
+package com.sydefen.net;
+
+import android.os.AsyncTask;
+import android.util.Log;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.LinkedList;
+
+public class HttpUtil {
+	enum RequestType {
+		GET, POST
+	}
+
+	public static final int SERVER_TIMEOUT_DEFAULT = 25000;
+	private static HttpUtil httpUtil;
+	String token;
+	private final String FORM = "form";
+	private final String JSON = "json";
+
+	private final String POST = "POST";
+	private final String GET = "GET";
+	int serverTimeout = SERVER_TIMEOUT_DEFAULT;
+
+	private LinkedList<IGetHttpResult> getResultList;
+
+	private HttpUtil() {
+		getResultList = new LinkedList<HttpUtil.IGetHttpResult>();
+	}
+
+	private HttpURLConnection getConnection(String method, String urlStr,
+			String type) throws Exception {
+		HttpURLConnection conn = null;
+		URL url;
+		url = new URL(urlStr);
+		conn = (HttpURLConnection) url.openConnection();
+		conn.setDoInput(true);
+		if (method.equalsIgnoreCase(POST))
+			conn.setDoOutput(true);
+		conn.setRequestMethod(method);
+		conn.setRequestProperty("Accept-Charset", "utf-8");
+		if (type.equalsIgnoreCase(JSON)) {
+			conn.setRequestProperty("Accept", "application/json");
+			conn.setRequestProperty("Content-Type", "application/json");
+		}
+
+		conn.setConnectTimeout(serverTimeout);
+		conn.setReadTimeout(serverTimeout);
+		conn.setInstanceFollowRedirects(true);
+		conn.connect();
+		return conn;
+	}
+
+	public static HttpUtil getInstance() {
+		if (httpUtil == null)
+			httpUtil = new HttpUtil();
+		return httpUtil;
+	}
+
+	private String request(String method, String urlStr, String data, String type) {
+		StringBuffer buffer = null;
+		HttpURLConnection conn = null;
+		try {
+			conn = getConnection(method, urlStr, type);
+			if (method.equalsIgnoreCase(POST))
+				writeData(conn, data);
+			InputStream in = conn.getInputStream();
+			byte[] buf = new byte[4096];
+			int len;
+			buffer = new StringBuffer();
+			while ((len = in.read(buf)) > 0) {
+				buffer.append(new String(buf, 0, len, "utf-8"));
+			}
+
+			in.close();
+
+		} catch (Exception e) {
+			e.printStackTrace();
+			return "{\"re\":\"-7\",\"msg\":\"请求超时,请检查网络\"}";
+		} finally {
+			if (conn != null) {
+				conn.disconnect();
+			}
+		}
+		return buffer.toString();
+	}
+
+	private void writeData(HttpURLConnection conn, String data)
+			throws IOException {
+		DataOutputStream dos = new DataOutputStream(conn.getOutputStream());
+		dos.writeBytes(data);
+		dos.flush();
+		dos.close();
+	}
+
+	private void writeData(HttpURLConnection conn, byte[] data)
+			throws IOException {
+		DataOutputStream dos = new DataOutputStream(conn.getOutputStream());
+		dos.write(data);
+		dos.flush();
+		dos.close();
+	}
+
+	public String get(String urlStr) {
+		return request(GET, urlStr, "", FORM);
+	}
+
+	private byte[] request(String method, String urlStr, byte[] data,
+			String type) {
+		ByteArrayOutputStream bout = new ByteArrayOutputStream();
+
+		HttpURLConnection conn = null;
+		try {
+			conn = getConnection(method, urlStr, type);
+			if (method.equalsIgnoreCase(POST))
+				writeData(conn, data);
+			InputStream in = conn.getInputStream();
+			byte[] buf = new byte[4096];
+			int len;
+			while ((len = in.read(buf)) > 0) {
+				bout.write(buf, 0, len);
+			}
+			in.close();
+		} catch (Exception e) {
+			e.printStackTrace();
+			return "{\"re\":\"-7\",\"msg\":\"请求超时,请检查网络\"}".getBytes();
+		} finally {
+			if (conn != null) {
+				conn.disconnect();
+			}
+		}
+		return bout.toByteArray();
+	}
+
+	public void funcPost(String urlStr, String data, IGetHttpResult result) {
+		Log.v("postData", urlStr + "  " + data);
+		getResultList.addLast(result);
+		new HttpTask().execute(POST, urlStr, new String(data), FORM);
+	}
+
+	public String funcPost(String urlStr, String data) {
+		return request(POST, urlStr, data, JSON);
+	}
+
+	public byte[] post(String urlStr, byte[] data) {
+		return request(POST, urlStr, data, FORM);
+	}
+
+	public String post(String urlStr, String data) {
+		return request(POST, urlStr, data, FORM);
+	}
+
+	public void post(String urlStr, String data, IGetHttpResult result) {
+		Log.v("postData", urlStr + "  " + data);
+		getResultList.addLast(result);
+		new HttpTask().execute(POST, urlStr, new String(data), FORM);
+	}
+
+	public void post(String urlStr, byte[] data, IGetHttpResult result) {
+
+		Log.v("postData", urlStr + "  " + data);
+		getResultList.addLast(result);
+		new HttpTask().execute(POST, urlStr, new String(data), FORM);
+	}
+
+	public void get(String urlStr, IGetHttpResult result) {
+		getResultList.addLast(result);
+		new HttpTask().execute(GET, urlStr, "", FORM);
+	}
+
+	private class HttpTask extends AsyncTask<String, Integer, String> {
+		@Override
+		protected String doInBackground(String... params) {
+
+			return request(params[0], params[1], params[2], params[3]);
+
+		}
+
+		@Override
+		protected void onPostExecute(String result) {
+			if (getResultList != null && getResultList.size() > 0) {
+				getResultList.getFirst().onGetHttpResult(
+						result == null ? "" : result);
+				getResultList.removeFirst();
+			}
+			super.onPostExecute(result);
+		}
+
+	}
+
+	public void setServerTimeout(int serverTimeout) {
+		this.serverTimeout = serverTimeout;
+	}
+
+	public interface IGetHttpResult {
+		void onGetHttpResult(String result);
+	}
+}
