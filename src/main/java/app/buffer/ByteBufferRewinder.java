@@ -2,12 +2,12 @@ package app.buffer;
 
 import androidx.annotation.NonNull;
 
-import app.data.RecordInfo;
+import com.bumptech.glide.load.data.DataRewinder;
 
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
 
-public class ByteBufferRewinder implements RecordInfo<ByteBuffer> {
+public class ByteBufferRewinder implements DataRewinder<ByteBuffer> {
   private final ByteBuffer buffer;
 
   public ByteBufferRewinder(ByteBuffer buffer) {
@@ -27,7 +27,7 @@ public class ByteBufferRewinder implements RecordInfo<ByteBuffer> {
     // Do nothing.
   }
 
-  public static class ByteBufferRewinderFactory implements RecordInfo.Factory<ByteBuffer> {
+  public static class ByteBufferRewinderFactory implements DataRewinder.Factory<ByteBuffer> {
     @NonNull
     @Override
     public Class<ByteBuffer> getDataClass() {
@@ -36,7 +36,7 @@ public class ByteBufferRewinder implements RecordInfo<ByteBuffer> {
 
     @NonNull
     @Override
-    public RecordInfo<ByteBuffer> build(@NonNull ByteBuffer data) {
+    public DataRewinder<ByteBuffer> build(@NonNull ByteBuffer data) {
       return new ByteBufferRewinder(data);
     }
   }

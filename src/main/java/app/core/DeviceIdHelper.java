@@ -9,6 +9,8 @@ import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
+import androidx.core.content.ContextCompat;
+
 import app.db.DeviceDatabase;
 
 import com.google.firebase.installations.FirebaseInstallations;
@@ -61,7 +63,7 @@ public class DeviceIdHelper {
                 uik = resolveAndroidId(context);
             } else {
                 try {
-                    int state = o.a_2.a(context, Manifest.permission.READ_PHONE_STATE);
+                    int state = ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE);
                     if (state == PackageManager.PERMISSION_GRANTED) {
                         TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
                         uik = tm.getDeviceId();

@@ -21,9 +21,8 @@ public class FileUtil {
                 // On that path a missing file leaves the intent without a stream extra.
                 return;
             }
-            // setFlags replaces every flag already on the intent.
-            intent.setFlags(Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION);
-            Uri temp_uri = FileProvider.e(context, "com.godrej.seethru.file_provider", file);
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            Uri temp_uri = FileProvider.getUriForFile(context, "com.godrej.seethru.file_provider", file);
             intent.putExtra(Intent.EXTRA_STREAM, temp_uri);
         } else {
             Uri t = Uri.parse("file://" + filePath);

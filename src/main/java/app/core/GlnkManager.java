@@ -81,7 +81,7 @@ public class GlnkManager {
             public void onChanged(String uid, int status) {
                 AppConfig.updateDeviceStatus(uid, status);
                 LogUtil.i("base: gid = " + uid + " status = " + status);
-                org.greenrobot.eventbus.c_2.c().k(new DeviceStatusEvent(uid, status));
+                org.greenrobot.eventbus.EventBus.getDefault().post(new DeviceStatusEvent(uid, status));
             }
 
             @Override

@@ -4,21 +4,20 @@ import android.graphics.drawable.Drawable;
 
 import androidx.annotation.NonNull;
 
-import com.bumptech.glide.load.engine.v_2;
-import com.bumptech.glide.load.f_2;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.ResourceDecoder;
+import com.bumptech.glide.load.engine.Resource;
 
-import app.options.e_2;
-
-public class DrawableDecoder implements f_2<Drawable, Drawable> {
+public class DrawableDecoder implements ResourceDecoder<Drawable, Drawable> {
 
     @Override
-    public v_2<Drawable> b(
-            @NonNull Drawable source, int width, int height, @NonNull e_2 options) {
+    public Resource<Drawable> decode(
+            @NonNull Drawable source, int width, int height, @NonNull Options options) {
         return SimpleDrawableResource.wrap(source);
     }
 
     @Override
-    public boolean a(@NonNull Drawable source, @NonNull e_2 options) {
+    public boolean handles(@NonNull Drawable source, @NonNull Options options) {
         return true;
     }
 }

@@ -4,30 +4,31 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 
-import b1.j_2;
+import com.bumptech.glide.util.Preconditions;
 
-import com.bumptech.glide.load.engine.r_2;
-import com.bumptech.glide.load.engine.v_2;
+import com.bumptech.glide.load.engine.Initializable;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
 
 /**
  * A resource class that wraps a {@link Drawable}.
  */
-public abstract class DrawableResource<T extends Drawable> implements v_2<T>, r_2 {
+public abstract class DrawableResource<T extends Drawable> implements Resource<T>, Initializable {
 
     protected final T drawable;
 
     public DrawableResource(T drawable) {
         // Every subclass sees this field set to the value returned here, never reassigned.
-        this.drawable = j_2.d(drawable);
+        this.drawable = Preconditions.checkNotNull(drawable);
     }
 
     @Override
-    public void a() {
+    public void initialize() {
         T toInitialize = drawable;
         if (toInitialize instanceof BitmapDrawable) {
             ((BitmapDrawable) drawable).getBitmap().prepareToDraw();
-        } else if (toInitialize instanceof com.bumptech.glide.load.resource.gif.c_2) {
-            Bitmap firstFrame = ((com.bumptech.glide.load.resource.gif.c_2) drawable).e();
+        } else if (toInitialize instanceof GifDrawable) {
+            Bitmap firstFrame = ((GifDrawable) drawable).getFirstFrame();
 
             firstFrame.prepareToDraw();
         }

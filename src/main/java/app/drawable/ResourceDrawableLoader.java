@@ -8,7 +8,10 @@ import androidx.annotation.DrawableRes;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import p.f_2;
+import androidx.appcompat.content.res.AppCompatResources;
+import androidx.appcompat.view.ContextThemeWrapper;
+import androidx.core.content.ContextCompat;
+import androidx.core.content.res.ResourcesCompat;
 
 /**
  * Loads drawables through the compat loader first and falls back to the context's resources.
@@ -48,7 +51,7 @@ public final class ResourceDrawableLoader {
             if (context.getPackageName().equals(resourceContext.getPackageName())) {
                 throw e;
             }
-            return o.a_2.f(resourceContext, resourceId);
+            return ContextCompat.getDrawable(resourceContext, resourceId);
         } catch (Resources.NotFoundException e) {
             // Do nothing, we will attempt to load the resource from the Resources instead.
         }
@@ -59,14 +62,14 @@ public final class ResourceDrawableLoader {
     @Nullable
     private static Drawable loadFromResources(
             @NonNull Context context, @DrawableRes int resourceId, @Nullable Resources.Theme theme) {
-        return f_2.a(context.getResources(), resourceId, theme);
+        return ResourcesCompat.getDrawable(context.getResources(), resourceId, theme);
     }
 
     @Nullable
     private static Drawable loadFromAppCompat(
             @NonNull Context context, @DrawableRes int resourceId, @Nullable Resources.Theme theme) {
         // The context is wrapped only when a theme is given; otherwise it is used as passed.
-        context = theme != null ? new e.d_2(context, theme) : context;
-        return b.a_2.d(context, resourceId);
+        context = theme != null ? new ContextThemeWrapper(context, theme) : context;
+        return AppCompatResources.getDrawable(context, resourceId);
     }
 }

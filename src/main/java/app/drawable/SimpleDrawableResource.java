@@ -4,7 +4,7 @@ import android.graphics.drawable.Drawable;
 
 import androidx.annotation.NonNull;
 
-import com.bumptech.glide.load.engine.v_2;
+import com.bumptech.glide.load.engine.Resource;
 
 final class SimpleDrawableResource extends DrawableResource<Drawable> {
 
@@ -15,23 +15,23 @@ final class SimpleDrawableResource extends DrawableResource<Drawable> {
     /**
      * A null drawable gives a null resource rather than an exception.
      */
-    static v_2<Drawable> wrap(Drawable drawable) {
+    static Resource<Drawable> wrap(Drawable drawable) {
         return drawable != null ? new SimpleDrawableResource(drawable) : null;
     }
 
     @Override
-    public int b() {
+    public int getSize() {
         return Math.max(1, drawable.getIntrinsicWidth() * drawable.getIntrinsicHeight() * 4);
     }
 
     @NonNull
     @Override
-    public Class<Drawable> d() {
+    public Class<Drawable> getResourceClass() {
         return (Class<Drawable>) drawable.getClass();
     }
 
     @Override
-    public void e() {
+    public void recycle() {
         // Do nothing.
     }
 }

@@ -83,10 +83,24 @@ public class CallLogFragment extends ActivityFragment implements AdapterView.OnI
 
     private void fillCallLogs(DeviceDatabase db) {
         // Fills the same list the adapter was given, so the notify below shows the new rows.
-        db.queryList(records, "select * from tb_call_log", null);
+        db.queryList(records, "select * from tb_call_log" + (callKind() == null ? "" : " where _is_call_in=?"), callKind());
         Collections.reverse(records);
         adapter.notifyDataSetChanged();
         updateEmptyView();
+    }
+
+    /**
+     * The page of all calls registers as the parent's all-activity page; other pages override.
+     */
+    protected void register(DialInfoFragment parent) {
+        parent.setOnDiaInfoSideAllActivityListener(this);
+    }
+
+    /**
+     * The _is_call_in value of the rows this page lists (1 rings, 0 motion); null for all rows.
+     */
+    protected String[] callKind() {
+        return null;
     }
 
     @Override
@@ -123,7 +137,7 @@ public class CallLogFragment extends ActivityFragment implements AdapterView.OnI
         // Works only when hosted by DialInfoFragment's child manager; any other parent fails this
         // cast. Registering here comes before the parent's onPageSelected can call refresh().
         dialInfoFragment = (DialInfoFragment) getParentFragment();
-        dialInfoFragment.setOnDiaInfoSideAllActivityListener(this);
+        register(dialInfoFragment);
         View view = View.inflate(activity, R.layout.fragment_dial_info_slide_allactivity, null);
         // These tab views live in the activity layout, not in this page, and are hidden while
         // editing.
@@ -154,11 +168,7 @@ public class CallLogFragment extends ActivityFragment implements AdapterView.OnI
                 return true;
             }
         });
-        callList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            @Override
-            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            }
-        });
+        callList.setOnItemClickListener(this);
         loader = new MediaLoader(activity);
 
         deleteAllIcon = activity.findViewById(R.id.iv_del_all);

@@ -25,9 +25,9 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import adapter.DeviceAdapter;
-import config.AppConfig;
+import app.config.AppConfig;
 import app.db.DeviceDatabase;
-import event.DeviceStatusEvent;
+import app.event.DeviceStatusEvent;
 
 /**
  * Device list screen. Rows come from tb_device, and their statuses are refreshed by events while

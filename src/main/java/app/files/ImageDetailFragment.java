@@ -20,10 +20,10 @@ import com.bumptech.glide.request.RequestOptions;
 import com.godrej.seethru.R;
 import com.taltalia.bell.activity.PlayVideoActvity;
 import app.model.MediaItem;
-import com.taltalia.bell.widget.photoview.PhotoViewAttacher;
+import uk.co.senab.photoview.PhotoViewAttacher;
 import com.taltalia.qvlib.util.LogUtil;
 
-import y0.h_2;
+import com.bumptech.glide.request.target.Target;
 
 public class ImageDetailFragment extends Fragment implements View.OnClickListener {
     private ImageView imageView;
@@ -45,7 +45,7 @@ public class ImageDetailFragment extends Fragment implements View.OnClickListene
 
                     @Override
                     public boolean onLoadFailed(GlideException e, Object o,
-                                                h_2<Drawable> target,
+                                                Target<Drawable> target,
                                                 boolean b) {
                         LogUtil.i("loading image failed=" + url);
                         // Returning false lets Glide go on to show the error drawable.
@@ -54,7 +54,7 @@ public class ImageDetailFragment extends Fragment implements View.OnClickListene
 
                     @Override
                     public boolean onResourceReady(Drawable drawable, Object o,
-                                                   h_2<Drawable> target,
+                                                   Target<Drawable> target,
                                                    DataSource dataSource, boolean b) {
                         // The attacher is rebuilt after the drawable reaches the view, replacing
                         // the one from onCreateView. posting defers this until Glide has set the

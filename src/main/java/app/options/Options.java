@@ -1,6 +1,10 @@
 package app.options;
 
-import util.ArrayMapImpl;
+import androidx.collection.ArrayMap;
+import androidx.collection.SimpleArrayMap;
+
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.util.CachedHashCodeArrayMap;
 
 import java.security.MessageDigest;
 
@@ -12,7 +16,7 @@ public final class Options implements Key {
      * Keyed by option. Because options compare by key, a second put with an equal key replaces the
      * earlier value.
      */
-    private final androidx.collection.a_2<Option<?>, Object> values = new ArrayMapImpl<>();
+    private final ArrayMap<Option<?>, Object> values = new CachedHashCodeArrayMap<>();
 
 
     /**
@@ -30,10 +34,10 @@ public final class Options implements Key {
      * updater contribute nothing.
      */
     @Override
-    public void updateDigest(MessageDigest messageDigest) {
+    public void updateDiskCacheKey(MessageDigest messageDigest) {
         for (int i = 0; i < values.size(); i++) {
-            Option<?> option = values.i(i);
-            Object value = values.m(i);
+            Option<?> option = values.keyAt(i);
+            Object value = values.valueAt(i);
 
             updateOption(option, value, messageDigest);
         }
@@ -47,7 +51,7 @@ public final class Options implements Key {
     }
 
     public void putAll(Options options) {
-        values.j(options.values);
+        values.putAll((SimpleArrayMap<Option<?>, Object>) options.values);
     }
 
 

@@ -2,7 +2,8 @@ package app.options;
 
 import android.content.Context;
 
-import com.bumptech.glide.load.engine.v_2;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.engine.Resource;
 
 /**
 * A method for transforming resources.
@@ -18,5 +19,5 @@ public interface Transformation<T> extends Key {
    * @param outWidth The ideal width of the transformed resource.
    * @param outHeight The ideal height of the transformed resource.
    */
-  v_2<T> transform(Context context, v_2<T> resource, int outWidth, int outHeight);
+  Resource<T> transform(Context context, Resource<T> resource, int outWidth, int outHeight);
 }

@@ -12,7 +12,7 @@ import io.reactivex.disposables.CompositeDisposable;
 
 import app.model.DeviceModel;
 import app.packet.CommandPackets;
-import app.callback.FetchCallback;
+import callback.FetchCallback;
 
 import java.io.IOException;
 import java.sql.Date;
@@ -353,7 +353,7 @@ public class DeviceManager {
             @Override
             public void onError(int error) {
                 LogUtil.i("失败: " + error);
-                callback.onError();
+                callback.onFailure();
                 channel = null;
             }
 

@@ -11,7 +11,7 @@ import android.os.Build;
 import android.text.TextUtils;
 import android.util.Log;
 
-import n.c_2;
+import androidx.core.app.NotificationCompat;
 
 /**
  * 适配，推送通知
@@ -81,21 +81,21 @@ public class NotificationUtils extends ContextWrapper {
         return instance;
     }
 
-    private c_2.e_2 getNotificationCompat(String title, String content) {
-    	c_2.e_2 builder;
+    private NotificationCompat.Builder getNotificationCompat(String title, String content) {
+    	NotificationCompat.Builder builder;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-             builder = new c_2.e_2(getApplicationContext(), CHANNEL_ID);
+             builder = new NotificationCompat.Builder(getApplicationContext(), CHANNEL_ID);
         } else {
-             builder = new c_2.e_2(getApplicationContext()); //获取一个Notification构造器
-             builder.w(0);
+             builder = new NotificationCompat.Builder(getApplicationContext()); //获取一个Notification构造器
+             builder.setPriority(0);
         }
-        builder.l(title);
-        builder.k(content);
+        builder.setContentTitle(title);
+        builder.setContentText(content);
        
-        builder.w(priority);
-        builder.v(onlyAlertOnce);
-        builder.u(ongoing);
-        builder.f(cancel);
+        builder.setPriority(priority);
+        builder.setOnlyAlertOnce(onlyAlertOnce);
+        builder.setOngoing(ongoing);
+        builder.setAutoCancel(cancel);
         
         return  builder;
     }
@@ -119,8 +119,8 @@ public class NotificationUtils extends ContextWrapper {
             Notification.Builder builder = getChannelNotification(title, content);
             return builder.build();
         } else {
-        	c_2.e_2 builder = getNotificationCompat(title, content);
-            return builder.b();
+        	NotificationCompat.Builder builder = getNotificationCompat(title, content);
+            return builder.build();
         }
     }
 

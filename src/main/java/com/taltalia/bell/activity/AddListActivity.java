@@ -8,7 +8,7 @@ import butterknife.OnClick;
 import com.godrej.seethru.R;
 import com.taltalia.bell.app.BaseActivity;
 
-import h1.DeviceTypes;
+import app.device.DeviceTypes;
 
 /**
  * Entry screen for adding a device: configure a new one or choose one already online.

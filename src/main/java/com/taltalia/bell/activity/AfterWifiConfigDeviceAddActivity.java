@@ -24,8 +24,8 @@ import com.taltalia.bell.app.BaseActivity;
 import com.taltalia.qvlib.base.QvBaseApp;
 import com.taltalia.qvlib.util.LogUtil;
 
-import f1.ChannelListAdapter;
-import h1.CallState;
+import adapter.ChannelListAdapter;
+import app.config.CallState;
 import app.db.DeviceDatabase;
 
 import io.reactivex.Observable;
@@ -254,7 +254,7 @@ public class AfterWifiConfigDeviceAddActivity extends BaseActivity implements Vi
             db.execSqlWithArgs(sql, new Object[]{null,alias,gid,"", "", userName, password, channelNo, 0, 0, 0, "", "", "", "", deviceVersion});
 
             // The current GID is set at once, while the manager gets it 3 seconds later.
-            CallState.currentGid = gid;    //保存 GID
+            CallState.pendingDeviceId = gid;    //保存 GID
             notifyGidDelayed(gid);
         }	else {
             if (device != null) {

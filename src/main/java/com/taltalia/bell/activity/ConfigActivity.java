@@ -31,8 +31,8 @@ import com.taltalia.bell.push.PushManager;
 import com.taltalia.qvlib.util.LogUtil;
 import com.taltalia.qvlib.util.QvPermissionUtils;
 
-import app.adapter.ChannelListAdapter;
-import app.callback.FetchCallback;
+import adapter.ChannelListAdapter;
+import callback.FetchCallback;
 import app.core.AppPreferences;
 import app.core.MessageUtil;
 import app.db.DeviceDao;
@@ -44,7 +44,7 @@ import app.protocol.DeviceCallback;
 import app.protocol.DeviceManager;
 import app.protocol.DeviceResultCallback;
 import app.protocol.DeviceSession;
-import app.task.SaveTask;
+import task.SaveTask;
 
 import java.io.IOException;
 import java.lang.ref.WeakReference;
@@ -255,7 +255,7 @@ public class ConfigActivity extends BaseActivity implements View.OnClickListener
     @Override
     @OnClick({R.id.bt_del_device, R.id.bt_syn_time, R.id.ll_modify_password, R.id.ll_setting,
             R.id.iv_back, R.id.ll_bit_switch, R.id.ll_config_wifi, R.id.iv_move_alert,
-            R.id.iv_ring_alert, R.id.ll_select_lock_num, R.id.ll_upgrade})
+            R.id.iv_ring_alert, R.id.ll_select_lock_num, R.id.ll_upgrade, R.id.ll_door_delay})
     public void onClick(View v) {
         switch (v.getId()) {
         case R.id.iv_back:
@@ -273,6 +273,9 @@ public class ConfigActivity extends BaseActivity implements View.OnClickListener
             intent.putExtra("dev_current_version", currentVersion);
             intent.putExtra("dev_latest_version", latestVersion);
             startActivityForResult(intent, 0);
+            break;
+        case R.id.ll_door_delay:
+            startActivity(new Intent(this, DoorDelayActivity.class).putExtra("gid", deviceGid));
             break;
         case R.id.ll_config_wifi:
             // Wi-Fi setup opens only after location permission is granted.
@@ -313,10 +316,6 @@ public class ConfigActivity extends BaseActivity implements View.OnClickListener
                         @Override
                         public void onSelected(int selection) {
                             switchBitStreamMode(selection, new SaveTask(ConfigActivity.this) {
-                                @Override public void onResult(Object result) {
-                                    super.onResult(result);
-                                }
-
                                 @Override public void onSuccess(Object result) {
                                     super.onSuccess(result);
                                 }
@@ -338,7 +337,7 @@ public class ConfigActivity extends BaseActivity implements View.OnClickListener
             showProgress();
             DeviceManager.getInstance(ConfigActivity.this)
                     .syncTime(devInfo, new DeviceResultCallback() {
-                        @Override public void onFailed(int errCode) {
+                        @Override public void onError(int errCode) {
                             dismissProgress();
                             showToastById(R.string.DM_Synchronization_Fail);
                         }
@@ -501,7 +500,7 @@ public class ConfigActivity extends BaseActivity implements View.OnClickListener
         protocolSender.setMaxRetries(1);
         protocolSender.setAutoRetry(true);
         protocolSender.setDevice(devInfo, p2pType, new DeviceCallback() {
-            @Override public void onFailed(int errCode) {
+            @Override public void onError(int errCode) {
                 callback.onFinish();
                 showBitStreamError(errCode);
                 updateUpgradeIcon();
@@ -521,7 +520,7 @@ public class ConfigActivity extends BaseActivity implements View.OnClickListener
         // The query result arrives in this callback, not in the setDevice callback, whose
         // onSuccess does nothing. The packet is queued here before startConnect is called.
         protocolSender.enqueueManu(packets, false, new DeviceCallback() {
-            @Override public void onFailed(int errCode) {
+            @Override public void onError(int errCode) {
                 callback.onFinish();
                 showBitStreamError(errCode);
                 updateUpgradeIcon();
@@ -628,8 +627,8 @@ public class ConfigActivity extends BaseActivity implements View.OnClickListener
         LogUtil.i("switchBitStreamMode--开始切换码流" + bstream);
         DeviceManager.getInstance(ConfigActivity.this)
                 .requestInfo(bstream, devInfo, new DeviceResultCallback() {
-                    @Override public void onFailed(int errCode) {
-                        res.onFailure(errCode);
+                    @Override public void onError(int errCode) {
+                        res.onFailure();
                         // Error 4 is a timeout, as in showBitStreamError.
                         if (errCode == 4) {
                             showToast(getString(R.string.DM_ModifyInfo_Timeout));
@@ -701,9 +700,9 @@ public class ConfigActivity extends BaseActivity implements View.OnClickListener
         // cleared; each query builds a new session anyway.
         queryBitStreamMode(false, new SaveTask(this) {
             @Override
-            public void onComplete() {
-                super.onComplete();
-                protocolSender.disconnect();
+            public void onFinish() {
+                super.onFinish();
+                protocolSender.clearTasks();
                 protocolSender = null;
             }
         });

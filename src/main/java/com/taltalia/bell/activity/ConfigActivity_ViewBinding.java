@@ -74,6 +74,12 @@ public class ConfigActivity_ViewBinding implements Unbinder {
                 target.onClick(v);
             }
         });
+        source.findViewById(R.id.ll_door_delay).setOnClickListener(new DebouncingOnClickListener() {
+            @Override
+            public void doClick(View v) {
+                target.onClick(v);
+            }
+        });
         target.tvBitCurrent = Utils.findRequiredViewAsType(source, R.id.tv_bit_current, "field 'tvBitCurrent'", TextView.class);
         view = Utils.findRequiredView(source, R.id.ll_bit_switch, "field 'llBitSwitch' and method 'onClick'");
         target.llBitSwitch = Utils.castView(view, R.id.ll_bit_switch, "field 'llBitSwitch'", LinearLayout.class);

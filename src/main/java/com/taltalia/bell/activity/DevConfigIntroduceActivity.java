@@ -11,7 +11,7 @@ import com.godrej.seethru.R;
 import com.taltalia.bell.app.BaseActivity;
 import com.taltalia.qvlib.util.QvPermissionUtils;
 
-import device.DeviceTypes;
+import app.device.DeviceTypes;
 
 public class DevConfigIntroduceActivity extends BaseActivity implements View.OnClickListener{
 

@@ -38,7 +38,7 @@ import java.util.HashMap;
 import java.util.concurrent.TimeUnit;
 
 import adapter.ChannelListAdapter;
-import call.CallState;
+import app.config.CallState;
 import callback.FetchCallback;
 import app.core.AppPreferences;
 import app.core.GlnkManager;
@@ -168,7 +168,7 @@ public class DeviceAddActivity extends BaseActivity implements View.OnClickListe
         DeviceSession connection = new DeviceSession();
 		connection.setDevice(devinfo, false, new DeviceCallback() {
 			@Override
-			public void onResult(int res, Object msg) {
+			public void onSuccess(int res, Object msg) {
 
 			}
 
@@ -176,13 +176,13 @@ public class DeviceAddActivity extends BaseActivity implements View.OnClickListe
 			public void onError(int errorCode) {
 				LogUtil.i("errorCode : " + errorCode);
 				// Error code -10004 gets the password-error toast and every other code gets the
-				// generic one. onFail is called in both cases.
+				// generic one. onFailure is called in both cases.
 				if(errorCode == -10004){
 					showToastById(R.string.DM_Pass_Error);
 				} else{
 					showToastById(R.string.DM_Operation_Fail);
 				}
-				callback.onFail();
+				callback.onFailure();
 			}
 		});
         connection.setCustomCodeListener(new DeviceSession.CustomCodeListener() {
@@ -195,7 +195,7 @@ public class DeviceAddActivity extends BaseActivity implements View.OnClickListe
 					callback.onSuccess(null);
 				}else {
 					showToastById(R.string.DM_Operation_Fail);
-					callback.onFail();
+					callback.onFailure();
 				}
 			}
 		});
@@ -282,7 +282,7 @@ public class DeviceAddActivity extends BaseActivity implements View.OnClickListe
 		String password = passwordEdit.getText().toString();
 		String deviceName = devNameEdit.getText().toString();
 		if(!validateInput(gid,username,password,deviceName)) {
-			callback.onFail();
+			callback.onFailure();
 			return;
 		}
 		gidStatusMap.put(gid, 0);
@@ -325,17 +325,17 @@ public class DeviceAddActivity extends BaseActivity implements View.OnClickListe
 						password, channelNum, 0, 0, 0,"","","","",version};
 				db.execSqlWithArgs(sql, objects);
 				db.close();
-				// CallState.currentGid points at the new device only after its row has been
+				// CallState.pendingDeviceId points at the new device only after its row has been
 				// written.
-				CallState.currentGid = gid;
+				CallState.pendingDeviceId = gid;
 				delayedRefresh(gid);
 				callback.onSuccess(null);
 			}
 
 			@Override
-			public void onFail() {
-				super.onFail();
-				callback.onFail();
+			public void onFailure() {
+				super.onFailure();
+				callback.onFailure();
 			}
 		});
 
@@ -438,8 +438,8 @@ public class DeviceAddActivity extends BaseActivity implements View.OnClickListe
 		case R.id.btn_confirm:
 			addDevice(new SaveTask(this) {
 				@Override
-				public void onFail() {
-					super.onFail();
+				public void onFailure() {
+					super.onFailure();
 				}
 
 				@Override

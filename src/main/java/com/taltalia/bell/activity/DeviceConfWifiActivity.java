@@ -376,11 +376,11 @@ public class DeviceConfWifiActivity extends BaseActivity implements View.OnClick
     private void showSwitchWifiDialog() {
         String info = getString(R.string.DM_WiFi_PromptInfo) + gid;
 
-        new androidx.appcompat.app.b_2.a_2(this)
-                .h(info)
-                .k(R.string.CL_OK, this::openWifiSettings)
-                .i(R.string.CL_Cancel, DeviceConfWifiActivity::ignoreDialogClick)
-                .o();
+        new androidx.appcompat.app.AlertDialog.Builder(this)
+                .setMessage(info)
+                .setPositiveButton(R.string.CL_OK, this::openWifiSettings)
+                .setNegativeButton(R.string.CL_Cancel, DeviceConfWifiActivity::ignoreDialogClick)
+                .show();
     }
 
     private void openWifiSettings(DialogInterface dialog, int which) {
@@ -436,13 +436,13 @@ public class DeviceConfWifiActivity extends BaseActivity implements View.OnClick
             }
 
             @Override
-            public void onResult(int error, Object data) {
+            public void onSuccess(int error, Object data) {
                 LogUtil.i("config wifi result : " + data);
                 try {
                     // The reply must be bytes that parse as a BooleanStatus. A cast or parse
                     // failure counts as failure, so every result ends in exactly one outcome.
                     BooleanStatus result = new BooleanStatus((byte[]) data);
-                    if (result.isSuccess()) {
+                    if (result.isEnabled()) {
                         callback.onSuccess(null);
                     } else {
                         callback.onFailure();

@@ -18,7 +18,7 @@ import app.core.AppUtils;
 import app.db.DeviceDao;
 import app.model.DeviceModel;
 import app.protocol.DeviceCallback;
-import protocol.DeviceManager;
+import app.protocol.DeviceManager;
 import app.protocol.VersionInfo;
 
 import io.reactivex.disposables.CompositeDisposable;
@@ -224,7 +224,7 @@ public class DeviceUpgradeActivity extends BaseActivity implements View.OnClickL
             }
 
             @Override
-            public void onResult(int error, Object data) {
+            public void onSuccess(int error, Object data) {
                 // Result codes: 10 is ignored, 13 is progress out of 100, 17 is success, and 18 is
                 // success only when the reported version equals latestVersion. Any other code is a
                 // failure.

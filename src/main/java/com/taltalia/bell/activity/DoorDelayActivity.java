@@ -65,8 +65,8 @@ public class DoorDelayActivity extends Activity {
                     db.execSqlWithArgs("update tb_device set _delay_time=? where _gid=?", new Object[]{delayTime, gid});
                     db.execSqlWithArgs("update tb_device set _seekbar_position=? where _gid=?", new Object[]{seekbarPosition, gid});
                 }else{
-                    delayTime = MySeekbar.lastResult.getDelayTime();
-                    seekbarPosition = MySeekbar.lastResult.getPosition();
+                    delayTime = MySeekbar.lastResult.getName();
+                    seekbarPosition = MySeekbar.lastResult.getCount();
                     DeviceDatabase db = new DeviceDatabase(DoorDelayActivity.this);
                     db.execSqlWithArgs("update tb_device set _delay_time=? where _gid=?", new Object[]{delayTime, gid});
                     db.execSqlWithArgs("update tb_device set _seekbar_position=? where _gid=?", new Object[]{seekbarPosition, gid});

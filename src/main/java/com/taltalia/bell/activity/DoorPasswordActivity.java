@@ -12,7 +12,7 @@ import com.taltalia.qvlib.util.LogUtil;
 import java.util.HashMap;
 
 import app.db.DeviceDatabase;
-import protocol.DeviceManager;
+import app.protocol.DeviceManager;
 import app.protocol.DeviceResultCallback;
 
 /**
@@ -73,7 +73,7 @@ public class DoorPasswordActivity extends BaseActivity implements View.OnClickLi
 			}
 			
 			@Override
-			public void onFailure(int errorCode) {
+			public void onError(int errorCode) {
 				dismissProgress();
 				showToastById(R.string.DM_EditPwd_Fail);
 			}

@@ -14,7 +14,7 @@ import com.taltalia.qvlib.util.QvToastUtil;
 import com.taltalia.qvlib.util.QvWifiUtil;
 
 import app.core.AppUtils;
-import wifi.WifiConnectHelper;
+import device.WifiConnectHelper;
 
 /**
  * The user joins the device's Wi-Fi by hand, and Next checks which network the phone is on.

@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.k_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.godrej.seethru.R;
@@ -84,7 +84,7 @@ public class ImagePagerActivity extends BaseActivity implements View.OnClickList
    * getCount treats a null list as empty, so a missing "image_urls" extra yields an empty pager
    * instead of a crash.
    */
-  private class ImagePagerAdapter extends k_2 {
+  private class ImagePagerAdapter extends FragmentStatePagerAdapter {
 
     public List<MediaItem> items;
 
@@ -253,7 +253,7 @@ public class ImagePagerActivity extends BaseActivity implements View.OnClickList
         shareIntent.setType(
                 AppUtils.getMimeType(new File(imageUrls.get(currentIndex).getPath()).getAbsolutePath()));
         FileUtil.attachFile(this, shareIntent, imageUrls.get(currentIndex).getPath());
-        if (AppUtils.canHandleIntent(getApplicationContext(), shareIntent)){
+        if (AppUtils.isIntentResolvable(getApplicationContext(), shareIntent)){
           startActivity(shareIntent);
         }
         break;

@@ -74,7 +74,7 @@ public class LanSearchActivity extends BaseActivity implements OnLanSearchListen
             switch (msg.what) {
                 // search finished
                 case 5: {
-                    AppUtils.hideLoading(activity.listLayout);
+                    AppUtils.detachFromLayout(activity.listLayout);
                     // Finding no devices shows the failure toast. Otherwise the list is refreshed
                     // with what onSearched collected.
                     if (activity.deviceData != null && activity.deviceData.size() == 0) {
@@ -97,7 +97,7 @@ public class LanSearchActivity extends BaseActivity implements OnLanSearchListen
                     break;
                 // search timed out
                 case 7: {
-                    AppUtils.hideLoading(activity.listLayout);
+                    AppUtils.detachFromLayout(activity.listLayout);
                     Toast.makeText(activity.getApplicationContext(),
                             activity.getString(R.string.DM_Search_Fail), Toast.LENGTH_SHORT).show();
                 }
@@ -192,7 +192,7 @@ public class LanSearchActivity extends BaseActivity implements OnLanSearchListen
         super.onResume();
         // Each resume starts from an empty list and runs a fresh search.
         deviceData.clear();
-        AppUtils.showLoading(listLayout, getApplicationContext());
+        AppUtils.attachToLayout(listLayout, getApplicationContext());
         handler.sendEmptyMessage(6);
         startSearch();
     }

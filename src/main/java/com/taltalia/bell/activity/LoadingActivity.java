@@ -32,7 +32,7 @@ public class LoadingActivity extends BaseActivity {
 
     RelativeLayout backgroundLayout;
     private static boolean guideCompleted;
-    private androidx.appcompat.app.b_2 permissionDialog;
+    private androidx.appcompat.app.AlertDialog permissionDialog;
 
     private AlarmMessageInfo pendingAlarm;
 

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.app.e_2;
+import androidx.appcompat.app.AppCompatDialog;
 import androidx.fragment.app.Fragment;
 
 import com.godrej.seethru.R;
@@ -18,7 +18,7 @@ import com.taltalia.qvlib.util.LogUtil;
 
 import java.util.HashMap;
 
-import common.CallState;
+import app.config.CallState;
 import app.db.DeviceDao;
 import app.files.DeviceListFragment;
 import app.files.DialInfoFragment;
@@ -36,7 +36,7 @@ public class MainTabActivity extends BaseActivity implements View.OnClickListene
     private Fragment fileFragment;
     private Fragment settingFragment;
     private LinearLayout tabMenu;
-    private androidx.appcompat.app.b_2 dialog;
+    private androidx.appcompat.app.AlertDialog dialog;
 
     /**
      * Callback for registerDevice: true shows the success toast, false shows the failure toast.
@@ -59,7 +59,7 @@ public class MainTabActivity extends BaseActivity implements View.OnClickListene
         // applies to every tab icon below.
         btnDrawable.setBounds(0, 0, btnDrawable.getMinimumWidth(), btnDrawable.getMinimumHeight());
         deviceTab.setCompoundDrawables(null, btnDrawable, null, null);
-        l().a().o(R.id.main_content, deviceFragment).g();
+        getSupportFragmentManager().beginTransaction().replace(R.id.main_content, deviceFragment).commit();
         PushManager.getInstance().resetPushState(this);
     }
 
@@ -97,7 +97,7 @@ public class MainTabActivity extends BaseActivity implements View.OnClickListene
                 // The transaction runs only when the fragment is not already added, so tapping the
                 // current tab again does not repeat it.
                 if (!deviceFragment.isAdded()) {
-                    l().a().o(R.id.main_content, deviceFragment).g();
+                    getSupportFragmentManager().beginTransaction().replace(R.id.main_content, deviceFragment).commit();
                 }
                 Drawable btnDrawable = getResources().getDrawable(R.drawable.btn_device_select);
                 Drawable btnDrawable0 = getResources().getDrawable(R.drawable.btn_calllog);
@@ -118,7 +118,7 @@ public class MainTabActivity extends BaseActivity implements View.OnClickListene
                     callLogFragment = new DialInfoFragment();
                 }
                 if (!callLogFragment.isAdded()) {
-                    l().a().o(R.id.main_content, callLogFragment).g();
+                    getSupportFragmentManager().beginTransaction().replace(R.id.main_content, callLogFragment).commit();
                 }
                 Drawable btnDrawable3 = getResources().getDrawable(R.drawable.btn_device);
                 Drawable btnDrawable4 = getResources().getDrawable(R.drawable.btn_calllog_select);
@@ -139,7 +139,7 @@ public class MainTabActivity extends BaseActivity implements View.OnClickListene
                     fileFragment = new FileManagerFragment();
                 }
                 if (!fileFragment.isAdded()) {
-                    l().a().o(R.id.main_content, fileFragment).g();
+                    getSupportFragmentManager().beginTransaction().replace(R.id.main_content, fileFragment).commit();
                 }
                 Drawable btnDrawable7 = getResources().getDrawable(R.drawable.btn_device);
                 Drawable btnDrawable8 = getResources().getDrawable(R.drawable.btn_calllog);
@@ -160,7 +160,7 @@ public class MainTabActivity extends BaseActivity implements View.OnClickListene
                 }
                 tabMenu.setVisibility(View.VISIBLE);
                 if (!settingFragment.isAdded()) {
-                    l().a().o(R.id.main_content, settingFragment).g();
+                    getSupportFragmentManager().beginTransaction().replace(R.id.main_content, settingFragment).commit();
                 }
                 Drawable btnDrawable11 = getResources().getDrawable(R.drawable.btn_device);
                 Drawable btnDrawable12 = getResources().getDrawable(R.drawable.btn_calllog);
@@ -247,7 +247,7 @@ public class MainTabActivity extends BaseActivity implements View.OnClickListene
         LogUtil.i("onStop");
         // The dialog is dismissed when the activity stops and the field is cleared, so a later
         // stop does not dismiss it a second time.
-        e_2 currentDialog = dialog;
+        AppCompatDialog currentDialog = dialog;
         if(currentDialog != null) {
             currentDialog.dismiss();
             dialog = null;

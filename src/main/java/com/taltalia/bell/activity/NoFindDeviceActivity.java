@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import com.godrej.seethru.R;
 import com.taltalia.bell.app.BaseActivity;
 
-import common.DeviceTypes;
+import app.device.DeviceTypes;
 
 public class NoFindDeviceActivity extends BaseActivity implements View.OnClickListener {
     private ImageView backButton;
@@ -51,7 +51,7 @@ public class NoFindDeviceActivity extends BaseActivity implements View.OnClickLi
                 intent = new Intent(this, DevConfigIntroduceActivity.class);
                 // The "No" path restarts configuration with the device type at index 1. The "Yes"
                 // path goes to manual Wi-Fi connection. Both finish this screen.
-                intent.putExtra("device_type", DeviceTypes.types[1]);
+                intent.putExtra("device_type", DeviceTypes.TYPES[1]);
                 startActivity(intent);
                 finish();
                 break;

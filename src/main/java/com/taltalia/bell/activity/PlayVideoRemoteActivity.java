@@ -34,8 +34,8 @@ import glnk.media.VideoRenderer;
 import java.lang.ref.WeakReference;
 import java.text.SimpleDateFormat;
 
-import model.RecordInfo;
-import model.RemoteFileInfo;
+import app.model.DeviceRecordInfo;
+import app.model.RecordInfo;
 
 import app.core.GlnkManager;
 
@@ -68,8 +68,8 @@ public class PlayVideoRemoteActivity extends BaseActivity
     private SeekBar seekBar;
     private ProgressBar progressBar;
 
-    private RecordInfo recordInfo;
-    private RemoteFileInfo fileInfo;
+    private DeviceRecordInfo recordInfo;
+    private RecordInfo fileInfo;
 
     private GlnkPlayer player;
     //true是竖屏
@@ -473,8 +473,8 @@ public class PlayVideoRemoteActivity extends BaseActivity
     protected void initData() {
         //获取跳转传递过来的信息
         Intent intent = this.getIntent();
-        recordInfo = (RecordInfo) intent.getSerializableExtra("recordInfo");
-        fileInfo = (RemoteFileInfo) intent.getSerializableExtra("fileInfo");
+        recordInfo = (DeviceRecordInfo) intent.getSerializableExtra("recordInfo");
+        fileInfo = (RecordInfo) intent.getSerializableExtra("fileInfo");
 
         tvTitle.setText(recordInfo.getDevName());
     }

@@ -54,9 +54,9 @@ import glnk.media.GlnkDataSourceListener;
 import glnk.media.GlnkPlayer;
 import glnk.media.VideoRenderer;
 
-import config.AppConfig;
-import config.AppFlags;
-import config.CallState;
+import app.config.AppConfig;
+import app.config.AppFlags;
+import app.config.CallState;
 
 import app.core.AppPreferences;
 import app.core.AppUtils;
@@ -68,7 +68,7 @@ import app.model.DeviceModel;
 import app.model.FlagHandler;
 import app.packet.CommandPackets;
 import app.protocol.DeviceCallback;
-import protocol.DeviceManager;
+import app.protocol.DeviceManager;
 import app.protocol.DeviceResultCallback;
 import app.protocol.DeviceSession;
 import app.protocol.ShortTrailer;
@@ -485,7 +485,7 @@ public class PreviewActivity extends BaseActivity implements VideoRenderer.OnVid
             }
 
             @Override
-            public void onFailure(int errcode) {
+            public void onError(int errcode) {
                 // Error -10003 fails without a toast, but previewMode still falls back to 0 and
                 // the settings icon is refreshed.
                 if (errcode != -10003) {
@@ -522,7 +522,7 @@ public class PreviewActivity extends BaseActivity implements VideoRenderer.OnVid
             }
 
             @Override
-            public void onFailure(int errcode) {
+            public void onError(int errcode) {
                 if (errcode != -10003) {
                     showToastById(R.string.DM_Preview_Get_Failed);
                 }
@@ -717,7 +717,7 @@ public class PreviewActivity extends BaseActivity implements VideoRenderer.OnVid
             final VideoRenderer vr;
             vr = new AViewRenderer(this, aView);
             vr.setOnVideoSizeChangedListener(this);
-            dataSource = new GlnkDataSource(GlnkManager.getInstance().getClientHandle());
+            dataSource = new GlnkDataSource(GlnkManager.getInstance().getClient());
             LogUtil.i("play() ==> " + currentChannel + "channel");
             // The channel argument is currentChannel + 15, plus 8 when AppFlags.highQualityFlag is
             // set. Channel 1 gives 16, or 24 in high quality; channel 2 gives 17 or 25.
@@ -967,7 +967,7 @@ public class PreviewActivity extends BaseActivity implements VideoRenderer.OnVid
             }
 
             @Override
-            public void onFailure(int code) {
+            public void onError(int code) {
                 LogUtil.i("切换失败" + code);
                 handler.sendEmptyMessage(17);
             }
@@ -1071,7 +1071,7 @@ public class PreviewActivity extends BaseActivity implements VideoRenderer.OnVid
                         }
 
                         @Override
-                        public void onFailure(int errcode) {
+                        public void onError(int errcode) {
                             showError(getString(R.string.DM_Login_ConnectServer_Error));
                         }
                     });
@@ -1163,7 +1163,7 @@ public class PreviewActivity extends BaseActivity implements VideoRenderer.OnVid
         DeviceManager.getInstance(this).sendChannelCommand(dataSource, model, passWord,
                 new DeviceResultCallback() {
                     @Override
-                    public void onFailure(final int code) {
+                    public void onError(final int code) {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -1205,7 +1205,7 @@ public class PreviewActivity extends BaseActivity implements VideoRenderer.OnVid
         DeviceManager.getInstance(this).sendChannelCommand(dataSource, model, passWord,
                 new DeviceResultCallback() {
                     @Override
-                    public void onFailure(final int code) {
+                    public void onError(final int code) {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -2213,6 +2213,19 @@ public class PreviewActivity extends BaseActivity implements VideoRenderer.OnVid
         // onPause cleared the keep-on flags, so a new intent delivered to the existing activity
         // sets them again.
         setKeepScreenOn();
+    }
+
+    /**
+     * Base of the tasks that run once their permission is granted: recording, snapshot and talk.
+     */
+    class PermissionTask extends QvPermissionUtils.SimpleRequestPermission {
+        PermissionTask(Context context) {
+            super(context);
+        }
+
+        @Override
+        public void onRequestPermissionSuccess() {
+        }
     }
 
     class RecordAudioPermission extends QvPermissionUtils.SimpleRequestPermission {

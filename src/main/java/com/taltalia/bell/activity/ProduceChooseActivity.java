@@ -9,10 +9,10 @@ import android.widget.LinearLayout;
 import com.godrej.seethru.R;
 import com.taltalia.bell.app.BaseActivity;
 
-import constant.DeviceTypes;
+import app.device.DeviceTypes;
 
 /**
- * Screen for choosing between two device types. The chosen value from DeviceTypes.types goes to
+ * Screen for choosing between two device types. The chosen value from DeviceTypes.TYPES goes to
  * DevConfigIntroduceActivity as the "device_type" extra.
  */
 public class ProduceChooseActivity extends BaseActivity implements View.OnClickListener {
@@ -50,12 +50,12 @@ public class ProduceChooseActivity extends BaseActivity implements View.OnClickL
 	public void onClick(View v) {
 		switch (v.getId()) {
 			case R.id.llDeviceType7410 :
-				devConfigIntent.putExtra("device_type", DeviceTypes.types[0]);
+				devConfigIntent.putExtra("device_type", DeviceTypes.TYPES[0]);
 				startActivity(devConfigIntent);
 				break;
 
 			case R.id.llDeviceType9440 :
-				devConfigIntent.putExtra("device_type", DeviceTypes.types[1]);
+				devConfigIntent.putExtra("device_type", DeviceTypes.TYPES[1]);
 				startActivity(devConfigIntent);
 				break;
 

@@ -48,7 +48,7 @@ class TalkTouchTask extends PreviewActivity.PermissionTask {
                 previewActivity.tvPressTalk.setVisibility(View.GONE);
                 previewActivity.talkChronometer.setBase(SystemClock.elapsedRealtime());
                 previewActivity.talkChronometer.start();
-                previewActivity.btnTalk.setImageResource(R.drawable.btn_talk_press);
+                previewActivity.realplayTalkBtn.setImageResource(R.drawable.btn_talk_press);
                 previewActivity.horizontalTalkBtn.setImageResource(R.drawable.btn_full_screen_talk_press);
                 previewActivity.handler.sendEmptyMessageDelayed(14, 8000);
             }

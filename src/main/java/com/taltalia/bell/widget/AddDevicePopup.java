@@ -16,7 +16,7 @@ import com.godrej.seethru.R;
 import com.taltalia.qvlib.util.ScreenUtil;
 
 import adapter.DeviceListAdapter2;
-import config.AppConfig;
+import app.config.AppConfig;
 
 /**
  * Popup list of choices shown centred above an anchor view and closed after a pick.
@@ -56,9 +56,9 @@ public class AddDevicePopup extends PopupWindow {
         ScreenUtil.getScreenHeight(context);
         int width = ScreenUtil.getScreenWidth(context);
 
-        // The width is a share of the screen width: 1/5 in mode 0, 1/8 otherwise. popupWidth is
+        // The width is a share of the screen width: 1/5 in portrait, 1/8 in landscape. popupWidth is
         // kept for centring.
-        if (AppConfig.mode == 0) {
+        if (AppConfig.landscape == 0) {
             popupWidth = width / 5;
             this.setWidth(width / 5);
         } else {
@@ -85,13 +85,13 @@ public class AddDevicePopup extends PopupWindow {
     /**
      * Shows the popup if hidden and closes it if shown. x centres the popup on the anchor, e.g.
      * anchor at 500, 100 wide, popup 216 wide gives 442; y puts its bottom at the anchor's top, 5
-     * px higher in mode 0.
+     * px higher in portrait.
      */
     public void toggle(View anchor) {
         if (!this.isShowing()) {
             int[] location = new int[2];
             anchor.getLocationOnScreen(location);
-            if (AppConfig.mode == 0)
+            if (AppConfig.landscape == 0)
                 this.showAtLocation(anchor, Gravity.NO_GRAVITY, location[0] - popupWidth / 2 + anchor.getWidth() / 2,
                         location[1] - popupHeight - 5);
             else

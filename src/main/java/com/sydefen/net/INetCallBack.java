@@ -1,0 +1,12 @@
+package com.sydefen.net;
+
+import com.google.gson.JsonObject;
+
+/**
+ * A decoded push server answer carrying "re", or no usable answer.
+ */
+public interface INetCallBack {
+    void onSucccessed(int re, JsonObject jsonObj);
+
+    void onFailed();
+}

@@ -1,0 +1,15 @@
+package com.sydefen.utils;
+
+/**
+ * Base64 of the push server protocol, on one line.
+ */
+public class Base64 {
+
+    public static byte[] encode(byte[] data) {
+        return android.util.Base64.encode(data, android.util.Base64.NO_WRAP);
+    }
+
+    public static byte[] decode(byte[] data) {
+        return android.util.Base64.decode(data, android.util.Base64.DEFAULT);
+    }
+}
