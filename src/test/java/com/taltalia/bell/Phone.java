@@ -1,0 +1,584 @@
+package com.taltalia.bell;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Plays Android's part for the app under Robolectric, as a phone and its user would: grants the
+ * permissions the manifest asks for, starts activities and services the app starts (one task,
+ * launch modes, results), runs the main looper with the clock, taps and types on the screen, and
+ * prints or photographs what is shown.
+ */
+public class Phone {
+    public final Application app = RuntimeEnvironment.getApplication();
+    private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    private final Map<Activity, Object[]> callers = new HashMap<>();
+    private final Map<ComponentName, ServiceController<? extends Service>> services = new HashMap<>();
+    private final List<ShadowActivity.IntentForResult> forResults = new ArrayList<>();
+    private int toasts;
+    private int shots;
+
+    public Phone() {
+        try {
+            String[] declared = app.getPackageManager()
+                    .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
+            shadowOf(app).grantPermissions(declared);
+        } catch (PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Opens the app from the launcher. */
+    public Activity launch() {
+        start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), null, -1);
+        settle();
+        return top();
+    }
+
+    /** The user leaves every screen, then opens the app again from the launcher. */
+    public Activity relaunch() {
+        for (ActivityController<? extends Activity> c : new ArrayList<>(stack)) {
+            c.get().finish();
+        }
+        settle();
+        return launch();
+    }
+
+    /** Starts a screen the way the app's own intent would. */
+    public Activity open(Intent intent) {
+        start(intent, top(), -1);
+        settle();
+        return top();
+    }
+
+    public Activity top() {
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
+    }
+
+    @SuppressWarnings("unchecked")
+    public <T extends Activity> T top(Class<T> type) {
+        Activity a = top();
+        if (!type.isInstance(a)) {
+            throw new AssertionError("expected " + type.getSimpleName() + " but the screen is "
+                    + (a == null ? "none" : a.getClass().getSimpleName()));
+        }
+        return (T) a;
+    }
+
+    /** Runs the main looper for this much clock time, letting background work finish too. */
+    public void settle(long millis) {
+        for (long t = 0; t <= millis; t += 50) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            pause(3);
+            handleStarts();
+        }
+    }
+
+    public void settle() {
+        settle(600);
+    }
+
+    /** Runs until the condition holds, for at most this much real time. */
+    public boolean waitFor(BooleanSupplier condition, long realMillis) {
+        long end = System.currentTimeMillis() + realMillis;
+        while (System.currentTimeMillis() < end) {
+            settle(100);
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+        }
+        return condition.getAsBoolean();
+    }
+
+    private static void pause(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    private void handleStarts() {
+        ShadowActivity.IntentForResult forResult;
+        while ((forResult = shadowOf(app).getNextStartedActivityForResult()) != null) {
+            forResults.add(forResult);
+        }
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
+            int requestCode = -1;
+            for (ShadowActivity.IntentForResult r : forResults) {
+                if (r.intent == intent) {
+                    requestCode = r.requestCode;
+                }
+            }
+            start(intent, top(), requestCode);
+        }
+        forResults.clear();
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            startService(intent);
+        }
+        while ((intent = shadowOf(app).getNextStoppedService()) != null) {
+            ServiceController<? extends Service> c = services.remove(intent.getComponent());
+            if (c != null) {
+                c.destroy();
+            }
+        }
+        finishScreens();
+    }
+
+    @SuppressWarnings("unchecked")
+    private void start(Intent intent, Activity caller, int requestCode) {
+        ComponentName component = intent.getComponent();
+        if (component == null || !component.getPackageName().equals(app.getPackageName())) {
+            System.out.println("  (the phone hands on to another app: " + intent + ")");
+            return;
+        }
+        Class<? extends Activity> type;
+        try {
+            type = (Class<? extends Activity>) Class.forName(component.getClassName());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+        int existing = -1;
+        for (int i = 0; i < stack.size(); i++) {
+            if (stack.get(i).get().getClass() == type) {
+                existing = i;
+            }
+        }
+        String launchMode = launchMode(component);
+        boolean singleTask = "singleTask".equals(launchMode)
+                || (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0;
+        boolean reorder = (intent.getFlags() & Intent.FLAG_ACTIVITY_REORDER_TO_FRONT) != 0;
+        if (existing >= 0 && (singleTask || reorder
+                || ("singleTop".equals(launchMode) && existing == stack.size() - 1))) {
+            ActivityController<? extends Activity> target = stack.get(existing);
+            ActivityController<? extends Activity> old = stack.get(stack.size() - 1);
+            if (old != target) {
+                old.pause();
+            }
+            if (singleTask) {
+                while (stack.size() - 1 > existing) {
+                    ActivityController<? extends Activity> c = stack.remove(stack.size() - 1);
+                    c.get().finish();
+                    c.stop().destroy();
+                }
+            } else {
+                stack.remove(existing);
+                stack.add(target);
+                if (old != target) {
+                    old.stop();
+                }
+            }
+            target.newIntent(intent);
+            if (old != target) {
+                target.restart().start().resume();
+            }
+            return;
+        }
+        ActivityController<? extends Activity> old = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+        if (old != null) {
+            old.pause();
+        }
+        ActivityController<? extends Activity> created = Robolectric.buildActivity(type, intent);
+        stack.add(created);
+        if (caller != null && requestCode >= 0) {
+            callers.put(created.get(), new Object[]{caller, requestCode});
+        }
+        created.setup();
+        if (old != null && stack.contains(old)) {
+            old.stop();
+        }
+    }
+
+    private String launchMode(ComponentName component) {
+        try {
+            int mode = app.getPackageManager().getActivityInfo(component, 0).launchMode;
+            return mode == 1 ? "singleTop" : mode == 2 ? "singleTask" : "standard";
+        } catch (PackageManager.NameNotFoundException e) {
+            return "standard";
+        }
+    }
+
+    private void finishScreens() {
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            if (i >= stack.size()) {
+                continue;
+            }
+            ActivityController<? extends Activity> c = stack.get(i);
+            Activity a = c.get();
+            if (!a.isFinishing() || a.isDestroyed()) {
+                continue;
+            }
+            boolean wasTop = i == stack.size() - 1;
+            stack.remove(i);
+            if (wasTop) {
+                c.pause();
+            }
+            Object[] caller = callers.remove(a);
+            if (caller != null && stack.contains(controllerOf((Activity) caller[0]))) {
+                shadowOf((Activity) caller[0]).callOnActivityResult((Integer) caller[1],
+                        shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
+            }
+            if (wasTop && !stack.isEmpty()) {
+                stack.get(stack.size() - 1).restart().start().resume();
+            }
+            c.stop().destroy();
+        }
+    }
+
+    private ActivityController<? extends Activity> controllerOf(Activity activity) {
+        for (ActivityController<? extends Activity> c : stack) {
+            if (c.get() == activity) {
+                return c;
+            }
+        }
+        return null;
+    }
+
+    @SuppressWarnings("unchecked")
+    private void startService(Intent intent) {
+        ComponentName component = intent.getComponent();
+        if (component == null) {
+            return;
+        }
+        ServiceController<? extends Service> c = services.get(component);
+        try {
+            if (c == null) {
+                c = Robolectric.buildService((Class<? extends Service>) Class.forName(component.getClassName()), intent);
+                c.create();
+                services.put(component, c);
+            } else {
+                c.withIntent(intent);
+            }
+            c.startCommand(0, 1);
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Stops every running service, as Android does when the process ends. */
+    public void stopServices() {
+        for (ServiceController<? extends Service> c : services.values()) {
+            c.destroy();
+        }
+        services.clear();
+    }
+
+    // ---- the user's part ----
+
+    /** A view by id name: in a shown dialog or popup first, then on the screen. */
+    public View view(String idName) {
+        int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
+        for (View root : windows()) {
+            View v = root.findViewById(id);
+            if (v != null && v.isShown()) {
+                return v;
+            }
+        }
+        for (View root : windows()) {
+            View v = root.findViewById(id);
+            if (v != null) {
+                return v;
+            }
+        }
+        throw new AssertionError("no view " + idName + " on " + top().getClass().getSimpleName());
+    }
+
+    public String text(String idName) {
+        return ((TextView) view(idName)).getText().toString();
+    }
+
+    public boolean shown(String idName) {
+        return view(idName).isShown();
+    }
+
+    public void tap(String idName) {
+        View v = view(idName);
+        if (!v.performClick()) {
+            throw new AssertionError(idName + " does nothing on a tap");
+        }
+        settle();
+    }
+
+    public void longTap(String idName) {
+        view(idName).performLongClick();
+        settle();
+    }
+
+    /** A touch on the view at (x, y) within it: down, then up. */
+    public void touch(String idName, float x, float y, boolean release) {
+        View v = view(idName);
+        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        settle();
+        if (release) {
+            v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
+            settle();
+        }
+    }
+
+    public void type(String idName, String text) {
+        EditText field = (EditText) view(idName);
+        field.setText(text);
+        settle(100);
+    }
+
+    public void item(String listIdName, int position) {
+        AdapterView<?> list = (AdapterView<?>) view(listIdName);
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        settle();
+    }
+
+    public void longItem(String listIdName, int position) {
+        AdapterView<?> list = (AdapterView<?>) view(listIdName);
+        AdapterView.OnItemLongClickListener l = list.getOnItemLongClickListener();
+        l.onItemLongClick(list, list.getAdapter().getView(position, null, list), position, position);
+        settle();
+    }
+
+    public void back() {
+        Activity a = top();
+        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        settle();
+    }
+
+    public Dialog dialog() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d != null && d.isShowing() ? d : null;
+    }
+
+    /** Taps a button of the shown alert: AlertDialog.BUTTON_POSITIVE, _NEGATIVE or _NEUTRAL. */
+    public void dialogButton(int which) {
+        Dialog d = dialog();
+        if (d instanceof AlertDialog) {
+            ((AlertDialog) d).getButton(which).performClick();
+        } else {
+            ((androidx.appcompat.app.AlertDialog) d).getButton(which).performClick();
+        }
+        settle();
+    }
+
+    public PopupWindow popup() {
+        PopupWindow p = shadowOf(app).getLatestPopupWindow();
+        return p != null && p.isShowing() ? p : null;
+    }
+
+    public String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    public Notification notification() {
+        List<Notification> all = shadowOf((NotificationManager) app.getSystemService(NOTIFICATION_SERVICE)).getAllNotifications();
+        return all.isEmpty() ? null : all.get(all.size() - 1);
+    }
+
+    private static final String NOTIFICATION_SERVICE = android.content.Context.NOTIFICATION_SERVICE;
+
+    /** Taps the newest notification. */
+    public void tapNotification() {
+        try {
+            notification().contentIntent.send();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+        settle();
+    }
+
+    private List<View> windows() {
+        List<View> roots = new ArrayList<>();
+        PopupWindow p = popup();
+        if (p != null) {
+            roots.add(p.getContentView());
+        }
+        Dialog d = dialog();
+        if (d != null) {
+            roots.add(d.getWindow().getDecorView());
+        }
+        if (top() != null) {
+            roots.add(top().getWindow().getDecorView());
+        }
+        return roots;
+    }
+
+    // ---- what is shown ----
+
+    /** The shown screen as text: each visible view with an id or a text, and new toasts. */
+    public String screen() {
+        StringBuilder out = new StringBuilder();
+        Activity a = top();
+        out.append("== ").append(a == null ? "(no screen)" : a.getClass().getSimpleName()).append('\n');
+        List<View> roots = windows();
+        for (int i = roots.size() - 1; i >= 0; i--) {
+            if (i < roots.size() - 1) {
+                out.append(roots.get(i) instanceof ViewGroup && i == 0 && popup() != null ? "  -- popup\n" : "  -- dialog\n");
+            }
+            describe(roots.get(i), out, "  ");
+        }
+        Collection<Toast> shown = ShadowToast.shownToastCount() > toasts ? List.of(ShadowToast.getLatestToast()) : List.of();
+        if (!shown.isEmpty()) {
+            out.append("  (toast) ").append(ShadowToast.getTextOfLatestToast()).append('\n');
+        }
+        toasts = ShadowToast.shownToastCount();
+        return out.toString();
+    }
+
+    private void describe(View v, StringBuilder out, String indent) {
+        if (v.getVisibility() != View.VISIBLE || (v.getWidth() > 0 && !v.getGlobalVisibleRect(new android.graphics.Rect()))) {
+            return;
+        }
+        String id = v.getId() > 0 && v.getId() >>> 24 == 0x7f ? app.getResources().getResourceEntryName(v.getId()) : null;
+        String line = null;
+        if (v instanceof TextView) {
+            TextView t = (TextView) v;
+            String text = t.getText().toString();
+            if (t.getTransformationMethod() instanceof android.text.method.PasswordTransformationMethod) {
+                text = text.replaceAll(".", "*");
+            }
+            line = v.getClass().getSimpleName() + (id != null ? " " + id : "") + " \"" + text + "\""
+                    + (v instanceof CompoundButton ? (((CompoundButton) v).isChecked() ? " [x]" : " [ ]") : "");
+        } else if (v instanceof ImageView && id != null) {
+            line = v.getClass().getSimpleName() + " " + id;
+        } else if (id != null && !(v instanceof ViewGroup)) {
+            line = v.getClass().getSimpleName() + " " + id;
+        } else if (v instanceof AdapterView && id != null) {
+            line = v.getClass().getSimpleName() + " " + id + " (" + ((AdapterView<?>) v).getCount() + " rows)";
+        }
+        if (line != null && (v instanceof TextView && ((TextView) v).getText().length() == 0 && id == null)) {
+            line = null;
+        }
+        if (line != null) {
+            out.append(indent).append(line).append('\n');
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                describe(g.getChildAt(i), out, line != null ? indent + "  " : indent);
+            }
+        }
+    }
+
+    /** Writes a PNG of the shown screen (with its dialog) to target/screens. */
+    public File photo(String name) {
+        Activity a = top();
+        View decor = a.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(decor.getWidth(), 1), Math.max(decor.getHeight(), 1), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.drawColor(Color.WHITE);
+        decor.draw(canvas);
+        for (View root : windows()) {
+            if (root != decor && root.getWidth() > 0) {
+                canvas.save();
+                canvas.translate(Math.max(0, (decor.getWidth() - root.getWidth()) / 2f),
+                        Math.max(0, (decor.getHeight() - root.getHeight()) / 2f));
+                root.draw(canvas);
+                canvas.restore();
+            }
+        }
+        File dir = new File("target/screens");
+        dir.mkdirs();
+        File file = new File(dir, String.format("%02d_%s.png", ++shots, name));
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+        return file;
+    }
+
+    // ---- a new process for each test ----
+
+    /** Clears what a previous test left in the app's and libraries' static state. */
+    public static void resetStatics() {
+        try {
+            setStatic("org.greenrobot.eventbus.EventBus", "defaultInstance", null);
+            setStatic("glnk.client.GlnkClient", "instance", null);
+            Class.forName("glnk.Doorbells").getMethod("reset").invoke(null);
+            Object glnkManager = Class.forName("app.core.GlnkManager").getMethod("getInstance").invoke(null);
+            set(glnkManager, "initialized", false);
+            Object push = Class.forName("com.taltalia.bell.push.PushManager").getMethod("getInstance").invoke(null);
+            set(push, "initialized", false);
+            ((Collection<?>) get(push, "alarms")).clear();
+            setStatic("com.sydefen.LTPushSevices", "singleton", null);
+            setStatic("com.sydefen.utils.NotificationUtils", "instance", null);
+            setStatic("com.sydefen.net.NetRequest", "singleton", null);
+            setStatic("com.sydefen.net.HttpUtil", "httpUtil", null);
+            setStatic("com.google.firebase.FirebaseApp", "instance", null);
+            setStatic("app.protocol.DeviceManager", "instance", null);
+            ((Map<?, ?>) getStatic("app.config.AppConfig", "deviceStatus")).clear();
+            setStatic("app.config.CallState", "incoming", false);
+            setStatic("app.config.CallState", "pendingDeviceId", null);
+            setStatic("app.config.CallState", "callActive", false);
+            ((List<?>) getStatic("app.files.DeviceListFragment", "deviceList")).clear();
+            setStatic("com.taltalia.bell.widget.MySeekbar", "lastResult", null);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static Field field(Class<?> type, String name) throws Exception {
+        Field f = type.getDeclaredField(name);
+        f.setAccessible(true);
+        return f;
+    }
+
+    private static void setStatic(String type, String name, Object value) throws Exception {
+        field(Class.forName(type), name).set(null, value);
+    }
+
+    private static Object getStatic(String type, String name) throws Exception {
+        return field(Class.forName(type), name).get(null);
+    }
+
+    private static void set(Object target, String name, Object value) throws Exception {
+        field(target.getClass(), name).set(target, value);
+    }
+
+    private static Object get(Object target, String name) throws Exception {
+        return field(target.getClass(), name).get(target);
+    }
+}
