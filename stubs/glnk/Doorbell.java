@@ -11,14 +11,15 @@ import java.util.Arrays;
  */
 public class Doorbell {
     public final String gid;
-    public final boolean onLan;
+    /** lan, wan (cloud only) or off (powered off). */
+    public String network;
     public final int recordingSeconds;
     public String user;
     public String password;
     public int streamMode;
     public String wifiSsid = "";
     public String wifiPassword = "";
-    public String customCode = "G0001";
+    public String customCode;
     public String firmware;
     public String latestFirmware;
     /** Upgrade progress in percent, or -1 when no upgrade runs. */
@@ -29,15 +30,24 @@ public class Doorbell {
     public int lastLock = -1;
     public boolean talking;
 
-    public Doorbell(String gid, String user, String password, boolean onLan, String firmware,
-                    String latestFirmware, int recordingSeconds) {
+    public Doorbell(String gid, String user, String password, String network, String firmware,
+                    String latestFirmware, int recordingSeconds, String customCode) {
         this.gid = gid;
         this.user = user;
         this.password = password;
-        this.onLan = onLan;
+        this.network = network;
         this.firmware = firmware;
         this.latestFirmware = latestFirmware;
         this.recordingSeconds = recordingSeconds;
+        this.customCode = customCode;
+    }
+
+    public boolean onLan() {
+        return network.equals("lan");
+    }
+
+    public boolean poweredOn() {
+        return !network.equals("off");
     }
 
     /**

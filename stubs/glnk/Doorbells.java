@@ -36,8 +36,7 @@ public class Doorbells {
             while ((line = reader.readLine()) != null) {
                 String[] f = line.trim().split("\\s+");
                 if (f[0].equals("bell")) {
-                    bells.put(f[1], new Doorbell(f[1], f[2], f[3], f[4].equals("lan"), f[5], f[6],
-                            Integer.parseInt(f[7])));
+                    bells.put(f[1], new Doorbell(f[1], f[2], f[3], f[4], f[5], f[6], Integer.parseInt(f[7]), f[8]));
                 } else if (f[0].equals("push")) {
                     pushHost = f[1];
                     pushPort = Integer.parseInt(f[2]);
@@ -55,10 +54,18 @@ public class Doorbells {
         return bells.get(gid);
     }
 
+    /**
+     * The bell is switched on or off or moves network (lan, wan, off); the P2P client reports it.
+     */
+    public static void setNetwork(String gid, String network) {
+        get(gid).network = network;
+        glnk.client.GlnkClient.getInstance().statusChanged(gid);
+    }
+
     public static synchronized List<Doorbell> onLan() {
         List<Doorbell> result = new ArrayList<>();
         for (Doorbell bell : bells.values()) {
-            if (bell.onLan) {
+            if (bell.onLan()) {
                 result.add(bell);
             }
         }

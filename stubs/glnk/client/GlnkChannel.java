@@ -7,9 +7,9 @@ import java.nio.charset.StandardCharsets;
 
 /**
  * Stand-in for the glnk SDK's control channel to one doorbell. start() connects to the simulated
- * bell: an unknown gid disconnects with -3 (bad gid), a wrong password authorises with 2, the
- * right one with 1. Each command sent after that is answered by the bell. Nothing arrives after
- * stop or release.
+ * bell: an unknown gid disconnects with -3 (bad gid), a powered-off bell never answers, a wrong
+ * password authorises with 2, the right one with 1. Each command sent after that is answered by
+ * the bell. Nothing arrives after stop or release.
  */
 public class GlnkChannel {
     public static final int BAD_GID = -3;
@@ -42,7 +42,10 @@ public class GlnkChannel {
                 listener.onDisconnected(BAD_GID);
                 return;
             }
-            listener.onConnected(bell.onLan ? 1 : 2, "", 0);
+            if (!bell.poweredOn()) {
+                return;
+            }
+            listener.onConnected(bell.onLan() ? 1 : 2, "", 0);
             listener.onPermision(3);
             authorized = bell.user.equals(user) && bell.password.equals(password);
             listener.onAuthorized(authorized ? 1 : 2);

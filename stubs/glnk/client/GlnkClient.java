@@ -11,8 +11,8 @@ import java.util.Set;
 
 /**
  * Stand-in for the glnk SDK's P2P client. It keeps the registered gids and, once started, reports
- * each one's status (1 online for a simulated bell, 0 offline otherwise) and the push server its
- * bell uses (server host, gid, port).
+ * each one's status (1 online for a simulated bell that is on, 0 offline otherwise) and the push
+ * server its bell uses (server host, gid, port).
  */
 public class GlnkClient {
     public static final int ONLINE = 1;
@@ -79,6 +79,15 @@ public class GlnkClient {
         this.listener = listener;
     }
 
+    /**
+     * A registered bell went on or off.
+     */
+    public synchronized void statusChanged(String gid) {
+        if (started && gids.contains(gid)) {
+            report(gid);
+        }
+    }
+
     private void report(String gid) {
         Doorbell bell = Doorbells.get(gid);
         Doorbells.post(() -> {
@@ -89,8 +98,9 @@ public class GlnkClient {
                 }
                 l = listener;
             }
-            l.onChanged(gid, bell != null ? ONLINE : OFFLINE);
-            if (bell != null) {
+            boolean online = bell != null && bell.poweredOn();
+            l.onChanged(gid, online ? ONLINE : OFFLINE);
+            if (online) {
                 l.onPushSvrInfo(Doorbells.pushHost, gid, Doorbells.pushPort);
             }
         });

@@ -309,6 +309,15 @@ public class Phone {
         services.clear();
     }
 
+    /** A doorbell the user added before: its tb_device row, with the stand-in bell's login. */
+    public void saveBell(String gid, String name) {
+        glnk.Doorbell bell = glnk.Doorbells.get(gid);
+        app.db.DeviceDatabase db = new app.db.DeviceDatabase(app);
+        db.execSqlWithArgs("insert into tb_device (_name,_gid,_username,_passwd,_channels) values (?,?,?,?,?)",
+                new Object[]{name, gid, bell != null ? bell.user : "admin", bell != null ? bell.password : "1234", 1});
+        db.close();
+    }
+
     // ---- the user's part ----
 
     /** A view by id name: in a shown dialog or popup first, then on the screen. */
