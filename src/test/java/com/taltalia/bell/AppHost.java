@@ -111,6 +111,13 @@ public class AppHost {
                 show("restart_launch");
                 phone.settle(2500);
                 break;
+            case "touchend":
+                View field = phone.view(arg);
+                phone.touch(arg, field.getWidth() - field.getPaddingRight() - 4, field.getHeight() / 2f, true);
+                break;
+            case "qr":
+                phone.showQrCode(arg);
+                break;
             case "notification":
                 phone.tapNotification();
                 break;

@@ -454,6 +454,33 @@ public class Phone {
         return roots;
     }
 
+    /** Holds a QR code of the text in front of the camera of the shown screen. */
+    public void showQrCode(String text) {
+        try {
+            Field f = top().getClass().getDeclaredField("camera");
+            f.setAccessible(true);
+            android.hardware.Camera camera = (android.hardware.Camera) f.get(top());
+            android.hardware.Camera.Size size = camera.getParameters().getPreviewSize();
+            com.google.zxing.common.BitMatrix code = new com.google.zxing.qrcode.QRCodeWriter()
+                    .encode(text, com.google.zxing.BarcodeFormat.QR_CODE, size.height / 2, size.height / 2);
+            byte[] nv21 = new byte[size.width * size.height * 3 / 2];
+            java.util.Arrays.fill(nv21, (byte) 0xF0);
+            int left = (size.width - code.getWidth()) / 2;
+            int topRow = (size.height - code.getHeight()) / 2;
+            for (int y = 0; y < code.getHeight(); y++) {
+                for (int x = 0; x < code.getWidth(); x++) {
+                    if (code.get(x, y)) {
+                        nv21[(topRow + y) * size.width + left + x] = 0x10;
+                    }
+                }
+            }
+            shadowOf(camera).invokePreviewCallback(nv21);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+        settle();
+    }
+
     // ---- what is shown ----
 
     /** The shown screen as text: each visible view with an id or a text, and new toasts. */
