@@ -115,6 +115,10 @@ public class AppHost {
                 View field = phone.view(arg);
                 phone.touch(arg, field.getWidth() - field.getPaddingRight() - 4, field.getHeight() / 2f, true);
                 break;
+            case "wifi":
+                String[] radio = arg.split("\\|", -1);
+                phone.wifi(radio[0].isEmpty() ? null : radio[0], radio.length > 1 && !radio[1].isEmpty() ? radio[1].split(",") : new String[0]);
+                break;
             case "qr":
                 phone.showQrCode(arg);
                 break;

@@ -454,6 +454,42 @@ public class Phone {
         return roots;
     }
 
+    /**
+     * The phone's radio: joined to the Wi-Fi network "connected" (none when null) with these
+     * networks in range, location on. The system announces the Wi-Fi state, as Android does.
+     */
+    public void wifi(String connected, String... inRange) {
+        android.net.wifi.WifiManager wifi = (android.net.wifi.WifiManager) app.getSystemService(android.content.Context.WIFI_SERVICE);
+        List<android.net.wifi.ScanResult> scan = new ArrayList<>();
+        int level = -40;
+        for (String ssid : inRange) {
+            android.net.wifi.ScanResult result = new android.net.wifi.ScanResult();
+            result.SSID = ssid;
+            result.BSSID = String.format("02:00:00:00:00:%02x", scan.size());
+            result.capabilities = ssid.startsWith("UID") ? "[ESS]" : "[WPA2-PSK-CCMP][ESS]";
+            result.level = level;
+            level -= 12;
+            scan.add(result);
+        }
+        shadowOf(wifi).setScanResults(scan);
+        android.net.wifi.WifiInfo info = org.robolectric.shadows.ShadowWifiInfo.newInstance();
+        if (connected != null) {
+            shadowOf(info).setSSID(connected);
+        }
+        shadowOf(wifi).setConnectionInfo(info);
+        android.location.LocationManager location = (android.location.LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE);
+        shadowOf(location).setLocationEnabled(true);
+        shadowOf(location).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true);
+        android.net.NetworkInfo network = org.robolectric.shadows.ShadowNetworkInfo.newInstance(
+                connected != null ? android.net.NetworkInfo.DetailedState.CONNECTED : android.net.NetworkInfo.DetailedState.DISCONNECTED,
+                android.net.ConnectivityManager.TYPE_WIFI, 0, true,
+                connected != null ? android.net.NetworkInfo.State.CONNECTED : android.net.NetworkInfo.State.DISCONNECTED);
+        shadowOf((android.net.ConnectivityManager) app.getSystemService(android.content.Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(network);
+        app.sendStickyBroadcast(new Intent(android.net.wifi.WifiManager.NETWORK_STATE_CHANGED_ACTION)
+                .putExtra(android.net.wifi.WifiManager.EXTRA_NETWORK_INFO, network));
+        settle();
+    }
+
     /** Holds a QR code of the text in front of the camera of the shown screen. */
     public void showQrCode(String text) {
         try {
