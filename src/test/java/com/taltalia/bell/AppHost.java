@@ -37,13 +37,18 @@ public class AppHost {
     public void start() throws Exception {
         try {
             phone = new Phone();
+            String script = System.getProperty("host.script", "");
+            for (String step : script.split(";")) {
+                if (step.trim().startsWith("saved:")) {
+                    run(step.trim());
+                }
+            }
             phone.launch();
             show("launch");
             phone.settle(2500);
             show("start");
-            String script = System.getProperty("host.script", "");
             for (String step : script.split(";")) {
-                if (!step.trim().isEmpty()) {
+                if (!step.trim().isEmpty() && !step.trim().startsWith("saved:")) {
                     run(step.trim());
                     show(step.trim().replaceAll("[^A-Za-z0-9]+", "_"));
                 }
@@ -114,6 +119,9 @@ public class AppHost {
             case "touchend":
                 View field = phone.view(arg);
                 phone.touch(arg, field.getWidth() - field.getPaddingRight() - 4, field.getHeight() / 2f, true);
+                break;
+            case "saved":
+                phone.saveBell(key, value);
                 break;
             case "wifi":
                 String[] radio = arg.split("\\|", -1);

@@ -378,7 +378,12 @@ public class Phone {
 
     public void item(String listIdName, int position) {
         AdapterView<?> list = (AdapterView<?>) view(listIdName);
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        View row = list.getChildAt(position - list.getFirstVisiblePosition());
+        if (row != null && row.hasOnClickListeners()) {
+            row.performClick();
+        } else {
+            list.performItemClick(row != null ? row : list.getAdapter().getView(position, null, list), position, position);
+        }
         settle();
     }
 
