@@ -2,6 +2,7 @@ package app.files;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Bundle;
 import android.util.SparseArray;
 import android.view.LayoutInflater;
@@ -22,11 +23,14 @@ import java.util.HashMap;
 import java.util.List;
 
 import adapter.CallLogAdapter;
+import com.taltalia.bell.activity.PlayVideoRemoteActivity;
 import com.taltalia.bell.entity.EditMode;
 import app.core.MediaLoader;
 import app.db.DeviceDatabase;
 import listener.SelectionListener;
+import app.model.DeviceRecordInfo;
 import app.model.MediaItem;
+import app.model.RecordInfo;
 
 /**
  * The "all activity" page of DialInfoFragment. It lists tb_call_log rows, with the last row
@@ -179,7 +183,19 @@ public class CallLogFragment extends ActivityFragment implements AdapterView.OnI
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         if (mode == EditMode.Edit) {
             adapter.toggleSelection(position);
-        } else if (mode == EditMode.Normal) {
+        } else if (mode == EditMode.Normal && records.get(position).get("_file_name") != null) {
+            // The bell's recording of this alarm, from its start.
+            HashMap<String, Object> row = records.get(position);
+            DeviceRecordInfo device = new DeviceRecordInfo();
+            device.setDevGid((String) row.get("_gid"));
+            device.setDevName((String) row.get("_name"));
+            device.setUserName((String) row.get("_username"));
+            device.setPwd((String) row.get("_passwd"));
+            RecordInfo file = new RecordInfo();
+            file.setFileName((String) row.get("_file_name"));
+            file.setIntervalTimeFile(15);
+            startActivity(new Intent(activity, PlayVideoRemoteActivity.class)
+                    .putExtra("recordInfo", device).putExtra("fileInfo", file));
         }
     }
 

@@ -64,6 +64,7 @@ public class Phone {
     private int shots;
 
     public Phone() {
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         try {
             String[] declared = app.getPackageManager()
                     .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
@@ -313,8 +314,9 @@ public class Phone {
     public void saveBell(String gid, String name) {
         glnk.Doorbell bell = glnk.Doorbells.get(gid);
         app.db.DeviceDatabase db = new app.db.DeviceDatabase(app);
-        db.execSqlWithArgs("insert into tb_device (_name,_gid,_username,_passwd,_channels) values (?,?,?,?,?)",
-                new Object[]{name, gid, bell != null ? bell.user : "admin", bell != null ? bell.password : "1234", 1});
+        db.execSqlWithArgs("insert into tb_device (_name,_gid,_username,_passwd,_channels,_reserve1) values (?,?,?,?,?,?)",
+                new Object[]{name, gid, bell != null ? bell.user : "admin", bell != null ? bell.password : "1234", 1,
+                        bell != null ? bell.customCode : null});
         db.close();
     }
 
