@@ -295,7 +295,7 @@ public class LTPushSevices {
                 }
                 // The key "ip:port" is stored at most once. A repeat returns before the list is
                 // saved and before any broadcast is sent.
-                Set<String> taskUrl = PreferenceUtil.getSetList(mContext, "url_list", new HashSet<String>());
+                Set<String> taskUrl = new HashSet<>(PreferenceUtil.getSetList(mContext, "url_list", new HashSet<String>()));
                 for (String s : taskUrl) {
                     if (s.equals(urlIp + ":" + port)) return;
                 }
@@ -331,7 +331,7 @@ public class LTPushSevices {
                 if (LTConstants.DEBUG_MODE) {
                     Log.v(TAG, "action delete push ip = " + urlIp + ",push port = " + port);
                 }
-                Set<String> taskUrl = PreferenceUtil.getSetList(mContext, "url_list", new HashSet<String>());
+                Set<String> taskUrl = new HashSet<>(PreferenceUtil.getSetList(mContext, "url_list", new HashSet<String>()));
                 for (String s : taskUrl) {
                     // Entries are stored as "ip:port", so ss[1] is the port written by
                     // AddNewConnection.

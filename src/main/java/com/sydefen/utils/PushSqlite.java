@@ -96,7 +96,7 @@ public class PushSqlite {
 		@Override  
         public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {  
 			if(oldVersion < newVersion){
-				dropTable(db, PUSH_DB_NAME);
+				dropTable(db, PUSH_TABLE_NAME);
 				this.onCreate(db);
 			}
         } 

@@ -497,6 +497,40 @@ public class Phone {
         settle();
     }
 
+    /** The user presses Home: the shown screen goes to the background. */
+    public void home() {
+        ActivityController<? extends Activity> top = stack.get(stack.size() - 1);
+        top.pause().stop();
+        settle();
+    }
+
+    /** The phone's MQTT topic: the push token "app name/phone id". */
+    public String pushTopic() {
+        return "Doorbel/" + app.core.AppPreferences.getDefault().getValue("uik");
+    }
+
+    /** The doorbells' cloud publishes an alarm on the phone's MQTT topic (broker on 127.0.0.1:1883). */
+    public void publishAlarm(String message) {
+        try {
+            org.eclipse.paho.client.mqttv3.MqttClient cloud = new org.eclipse.paho.client.mqttv3.MqttClient(
+                    "tcp://127.0.0.1:1883", "cloud" + System.nanoTime(), new org.eclipse.paho.client.mqttv3.persist.MemoryPersistence());
+            cloud.connect();
+            cloud.publish(pushTopic(), message.getBytes(), 0, false);
+            cloud.disconnect();
+            cloud.close();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** FCM delivers a data message to the app's messaging service. */
+    public void deliverFcm(String messageContent) {
+        app.startService(new Intent(com.google.firebase.messaging.FirebaseMessagingService.ACTION_MESSAGE)
+                .setClassName(app, "com.taltalia.bell.push.FcmIntentService")
+                .putExtra("message_content", messageContent));
+        settle();
+    }
+
     /** Holds a QR code of the text in front of the camera of the shown screen. */
     public void showQrCode(String text) {
         try {

@@ -105,7 +105,7 @@ public class DebugActivity extends BaseActivity {
                 return;
             }
 
-            intent.setFlags(Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION);
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this, "com.godrej.seethru.file_provider", file));
         } else {
             intent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + logFileDir + "/" + logFileName));
