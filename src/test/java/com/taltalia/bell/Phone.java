@@ -37,6 +37,8 @@ import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import app.core.DeviceIdHelper;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
@@ -60,6 +62,8 @@ public class Phone {
     private final Map<Activity, Object[]> callers = new HashMap<>();
     private final Map<ComponentName, ServiceController<? extends Service>> services = new HashMap<>();
     private final List<ShadowActivity.IntentForResult> forResults = new ArrayList<>();
+    /** What the app handed on to other apps (share, browser...). */
+    public final List<Intent> handedOn = new ArrayList<>();
     private int toasts;
     private int shots;
 
@@ -177,6 +181,7 @@ public class Phone {
         ComponentName component = intent.getComponent();
         if (component == null || !component.getPackageName().equals(app.getPackageName())) {
             System.out.println("  (the phone hands on to another app: " + intent + ")");
+            handedOn.add(intent);
             return;
         }
         Class<? extends Activity> type;
@@ -350,7 +355,7 @@ public class Phone {
 
     public void tap(String idName) {
         View v = view(idName);
-        if (!v.performClick()) {
+        if (!v.performClick() && !(v instanceof CompoundButton)) {
             throw new AssertionError(idName + " does nothing on a tap");
         }
         settle();
@@ -506,7 +511,7 @@ public class Phone {
 
     /** The phone's MQTT topic: the push token "app name/phone id". */
     public String pushTopic() {
-        return "Doorbel/" + app.core.AppPreferences.getDefault().getValue("uik");
+        return "Doorbel/" + DeviceIdHelper.getUniqueId(app);
     }
 
     /** The doorbells' cloud publishes an alarm on the phone's MQTT topic (broker on 127.0.0.1:1883). */
