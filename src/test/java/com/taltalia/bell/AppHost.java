@@ -133,6 +133,18 @@ public class AppHost {
             case "notification":
                 phone.tapNotification();
                 break;
+            case "home":
+                phone.home();
+                break;
+            case "alarm":
+                for (int tries = 0; tries < 20 && !phone.pushed(arg); tries++) {
+                    phone.publishAlarm(arg);
+                    phone.settle(500);
+                }
+                break;
+            case "fcm":
+                phone.deliverFcm(arg);
+                break;
             default:
                 throw new IllegalArgumentException("unknown step " + step);
         }

@@ -528,6 +528,16 @@ public class Phone {
         }
     }
 
+    /** Whether the app's MQTT push service has broadcast this message. */
+    public boolean pushed(String message) {
+        for (Intent intent : shadowOf(app).getBroadcastIntents()) {
+            if ("com.sydefen.service.GPushServices".equals(intent.getAction()) && message.equals(intent.getStringExtra("message"))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     /** FCM delivers a data message to the app's messaging service. */
     public void deliverFcm(String messageContent) {
         app.startService(new Intent(com.google.firebase.messaging.FirebaseMessagingService.ACTION_MESSAGE)
@@ -673,6 +683,7 @@ public class Phone {
             setStatic("app.config.CallState", "callActive", false);
             ((List<?>) getStatic("app.files.DeviceListFragment", "deviceList")).clear();
             setStatic("com.taltalia.bell.widget.MySeekbar", "lastResult", null);
+            ((Map<?, ?>) getStatic("androidx.core.content.FileProvider", "sCache")).clear();
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }

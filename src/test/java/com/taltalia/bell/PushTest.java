@@ -60,16 +60,6 @@ public class PushTest extends BellTest {
         return shadowOf(((ImageView) phone.view(idName)).getDrawable()).getCreatedFromResId();
     }
 
-    private boolean pushed(String message) {
-        for (Intent intent : shadowOf(phone.app).getBroadcastIntents()) {
-            if ("com.sydefen.service.GPushServices".equals(intent.getAction())
-                    && message.equals(intent.getStringExtra("message"))) {
-                return true;
-            }
-        }
-        return false;
-    }
-
     @Test
     public void theStartRegistersThePhoneOnBothServersTheNewTokenItsBellsAndSubscribesItsTopic() {
         phone.saveBell("100000001", "Front");
@@ -80,7 +70,7 @@ public class PushTest extends BellTest {
         assertFalse(AppPreferences.getDefault().isAnrp());
         assertTrue(phone.waitFor(() -> {
             phone.publishAlarm("hello");
-            return pushed("hello");
+            return phone.pushed("hello");
         }, 8000));
     }
 

@@ -129,6 +129,12 @@ public class StickyGridAdapter extends BaseAdapter implements StickyGridHeadersS
         view.findViewById(R.id.iv_file_play).setVisibility(item.getType() == 1 ? View.VISIBLE : View.GONE);
         view.findViewById(R.id.iv_file_check).setVisibility(
                 mode == EditMode.Edit && selectedPaths.contains(item.getPath()) ? View.VISIBLE : View.GONE);
+        if (mode == EditMode.Edit) {
+            view.setOnClickListener(v -> toggleSelection(position));
+        } else {
+            view.setOnClickListener(null);
+            view.setClickable(false);
+        }
         return view;
     }
 
