@@ -2,6 +2,7 @@ package com.taltalia.bell;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -47,6 +48,11 @@ public class LiveViewTest extends BellTest {
         assertNotNull(((glnk.media.GlnkPlayer) player.get(preview)).getFrame());
         assertTrue(phone.text("tvSpeed").matches("[1-9][0-9]*KB/s"));
         assertFalse(phone.shown("tv_statue"));
+        assertTrue(phone.waitFor(() -> new File(((BellApplication) phone.app).getDevThumbnailDir(), "100000001/100000001.jpeg").exists(), 8000));
+        phone.tap("iv_back");
+        android.widget.ImageView thumbnail = (android.widget.ImageView) phone.view("iv_dev_thumbnail");
+        assertNotEquals(com.godrej.seethru.R.drawable.device_thumbnail_default,
+                org.robolectric.Shadows.shadowOf(thumbnail.getDrawable()).getCreatedFromResId());
     }
 
     @Test
