@@ -10,6 +10,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.io.File;
+
 import pushserver.PushServer;
 
 /**
@@ -69,8 +71,9 @@ public class AppHost {
     }
 
     private void show(String name) {
+        File picture = phone.photo(name);
         System.out.println(phone.screen());
-        System.out.println("  (picture: " + phone.photo(name) + ")\n");
+        System.out.println("  (picture: " + picture + ")\n");
     }
 
     private void run(String step) {

@@ -331,6 +331,12 @@ public class Phone {
     public View view(String idName) {
         int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
         for (View root : windows()) {
+            View v = onScreen(root, id);
+            if (v != null) {
+                return v;
+            }
+        }
+        for (View root : windows()) {
             View v = root.findViewById(id);
             if (v != null && v.isShown()) {
                 return v;
@@ -343,6 +349,25 @@ public class Phone {
             }
         }
         throw new AssertionError("no view " + idName + " on " + top().getClass().getSimpleName());
+    }
+
+    /** The view with this id that is shown within the screen's bounds, as on a pager's current page. */
+    private static View onScreen(View v, int id) {
+        if (!v.isShown() || (v.getWidth() > 0 && !v.getGlobalVisibleRect(new android.graphics.Rect()))) {
+            return null;
+        }
+        if (v.getId() == id) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = onScreen(((ViewGroup) v).getChildAt(i), id);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     public String text(String idName) {
@@ -633,6 +658,9 @@ public class Phone {
     /** Writes a PNG of the shown screen (with its dialog) to target/screens. */
     public File photo(String name) {
         Activity a = top();
+        if (a == null) {
+            return null;
+        }
         View decor = a.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(Math.max(decor.getWidth(), 1), Math.max(decor.getHeight(), 1), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
