@@ -26,7 +26,7 @@ public class AddDeviceTest extends BellTest {
         phone.launch();
         phone.settle(2500);
         phone.tap("btnStart");
-        phone.tap("btn_add_device");
+        phone.tap(rows() == 0 ? "btn_add_device" : "iv_add_dev");
         phone.tap("bt_online_device");
         phone.tap("btn_add_device_manual");
         phone.top(DeviceAddActivity.class);
@@ -109,7 +109,7 @@ public class AddDeviceTest extends BellTest {
     public void aQrCodeInFrontOfTheCameraFillsTheId() {
         openManualEntry();
         View field = phone.view("et_GID");
-        phone.touch("et_GID", field.getWidth() - field.getPaddingRight() - 4, field.getHeight() / 2f, true);
+        phone.touch("et_GID", field.getWidth() - field.getPaddingRight() - 4, field.getHeight() / 2f);
         phone.showQrCode("100000003");
         phone.top(DeviceAddActivity.class);
         assertEquals("100000003", phone.text("et_GID"));

@@ -39,6 +39,7 @@ public class AppHost {
     public void start() throws Exception {
         try {
             phone = new Phone();
+            phone.realTime = true;
             String script = System.getProperty("host.script", "");
             for (String step : script.split(";")) {
                 if (step.trim().startsWith("saved:")) {
@@ -121,7 +122,19 @@ public class AppHost {
                 break;
             case "touchend":
                 View field = phone.view(arg);
-                phone.touch(arg, field.getWidth() - field.getPaddingRight() - 4, field.getHeight() / 2f, true);
+                phone.touch(arg, field.getWidth() - field.getPaddingRight() - 4, field.getHeight() / 2f);
+                break;
+            case "swipe":
+                phone.swipe(key, value.equals("left"));
+                break;
+            case "slide":
+                phone.slide(key, Integer.parseInt(value));
+                break;
+            case "press":
+                phone.press(arg);
+                break;
+            case "release":
+                phone.release(arg);
                 break;
             case "saved":
                 phone.saveBell(key, value);

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.view.View;
 
 import com.taltalia.bell.activity.MainTabActivity;
 import com.taltalia.bell.activity.PlayVideoRemoteActivity;
@@ -129,11 +128,10 @@ public class LiveViewTest extends BellTest {
     @Test
     public void holdingTalkOpensTheBellsTalkChannel() {
         openLiveView("100000001");
-        View talk = phone.view("realplay_talk_btn");
-        phone.touch("realplay_talk_btn", talk.getWidth() / 2f, talk.getHeight() / 2f, false);
+        phone.press("realplay_talk_btn");
         assertTrue(Doorbells.get("100000001").talking);
         assertTrue(phone.shown("talking_time_show"));
-        phone.touch("realplay_talk_btn", talk.getWidth() / 2f, talk.getHeight() / 2f, true);
+        phone.release("realplay_talk_btn");
         assertFalse(Doorbells.get("100000001").talking);
     }
 

@@ -8,14 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentUris;
 import android.content.Intent;
-import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.VideoView;
@@ -164,15 +162,8 @@ public class MainTabsTest extends BellTest {
     }
 
     private void tapCell(int n) {
-        View wrapper = cells().get(n);
-        View cell = ((ViewGroup) wrapper).getChildAt(0);
-        if (cell.hasOnClickListeners()) {
-            cell.performClick();
-            phone.settle();
-        } else {
-            GridView grid = (GridView) phone.view("file_grid");
-            phone.item("file_grid", grid.getFirstVisiblePosition() + grid.indexOfChild(wrapper));
-        }
+        GridView grid = (GridView) phone.view("file_grid");
+        phone.item("file_grid", grid.getFirstVisiblePosition() + grid.indexOfChild(cells().get(n)));
     }
 
     @Test
@@ -187,15 +178,14 @@ public class MainTabsTest extends BellTest {
         tapCell(0);
         phone.top(ImagePagerActivity.class);
         assertEquals("1/3", phone.text("indicator"));
-        ViewPager pager = (ViewPager) phone.view("pager");
-        pager.setCurrentItem(2);
-        phone.settle();
+        phone.swipe("pager", true);
+        phone.swipe("pager", true);
         assertEquals("3/3", phone.text("indicator"));
+        ViewPager pager = (ViewPager) phone.view("pager");
         tapOnce(pager);
         assertFalse(phone.view("rl_title").isShown());
         tapOnce(pager);
-        pager.setCurrentItem(1);
-        phone.settle();
+        phone.swipe("pager", false);
         phone.tap("iv_video_bg");
         VideoView player = phone.top(PlayVideoActvity.class).findViewById(R.id.videoView);
         assertEquals(Uri.parse(video.getPath()), shadowOf(player).getVideoURIString() == null ? null : Uri.parse(shadowOf(player).getVideoURIString()));
@@ -213,12 +203,6 @@ public class MainTabsTest extends BellTest {
     @Test
     public void editModeSharesSavesAndDeletesTheSelectedFiles() throws IOException {
         saveMedia();
-        Intent anyShare = new Intent(Intent.ACTION_SEND_MULTIPLE).setType("image/jpeg");
-        ResolveInfo mail = new ResolveInfo();
-        mail.activityInfo = new android.content.pm.ActivityInfo();
-        mail.activityInfo.packageName = "org.example.mail";
-        mail.activityInfo.name = "Compose";
-        shadowOf(phone.app.getPackageManager()).addResolveInfoForIntent(anyShare, mail);
         phone.tap("iv_file_edit");
         tapCell(0);
         tapCell(2);

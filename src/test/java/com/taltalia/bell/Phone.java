@@ -11,6 +11,7 @@ import android.app.NotificationManager;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -66,6 +67,17 @@ public class Phone {
     public final List<Intent> handedOn = new ArrayList<>();
     private int toasts;
     private int shots;
+    /** The screens that are started (visible) and resumed (in front), each once, as Android keeps them. */
+    private final java.util.Set<ActivityController<? extends Activity>> started = new java.util.HashSet<>();
+    private final java.util.Set<ActivityController<? extends Activity>> resumed = new java.util.HashSet<>();
+    /** The orientation each screen was last given. */
+    private final Map<ActivityController<? extends Activity>, Integer> orientations = new HashMap<>();
+    /** The sounds the app has made. */
+    private final List<android.media.MediaPlayer> players = new ArrayList<>();
+    private final org.robolectric.shadows.util.DataSource ringTone = org.robolectric.shadows.util.DataSource.toDataSource(
+            app, android.media.RingtoneManager.getDefaultUri(android.media.RingtoneManager.TYPE_RINGTONE));
+    /** In the start the clock runs no faster than the wall clock, so background work keeps pace as on a phone. */
+    public boolean realTime;
 
     public Phone() {
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
@@ -76,6 +88,21 @@ public class Phone {
         } catch (PackageManager.NameNotFoundException e) {
             throw new IllegalStateException(e);
         }
+        // another app on the phone takes a share of any type
+        ComponentName share = new ComponentName("com.example.messages", "com.example.messages.Share");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(share);
+        android.content.IntentFilter filter = new android.content.IntentFilter(Intent.ACTION_SEND);
+        filter.addAction(Intent.ACTION_SEND_MULTIPLE);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        try {
+            filter.addDataType("*/*");
+        } catch (android.content.IntentFilter.MalformedMimeTypeException e) {
+            throw new IllegalStateException(e);
+        }
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(share, filter);
+        // the phone's default ring tone, a sound of 3 s its player plays
+        org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(ringTone, new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(3000, 0));
+        org.robolectric.shadows.ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
     }
 
     /** Opens the app from the launcher. */
@@ -117,10 +144,30 @@ public class Phone {
 
     /** Runs the main looper for this much clock time, letting background work finish too. */
     public void settle(long millis) {
+        long begin = System.currentTimeMillis();
         for (long t = 0; t <= millis; t += 50) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            pause(3);
+            pause(realTime ? Math.max(3, begin + t + 50 - System.currentTimeMillis()) : 3);
             handleStarts();
+            turn();
+        }
+    }
+
+    /** The phone turns when the shown screen asks for the other orientation; else it is held upright. */
+    private void turn() {
+        if (stack.isEmpty()) {
+            return;
+        }
+        ActivityController<? extends Activity> c = stack.get(stack.size() - 1);
+        int asked = c.get().getRequestedOrientation();
+        boolean land = asked == 0 || asked == 6 || asked == 8 || asked == 11;
+        int orientation = land ? android.content.res.Configuration.ORIENTATION_LANDSCAPE
+                : android.content.res.Configuration.ORIENTATION_PORTRAIT;
+        if (app.getResources().getConfiguration().orientation != orientation) {
+            RuntimeEnvironment.setQualifiers(land ? "+land" : "+port");
+        }
+        if (!Integer.valueOf(orientation).equals(orientations.put(c, orientation))) {
+            c.configurationChange(new android.content.res.Configuration(app.getResources().getConfiguration()));
         }
     }
 
@@ -196,7 +243,8 @@ public class Phone {
                 existing = i;
             }
         }
-        String launchMode = launchMode(component);
+        ActivityInfo info = activityInfo(component);
+        String launchMode = info == null ? "standard" : info.launchMode == 1 ? "singleTop" : info.launchMode == 2 ? "singleTask" : "standard";
         boolean singleTask = "singleTask".equals(launchMode)
                 || (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0;
         boolean reorder = (intent.getFlags() & Intent.FLAG_ACTIVITY_REORDER_TO_FRONT) != 0;
@@ -205,48 +253,76 @@ public class Phone {
             ActivityController<? extends Activity> target = stack.get(existing);
             ActivityController<? extends Activity> old = stack.get(stack.size() - 1);
             if (old != target) {
-                old.pause();
+                pause(old);
             }
             if (singleTask) {
                 while (stack.size() - 1 > existing) {
                     ActivityController<? extends Activity> c = stack.remove(stack.size() - 1);
                     c.get().finish();
-                    c.stop().destroy();
+                    hide(c);
+                    c.destroy();
                 }
             } else {
                 stack.remove(existing);
                 stack.add(target);
                 if (old != target) {
-                    old.stop();
+                    hide(old);
                 }
             }
             target.newIntent(intent);
-            if (old != target) {
-                target.restart().start().resume();
-            }
+            show(target);
             return;
         }
         ActivityController<? extends Activity> old = stack.isEmpty() ? null : stack.get(stack.size() - 1);
         if (old != null) {
-            old.pause();
+            pause(old);
         }
         ActivityController<? extends Activity> created = Robolectric.buildActivity(type, intent);
+        if (info != null && info.screenOrientation != ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED) {
+            created.get().setRequestedOrientation(info.screenOrientation);
+        }
         stack.add(created);
         if (caller != null && requestCode >= 0) {
             callers.put(created.get(), new Object[]{caller, requestCode});
         }
         created.setup();
+        orientations.put(created, app.getResources().getConfiguration().orientation);
+        started.add(created);
+        resumed.add(created);
         if (old != null && stack.contains(old)) {
-            old.stop();
+            hide(old);
         }
     }
 
-    private String launchMode(ComponentName component) {
+    private void pause(ActivityController<? extends Activity> c) {
+        if (resumed.remove(c)) {
+            c.pause();
+        }
+    }
+
+    /** The screen is no longer visible: paused, then stopped. */
+    private void hide(ActivityController<? extends Activity> c) {
+        pause(c);
+        if (started.remove(c)) {
+            c.stop();
+        }
+    }
+
+    /** The screen comes to the front: restarted (which starts it) if it was stopped, then resumed. */
+    private void show(ActivityController<? extends Activity> c) {
+        if (started.add(c)) {
+            c.restart();
+        }
+        if (resumed.add(c)) {
+            c.resume();
+        }
+    }
+
+    private ActivityInfo activityInfo(ComponentName component) {
         try {
-            int mode = app.getPackageManager().getActivityInfo(component, 0).launchMode;
-            return mode == 1 ? "singleTop" : mode == 2 ? "singleTask" : "standard";
+            return app.getPackageManager().getActivityInfo(component, 0);
         } catch (PackageManager.NameNotFoundException e) {
-            return "standard";
+            return null;
         }
     }
 
@@ -262,18 +338,17 @@ public class Phone {
             }
             boolean wasTop = i == stack.size() - 1;
             stack.remove(i);
-            if (wasTop) {
-                c.pause();
-            }
+            pause(c);
             Object[] caller = callers.remove(a);
             if (caller != null && stack.contains(controllerOf((Activity) caller[0]))) {
                 shadowOf((Activity) caller[0]).callOnActivityResult((Integer) caller[1],
                         shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
             }
-            if (wasTop && !stack.isEmpty()) {
-                stack.get(stack.size() - 1).restart().start().resume();
+            if (wasTop && !stack.isEmpty() && !stack.get(stack.size() - 1).get().isFinishing()) {
+                show(stack.get(stack.size() - 1));
             }
-            c.stop().destroy();
+            hide(c);
+            c.destroy();
         }
     }
 
@@ -370,6 +445,22 @@ public class Phone {
         return null;
     }
 
+    /** The view a finger can reach: shown on the screen; else the step is refused. */
+    private View reach(String idName) {
+        if (stack.isEmpty() || !started.contains(stack.get(stack.size() - 1))) {
+            throw new AssertionError("the app is not on the screen: no " + idName);
+        }
+        int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
+        for (View root : windows()) {
+            View v = onScreen(root, id);
+            if (v != null) {
+                return v;
+            }
+        }
+        view(idName);
+        throw new AssertionError(idName + " is not shown on " + top().getClass().getSimpleName());
+    }
+
     public String text(String idName) {
         return ((TextView) view(idName)).getText().toString();
     }
@@ -379,7 +470,7 @@ public class Phone {
     }
 
     public void tap(String idName) {
-        View v = view(idName);
+        View v = reach(idName);
         if (!v.performClick() && !(v instanceof CompoundButton)) {
             throw new AssertionError(idName + " does nothing on a tap");
         }
@@ -387,55 +478,155 @@ public class Phone {
     }
 
     public void longTap(String idName) {
-        view(idName).performLongClick();
+        reach(idName).performLongClick();
         settle();
     }
 
     /** A touch on the view at (x, y) within it: down, then up. */
-    public void touch(String idName, float x, float y, boolean release) {
-        View v = view(idName);
-        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+    public void touch(String idName, float x, float y) {
+        View v = reach(idName);
+        long down = finger(v, MotionEvent.ACTION_DOWN, x, y, 0);
+        settle(50);
+        finger(v, MotionEvent.ACTION_UP, x, y, down);
         settle();
-        if (release) {
-            v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
-            settle();
+    }
+
+    /** A finger goes down on the middle of the view and stays. */
+    public void press(String idName) {
+        View v = reach(idName);
+        pressed = v;
+        pressedAt = finger(v, MotionEvent.ACTION_DOWN, v.getWidth() / 2f, v.getHeight() / 2f, 0);
+        settle();
+    }
+
+    /** The finger that stays on the view lifts. */
+    public void release(String idName) {
+        View v = reach(idName);
+        if (v != pressed) {
+            throw new AssertionError("no finger on " + idName);
         }
+        finger(v, MotionEvent.ACTION_UP, v.getWidth() / 2f, v.getHeight() / 2f, pressedAt);
+        pressed = null;
+        settle();
+    }
+
+    private View pressed;
+    private long pressedAt;
+
+    /** A finger drags across the view, through the middle, to the left or the right. */
+    public void swipe(String idName, boolean left) {
+        View v = reach(idName);
+        float near = v.getWidth() * 0.1f;
+        float far = v.getWidth() * 0.9f;
+        drag(v, left ? far : near, left ? near : far, v.getHeight() / 2f);
+    }
+
+    /** A finger drags the bar's thumb to this share of the bar's width. */
+    public void slide(String idName, int percent) {
+        View v = reach(idName);
+        float from = v.getPaddingLeft();
+        float to = v.getWidth() * percent / 100f;
+        if (v instanceof android.widget.AbsSeekBar) {
+            android.widget.AbsSeekBar bar = (android.widget.AbsSeekBar) v;
+            from = bar.getPaddingLeft() - bar.getThumbOffset() + bar.getThumb().getBounds().centerX();
+            to = bar.getPaddingLeft() + (v.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight()) * percent / 100f;
+        }
+        drag(v, from, to, v.getHeight() / 2f);
+    }
+
+    private void drag(View v, float fromX, float toX, float y) {
+        long down = finger(v, MotionEvent.ACTION_DOWN, fromX, y, 0);
+        for (int i = 1; i <= 10; i++) {
+            settle(0);
+            finger(v, MotionEvent.ACTION_MOVE, fromX + (toX - fromX) * i / 10, y, down);
+        }
+        finger(v, MotionEvent.ACTION_UP, toX, y, down);
+        settle();
+    }
+
+    /**
+     * One finger event at (x, y) within the view, delivered through its window as a touch is. The
+     * gesture began at downTime (0: it begins now); returns that time.
+     */
+    private long finger(View v, int action, float x, float y, long downTime) {
+        long now = android.os.SystemClock.uptimeMillis();
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        MotionEvent event = MotionEvent.obtain(downTime == 0 ? now : downTime, now, action, at[0] + x, at[1] + y, 0);
+        v.getRootView().dispatchTouchEvent(event);
+        event.recycle();
+        return downTime == 0 ? now : downTime;
     }
 
     public void type(String idName, String text) {
-        EditText field = (EditText) view(idName);
+        EditText field = (EditText) reach(idName);
         field.setText(text);
         settle(100);
     }
 
+    /** A tap on row N: on the row's innermost clickable view under its middle, else on the list's row. */
     public void item(String listIdName, int position) {
-        AdapterView<?> list = (AdapterView<?>) view(listIdName);
+        AdapterView<?> list = (AdapterView<?>) reach(listIdName);
         View row = list.getChildAt(position - list.getFirstVisiblePosition());
-        if (row != null && row.hasOnClickListeners()) {
-            row.performClick();
+        View target = row == null ? null : clickableAt(row, row.getWidth() / 2f, row.getHeight() / 2f);
+        if (target != null) {
+            target.performClick();
         } else {
             list.performItemClick(row != null ? row : list.getAdapter().getView(position, null, list), position, position);
         }
         settle();
     }
 
+    private static View clickableAt(View v, float x, float y) {
+        if (!v.isShown() || x < 0 || y < 0 || x >= v.getWidth() || y >= v.getHeight()) {
+            return null;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = ((ViewGroup) v).getChildCount() - 1; i >= 0; i--) {
+                View child = ((ViewGroup) v).getChildAt(i);
+                View found = clickableAt(child, x - child.getLeft(), y - child.getTop());
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return v.isClickable() ? v : null;
+    }
+
     public void longItem(String listIdName, int position) {
-        AdapterView<?> list = (AdapterView<?>) view(listIdName);
+        AdapterView<?> list = (AdapterView<?>) reach(listIdName);
         AdapterView.OnItemLongClickListener l = list.getOnItemLongClickListener();
         l.onItemLongClick(list, list.getAdapter().getView(position, null, list), position, position);
         settle();
     }
 
+    /** Back goes to the window in front: the shown dialog, else the screen. */
     public void back() {
-        Activity a = top();
-        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        Dialog d = dialog();
+        android.view.Window.Callback front = d != null ? d : top();
+        front.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        front.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         settle();
     }
 
+    /** The newest dialog shown over the shown screen. */
     public Dialog dialog() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        return d != null && d.isShowing() ? d : null;
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i).isShowing() && ownedByTop(shown.get(i).getContext())) {
+                return shown.get(i);
+            }
+        }
+        return null;
+    }
+
+    /** Whether a window of this context is over the shown screen. */
+    private boolean ownedByTop(android.content.Context context) {
+        while (!(context instanceof Activity) && context instanceof android.content.ContextWrapper
+                && ((android.content.ContextWrapper) context).getBaseContext() != null) {
+            context = ((android.content.ContextWrapper) context).getBaseContext();
+        }
+        return !(context instanceof Activity) || context == top();
     }
 
     /** Taps a button of the shown alert: AlertDialog.BUTTON_POSITIVE, _NEGATIVE or _NEUTRAL. */
@@ -451,7 +642,7 @@ public class Phone {
 
     public PopupWindow popup() {
         PopupWindow p = shadowOf(app).getLatestPopupWindow();
-        return p != null && p.isShowing() ? p : null;
+        return p != null && p.isShowing() && ownedByTop(p.getContentView().getContext()) ? p : null;
     }
 
     public String toast() {
@@ -529,8 +720,7 @@ public class Phone {
 
     /** The user presses Home: the shown screen goes to the background. */
     public void home() {
-        ActivityController<? extends Activity> top = stack.get(stack.size() - 1);
-        top.pause().stop();
+        hide(stack.get(stack.size() - 1));
         settle();
     }
 
@@ -604,8 +794,10 @@ public class Phone {
     public String screen() {
         StringBuilder out = new StringBuilder();
         Activity a = top();
-        out.append("== ").append(a == null ? "(no screen)" : a.getClass().getSimpleName()).append('\n');
-        List<View> roots = windows();
+        boolean background = a != null && !started.contains(stack.get(stack.size() - 1));
+        out.append("== ").append(a == null ? "(no screen)" : background ? "(the home screen: the app is in the background)"
+                : a.getClass().getSimpleName()).append('\n');
+        List<View> roots = background ? List.of() : windows();
         for (int i = roots.size() - 1; i >= 0; i--) {
             if (i < roots.size() - 1) {
                 out.append(roots.get(i) instanceof ViewGroup && i == 0 && popup() != null ? "  -- popup\n" : "  -- dialog\n");
@@ -617,6 +809,11 @@ public class Phone {
             out.append("  (toast) ").append(ShadowToast.getTextOfLatestToast()).append('\n');
         }
         toasts = ShadowToast.shownToastCount();
+        for (android.media.MediaPlayer player : players) {
+            if (shadowOf(player).getState() == org.robolectric.shadows.ShadowMediaPlayer.State.STARTED) {
+                out.append("  (the phone plays) ").append(ringTone.equals(shadowOf(player).getDataSource()) ? "the ring tone" : "a sound").append('\n');
+            }
+        }
         return out.toString();
     }
 
@@ -658,7 +855,7 @@ public class Phone {
     /** Writes a PNG of the shown screen (with its dialog) to target/screens. */
     public File photo(String name) {
         Activity a = top();
-        if (a == null) {
+        if (a == null || !started.contains(stack.get(stack.size() - 1))) {
             return null;
         }
         View decor = a.getWindow().getDecorView();

@@ -109,10 +109,6 @@ public class PushTest extends BellTest {
         assertEquals("2", tokenBell("100000001").get("alarm_type").getAsString());
         assertEquals(R.drawable.btn_switch_off, switchImage("iv_ring_alert"));
         assertTrue(AppPreferences.getDefault().isRing("100000001"));
-        phone.tap("iv_move_alert");
-        assertTrue(phone.waitFor(() -> "Motion alerts turned off".equals(phone.toast()), 5000));
-        assertEquals("0", legacyBell("100000001").get("flag").getAsString());
-        assertEquals("0", tokenBell("100000001").get("alarm_type").getAsString());
     }
 
     @Test

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.view.MotionEvent;
 import android.view.View;
 
 import com.taltalia.bell.activity.ConfigActivity;
@@ -118,8 +117,7 @@ public class SettingsScreensTest extends BellTest {
         phone.tap("ll_door_delay");
         View bar = phone.view("seekbar_cloud_step");
         int x = bar.getWidth() / 2;
-        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, x, 10, 0));
-        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, 10, 0));
+        phone.slide("seekbar_cloud_step", 50);
         String shown = phone.text("tv_delay_time");
         phone.tap("iv_save_door_delay");
         assertEquals(shown, DeviceDao.queryByGid(phone.app, "100000001").get("_delay_time") + "s");
