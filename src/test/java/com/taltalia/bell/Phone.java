@@ -66,6 +66,7 @@ public class Phone {
     /** What the app handed on to other apps (share, browser...). */
     public final List<Intent> handedOn = new ArrayList<>();
     private int toasts;
+    private Notification lastNotification;
     private int shots;
     /** The screens that are started (visible) and resumed (in front), each once, as Android keeps them. */
     private final java.util.Set<ActivityController<? extends Activity>> started = new java.util.HashSet<>();
@@ -809,6 +810,12 @@ public class Phone {
             out.append("  (toast) ").append(ShadowToast.getTextOfLatestToast()).append('\n');
         }
         toasts = ShadowToast.shownToastCount();
+        Notification posted = notification();
+        if (posted != null && posted != lastNotification) {
+            out.append("  (notification) ").append(posted.extras.getCharSequence(Notification.EXTRA_TITLE)).append(": ")
+                    .append(posted.extras.getCharSequence(Notification.EXTRA_TEXT)).append('\n');
+        }
+        lastNotification = posted;
         for (android.media.MediaPlayer player : players) {
             if (shadowOf(player).getState() == org.robolectric.shadows.ShadowMediaPlayer.State.STARTED) {
                 out.append("  (the phone plays) ").append(ringTone.equals(shadowOf(player).getDataSource()) ? "the ring tone" : "a sound").append('\n');
