@@ -19,7 +19,7 @@ public class AppPreferences extends QvSpUtil {
     /**
      * Built lazily in getInstance with double-checked locking; the Context argument is not stored.
      */
-    private static AppPreferences instance;
+    private static volatile AppPreferences instance;
     /**
      * All values go into the SharedPreferences file named "config".
      */

@@ -331,6 +331,7 @@ public class DeviceDatabase {
         delayTime = actualDelayTime;
       }
     }
+    cursor.close();
     return delayTime;
   }
 
@@ -347,6 +348,7 @@ public class DeviceDatabase {
     } else {
       item = null;
     }
+    cursor.close();
     return item;
   }
 
@@ -372,6 +374,7 @@ public class DeviceDatabase {
       int colIndex = cursor.getColumnIndexOrThrow("_passwd");
       passwd = cursor.getString(colIndex);
     }
+    cursor.close();
     return passwd;
   }
 
@@ -383,12 +386,16 @@ public class DeviceDatabase {
     // 0 when no row matches or the column is null. Non-numeric text makes Integer.parseInt throw
     // NumberFormatException.
     int seekbar_position = 0;
-    if (cursor.moveToNext()) {
-      int colIndex = cursor.getColumnIndexOrThrow("_seekbar_position");
-      String actualSeekbarPosition = cursor.getString(colIndex);
-      if (actualSeekbarPosition != null) {
-        seekbar_position = Integer.parseInt(actualSeekbarPosition);
+    try {
+      if (cursor.moveToNext()) {
+        int colIndex = cursor.getColumnIndexOrThrow("_seekbar_position");
+        String actualSeekbarPosition = cursor.getString(colIndex);
+        if (actualSeekbarPosition != null) {
+          seekbar_position = Integer.parseInt(actualSeekbarPosition);
+        }
       }
+    } finally {
+      cursor.close();
     }
     return seekbar_position;
   }

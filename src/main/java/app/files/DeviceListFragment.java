@@ -142,9 +142,8 @@ public class DeviceListFragment extends Fragment implements View.OnClickListener
         LogUtil.i("gid: " + evt.getGid() + ", status: " + evt.getStatus());
         try {
             for (HashMap<String, Object> h : deviceList) {
-                // Only the first row with a matching gid is updated. A row without _gid throws
-                // here, and the catch then skips the remaining rows and the notify.
-                if (h.get("_gid").equals(evt.getGid())) {
+                // Only the first row with a matching gid is updated; a row without _gid is passed.
+                if (evt.getGid().equals(h.get("_gid"))) {
                     h.put("_status", evt.getStatus());
                     break;
                 }

@@ -222,7 +222,9 @@ public class DialInfoFragment extends Fragment implements View.OnClickListener {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 String sql = "delete from tb_call_log where 1=1";
-                                new DeviceDatabase(mainActivity).execSql(sql);
+                                DeviceDatabase db = new DeviceDatabase(mainActivity);
+                                db.execSql(sql);
+                                db.close();
                                 switch (dialViewPager.getCurrentItem()) {
                                     case 0:
                                         LogUtil.e("0");

@@ -192,7 +192,7 @@ public class FileManagerFragment extends TitleBarFragment implements View.OnClic
                     // image, that one type stands for the whole set.
                     intent.setType(mineType);
                 } else {
-                    intent.setType("file/*");
+                    intent.setType("*/*");
                 }
                 intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, attachments);
             } else {
@@ -383,7 +383,7 @@ public class FileManagerFragment extends TitleBarFragment implements View.OnClic
 
                     @Override
                     public void onError(Throwable throwable) {
-
+                        onNext(false);
                     }
 
                     @Override

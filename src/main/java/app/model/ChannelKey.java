@@ -1,5 +1,7 @@
 package app.model;
 
+import java.util.Objects;
+
 /**
  * Identifies a channel by id, name and index; an empty key holds nulls and index -1.
  */
@@ -17,14 +19,13 @@ public class ChannelKey {
 
 
     /**
-     * A null argument gives false; otherwise the argument's id and name must be non-null, since
-     * equals is called on them.
+     * A null argument gives false; null ids and names match only each other.
      */
     public boolean isSameAs(ChannelKey key) {
         if (key == null) {
             return false;
         }
-        return key.getId().equals(getId()) && key.getName().equals(getName()) && key.getIndex() == getIndex();
+        return Objects.equals(key.getId(), getId()) && Objects.equals(key.getName(), getName()) && key.getIndex() == getIndex();
     }
 
     public String getId() {

@@ -214,9 +214,9 @@ public class DeviceManager {
             timeoutTimer.cancel();
             timeoutTimer = null;
         }
-        this.timeoutTimer = new Timer();
         // Without a channel nothing is sent and no timeout is armed, so the callback never fires.
         if (source.getGlnkChannel() != null) {
+            this.timeoutTimer = new Timer();
             source.getGlnkChannel().sendData(0x01A9, data);
             scheduleTimeout(timeoutTimer, callback);
         }
@@ -225,6 +225,9 @@ public class DeviceManager {
 
     public void release(){
         disposables.clear();
+        if (timeoutTimer != null) {
+            timeoutTimer.cancel();
+        }
         if (channel != null) {
             channel.clearTasks();
         }

@@ -26,8 +26,8 @@ import app.config.AppFlags;
 import java.lang.ref.WeakReference;
 import java.util.Arrays;
 import java.util.HashMap;
-import java.util.LinkedList;
 import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -54,7 +54,7 @@ public class DeviceSession extends DataSourceListener2 {
     private HashMap<String, Object> deviceParams;
     private int channelNo;
     private Queue<Task> taskQueue;
-    private DeviceCallback currentCallback;
+    private volatile DeviceCallback currentCallback;
     private DeviceCallback rootCallback;
 
     private EventHandler handler;
@@ -76,7 +76,7 @@ public class DeviceSession extends DataSourceListener2 {
 
     public DeviceSession(){
         handler = new EventHandler(this);
-        taskQueue = new LinkedList<>();
+        taskQueue = new ConcurrentLinkedQueue<>();
     }
 
     /**
@@ -84,7 +84,7 @@ public class DeviceSession extends DataSourceListener2 {
      * queue or no channel ends the session through clearTasks, which also silences later
      * callbacks.
      */
-    private void sendNext() {
+    private synchronized void sendNext() {
         if (taskQueue.isEmpty() || glnkChannel == null) {
             clearTasks();
             return;

@@ -136,6 +136,31 @@ public class LiveViewTest extends BellTest {
     }
 
     @Test
+    public void aTalkReplyAfterTheStopIsIgnored() {
+        openLiveView("100000001");
+        android.view.View talk = phone.view("realplay_talk_btn");
+        long t = android.os.SystemClock.uptimeMillis();
+        talk.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 10, 10, 0));
+        phone.view("imagebtn_Stop").performClick();
+        phone.settle();
+        assertTrue(phone.shown("imagebtn_Play"));
+    }
+
+    @Test
+    public void aSecondStartStopsThePlayerItReplaces() throws Exception {
+        PreviewActivity preview = openLiveView("100000001");
+        java.lang.reflect.Field player = PreviewActivity.class.getDeclaredField("player");
+        player.setAccessible(true);
+        glnk.media.GlnkPlayer first = (glnk.media.GlnkPlayer) player.get(preview);
+        java.lang.reflect.Method play = PreviewActivity.class.getDeclaredMethod("playVideo2");
+        play.setAccessible(true);
+        play.invoke(preview);
+        phone.settle(1500);
+        assertNotEquals(first, player.get(preview));
+        assertFalse(first.isPlaying());
+    }
+
+    @Test
     public void theLiveViewStopsAfter90SecondsConnected() {
         openLiveView("100000001");
         phone.settle(92000);
@@ -153,10 +178,16 @@ public class LiveViewTest extends BellTest {
         phone.settle(2500);
         phone.tap("btnStart");
         phone.tap("iv_callLog");
-        phone.item("calllist", 0);
-        phone.top(PlayVideoRemoteActivity.class);
-        phone.settle(2000);
-        assertEquals("00:15", phone.text("remote_play_total_time"));
+        java.util.TimeZone zone = java.util.TimeZone.getDefault();
+        java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone("Asia/Kolkata"));
+        try {
+            phone.item("calllist", 0);
+            phone.top(PlayVideoRemoteActivity.class);
+            phone.settle(2000);
+            assertEquals("00:15", phone.text("remote_play_total_time"));
+        } finally {
+            java.util.TimeZone.setDefault(zone);
+        }
         assertTrue(phone.waitFor(() -> phone.top() instanceof MainTabActivity, 30000));
     }
 }

@@ -178,6 +178,8 @@ public class MainTabsTest extends BellTest {
         tapCell(0);
         phone.top(ImagePagerActivity.class);
         assertEquals("1/3", phone.text("indicator"));
+        phone.tap("iv_file_share");
+        assertTrue((phone.handedOn.get(0).getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
         phone.swipe("pager", true);
         phone.swipe("pager", true);
         assertEquals("3/3", phone.text("indicator"));
@@ -190,6 +192,7 @@ public class MainTabsTest extends BellTest {
         VideoView player = phone.top(PlayVideoActvity.class).findViewById(R.id.videoView);
         assertEquals(Uri.parse(video.getPath()), shadowOf(player).getVideoURIString() == null ? null : Uri.parse(shadowOf(player).getVideoURIString()));
         assertEquals(ShadowVideoView.START, shadowOf(player).getCurrentVideoState());
+        assertTrue(player.getLayoutParams().width <= phone.app.getResources().getDisplayMetrics().widthPixels);
         assertEquals("2/3", phone.text("tv_video_play"));
         phone.tap("iv_back_video_play");
         phone.tap("iv_file_delete");
@@ -214,6 +217,10 @@ public class MainTabsTest extends BellTest {
         assertEquals(2, uris.size());
         assertEquals("content", uris.get(0).getScheme());
         assertTrue((share.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        tapCell(1);
+        phone.tap("iv_file_share");
+        assertEquals("*/*", phone.handedOn.get(1).getType());
+        tapCell(1);
         ByteArrayOutputStream gallery = new ByteArrayOutputStream();
         for (int id = 1; id <= 2; id++) {
             shadowOf(phone.app.getContentResolver()).registerOutputStream(
@@ -228,6 +235,15 @@ public class MainTabsTest extends BellTest {
         assertFalse(oldest.exists());
         assertTrue(newest.exists());
         assertEquals(2, cells().size());
+    }
+
+    @Test
+    public void thePlayerKeepsItsPlaceWhenTheScreenIsMadeAgain() {
+        org.robolectric.android.controller.ActivityController<PlayVideoActvity> screen = org.robolectric.Robolectric.buildActivity(
+                PlayVideoActvity.class, new Intent().putExtra("uri", Uri.parse("/clip.mp4")).putExtra("num", "1/1")).setup();
+        ((VideoView) screen.get().findViewById(R.id.videoView)).seekTo(10000);
+        screen.recreate();
+        assertEquals(8500, ((VideoView) screen.get().findViewById(R.id.videoView)).getCurrentPosition());
     }
 
     // ---- settings and about ----

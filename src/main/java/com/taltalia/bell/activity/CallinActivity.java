@@ -273,6 +273,8 @@ public class CallinActivity extends BaseActivity implements View.OnClickListener
     protected void onDestroy() {
         super.onDestroy();
         unregisterEventBus();
+        stopAlarm();
+        handler.removeCallbacks(timeoutTask);
     }
 
 

@@ -210,7 +210,7 @@ public class ImagePagerActivity extends BaseActivity implements View.OnClickList
     switch (orientation) {
       case Configuration.ORIENTATION_LANDSCAPE:
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
         editBarParams = editBar.getLayoutParams();
         // Landscape uses a seventh of the height taken at init. For example, 2100 px gives 300 px.
         editBarParams.height = screenHeight/7;
@@ -259,8 +259,8 @@ public class ImagePagerActivity extends BaseActivity implements View.OnClickList
         break;
 
       case R.id.iv_file_delete:// 删除
-        // The storage permission is requested only after the user confirms. On success, result
-        // code 200 is returned and the activity finishes.
+        // The storage permission is requested only after the user confirms. When the file is
+        // deleted, result code 200 is returned and the activity finishes.
         AlertDialog alertDialog1 = new AlertDialog.Builder(ImagePagerActivity.this)
                 .setTitle(getString(R.string.DM_Confirm_to_delete))
                 .setPositiveButton(getString(R.string.FM_DeleteFile), new DialogInterface.OnClickListener() {
@@ -271,7 +271,10 @@ public class ImagePagerActivity extends BaseActivity implements View.OnClickList
                               @Override
                               public void onRequestPermissionSuccess() {
                                 File deleteFile = new File(imageUrls.get(currentIndex).getPath());
-                                deleteFile.delete();
+                                if (!deleteFile.delete()) {
+                                  showToastById(R.string.DM_Operation_Fail);
+                                  return;
+                                }
                                 Intent intent = new Intent();
                                 intent.putExtra("key", "value");
                                 setResult(200, intent);

@@ -67,7 +67,7 @@ public class PlayVideoActvity extends BaseActivity
         }else {
             // In portrait the player is centred in a box using the dimensions read in
             // applyOrientation.
-            RelativeLayout.LayoutParams param = new RelativeLayout.LayoutParams(screenHeight, screenWidth/2);
+            RelativeLayout.LayoutParams param = new RelativeLayout.LayoutParams(screenWidth, screenWidth/2);
             param.addRule(RelativeLayout.CENTER_IN_PARENT);
             videoView.setLayoutParams(param);
             topLayout.setVisibility(View.VISIBLE);
@@ -181,10 +181,10 @@ public class PlayVideoActvity extends BaseActivity
     @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         //获取之前保存的播放位置
-        int currentPosition = (int) savedInstanceState.getLong("time");
+        playPosition = (int) savedInstanceState.getLong("time");
         // The position is saved as a long and cast back to int for seekTo. This callback runs
-        // after onStart and before onResume.
-        videoView.seekTo(currentPosition);
+        // after onStart and before onResume, which seeks again from playPosition.
+        videoView.seekTo(playPosition);
         super.onRestoreInstanceState(savedInstanceState);
     }
 
@@ -192,9 +192,10 @@ public class PlayVideoActvity extends BaseActivity
     @Override
     protected void onResume() {
         //Seek a specific position
-        videoView.seekTo(playPosition-1500);
-        // Playback resumes 1.5 s before the recorded position: a pause at 10000 ms resumes at 8500
-        // ms. playPosition is only updated when the video was playing at pause time.
+        videoView.seekTo(Math.max(playPosition - 1500, 0));
+        // Playback resumes 1.5 s before the recorded position, and not before the start: a pause
+        // at 10000 ms resumes at 8500 ms. playPosition is updated when the video was playing at
+        // pause time, and from the saved state.
         videoView.start();
         super.onResume();
     }

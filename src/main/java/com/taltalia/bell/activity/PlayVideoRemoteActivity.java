@@ -33,6 +33,7 @@ import glnk.media.VideoRenderer;
 
 import java.lang.ref.WeakReference;
 import java.text.SimpleDateFormat;
+import java.util.TimeZone;
 
 import app.model.DeviceRecordInfo;
 import app.model.RecordInfo;
@@ -81,7 +82,7 @@ public class PlayVideoRemoteActivity extends BaseActivity
      */
     PlaybackHandler handler = new PlaybackHandler(this);
 
-    private boolean running = true;
+    private volatile boolean running = true;
     /**
      * Polls the position once a second and posts message 9 only while playing. It exits within
      * about a second after onDestroy clears running.
@@ -90,10 +91,11 @@ public class PlayVideoRemoteActivity extends BaseActivity
         @Override
         public void run() {
             while (running) {
-                if (player != null && player.isPlaying()) {
+                GlnkPlayer current = player;
+                if (current != null && current.isPlaying()) {
                     Message message = handler.obtainMessage();
                     message.what = 9;
-                    message.arg1 = player.getCurrentPosition();
+                    message.arg1 = current.getCurrentPosition();
                     LogUtil.i("-----" + message.arg1);
                     handler.sendMessage(message);
                 }
@@ -159,14 +161,15 @@ public class PlayVideoRemoteActivity extends BaseActivity
                             }
                         }
                         // Formats the millisecond count as minutes and seconds, e.g. 3000 shows
-                        // "00:03".
+                        // "00:03". UTC keeps a zone offset out of the minutes.
                         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("mm:ss");
+                        simpleDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
                         String str = simpleDateFormat.format(progress);
                         activity.tvCurrentTime.setText(str);
                         //如果是15秒录音则播放结束后关闭播放
-                        if (progress == 15000) {
-                            // Progress is always a whole number of seconds times 1000, so this
-                            // runs when the 15th second past the offset is reported.
+                        if (progress >= 15000) {
+                            // Progress is a whole number of seconds times 1000, so this runs when
+                            // the 15th second past the offset, or a later one, is reported.
                             activity.finish();
                         }
                         break;
@@ -185,11 +188,13 @@ public class PlayVideoRemoteActivity extends BaseActivity
                         int n = activity.fileInfo.getIntervalTimeFile() - activity.fileInfo.getIntervalTimeRecord();
                         if (n >= 15) {
                             SimpleDateFormat dateFormat = new SimpleDateFormat("mm:ss");
+                            dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
                             String time = dateFormat.format(15000);
                             activity.tvTotalTime.setText(time);
                             activity.seekBar.setMax(15000);//把以秒为单位的时长转为毫秒数传给SeekBar
                         } else {
                             SimpleDateFormat dateFormat = new SimpleDateFormat("mm:ss");
+                            dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
                             String time = dateFormat.format(n * 1000);
                             activity.tvTotalTime.setText(time);
                             // With a reported duration of 3 or less the bar keeps its previous
@@ -248,10 +253,11 @@ public class PlayVideoRemoteActivity extends BaseActivity
 
     @Override
     protected void onDestroy() {
-        // Clearing running ends the progress thread. stopPlay releases the player and nulls it, so
-        // later handler messages skip it.
+        // Clearing running ends the progress thread. stopPlay releases the player and nulls it,
+        // and the queued handler messages are dropped first.
         super.onDestroy();
         running = false;
+        handler.removeCallbacksAndMessages(null);
         this.stopPlay();
     }
 

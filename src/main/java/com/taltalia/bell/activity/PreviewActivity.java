@@ -319,7 +319,7 @@ public class PreviewActivity extends BaseActivity implements VideoRenderer.OnVid
                     break;
                 case 10: // 对讲打开成功
                     realplayTalkBtn.setClickable(true);
-                    player.setMicrophoneMute(false);
+                    if (player != null) player.setMicrophoneMute(false);
                     // Once the talk channel opens, any pending talk-failure message is cancelled.
                     removeMessages(14);
                     break;
@@ -538,8 +538,9 @@ public class PreviewActivity extends BaseActivity implements VideoRenderer.OnVid
      */
     private void startSnapshotTimer() {
         tryCount = 0;
-        previewTimer = new Timer();
-        previewTimer.schedule(new TimerTask() {
+        final Timer timer = new Timer();
+        previewTimer = timer;
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 tryCount++;
@@ -548,7 +549,7 @@ public class PreviewActivity extends BaseActivity implements VideoRenderer.OnVid
                 if (tryCount >= 6) {
                     LogUtil.d("TIMES_NUM =" + tryCount + "; MAX_TRY_NUM ="
                             + 6);
-                    previewTimer.cancel();
+                    timer.cancel();
                 }
                 if (player != null && player.isPlaying()) {
                     Bitmap preBitmap = player.getFrame();
@@ -585,7 +586,7 @@ public class PreviewActivity extends BaseActivity implements VideoRenderer.OnVid
                         // again on the next tick, 1000 ms later.
                         if (bool) {
                             LogUtil.d("bool = true");
-                            previewTimer.cancel();
+                            timer.cancel();
                         }
                     }
                 }
@@ -737,6 +738,8 @@ public class PreviewActivity extends BaseActivity implements VideoRenderer.OnVid
             dataSource.setSysnEnable(syncEnabled);
             LogUtil.i("1. Audio-video synchronization is enabled to: " + syncEnabled + "\n2. Audio-video synchronization opened? The fact is:" + dataSource.isSysnEnable());
 
+            // A player still running from an earlier start is stopped and released first.
+            stopPlayer();
             player = new GlnkPlayer();
             player.prepare();
             player.setDataSource(dataSource);

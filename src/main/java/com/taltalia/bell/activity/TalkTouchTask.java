@@ -38,7 +38,8 @@ class TalkTouchTask extends PreviewActivity.PermissionTask {
             }
 
             // 开启对讲
-            if (previewActivity.player != null && previewActivity.dataSource.startTalking() == 0) {
+            if (previewActivity.player != null && previewActivity.dataSource != null
+                    && previewActivity.dataSource.startTalking() == 0) {
                 // Reached only when startTalking returns 0. Only then do the timer, the icons and
                 // message 14 after 8000 ms start.
                 previewActivity.player.setSpeakerMute(false);
