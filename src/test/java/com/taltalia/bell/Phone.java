@@ -725,6 +725,12 @@ public class Phone {
         settle();
     }
 
+    /** The user comes back to the app from the recent apps: the screen in front is shown again. */
+    public void returnToApp() {
+        show(stack.get(stack.size() - 1));
+        settle();
+    }
+
     /** The phone's MQTT topic: the push token "app name/phone id". */
     public String pushTopic() {
         return "Doorbel/" + DeviceIdHelper.getUniqueId(app);

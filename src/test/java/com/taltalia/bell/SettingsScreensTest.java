@@ -122,6 +122,11 @@ public class SettingsScreensTest extends BellTest {
         phone.tap("iv_save_door_delay");
         assertEquals(shown, DeviceDao.queryByGid(phone.app, "100000001").get("_delay_time") + "s");
         assertEquals(String.valueOf(x), DeviceDao.queryByGid(phone.app, "100000001").get("_seekbar_position"));
+        phone.tap("ll_door_delay");
+        phone.slide("seekbar_cloud_step", 0);
+        phone.tap("iv_save_door_delay");
+        assertEquals("0", DeviceDao.queryByGid(phone.app, "100000001").get("_delay_time"));
+        assertEquals(String.valueOf(phone.app.getResources().getDisplayMetrics().widthPixels / 10), DeviceDao.queryByGid(phone.app, "100000001").get("_seekbar_position"));
     }
 
     @Test

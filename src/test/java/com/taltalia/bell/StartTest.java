@@ -1,6 +1,7 @@
 package com.taltalia.bell;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import androidx.fragment.app.Fragment;
@@ -38,6 +39,25 @@ public class StartTest extends BellTest {
         phone.top(LoadingActivity.class);
         phone.settle(2500);
         phone.top(MainTabActivity.class);
+    }
+
+    @Test
+    public void backDuringTheLoadingScreenOpensNothing() {
+        phone.launch();
+        phone.back();
+        phone.settle(2500);
+        assertNull(phone.top());
+    }
+
+    @Test
+    public void leavingAndReturningDuringTheLoadingScreenOpensTheGuideOnce() {
+        phone.launch();
+        phone.home();
+        phone.returnToApp();
+        phone.settle(2500);
+        phone.top(GuideActivity.class);
+        phone.back();
+        assertNull(phone.top());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.taltalia.bell;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -57,6 +58,42 @@ public class WifiSetupTest extends BellTest {
         phone.open(new Intent(phone.app, DevConfigActivity.class));
         phone.settle(3500);
         phone.top(NoFindDeviceActivity.class);
+    }
+
+    @Test
+    public void closingTheSearchAfterAPauseLeavesNoSearchBehind() {
+        phone.wifi("HomeNet", "HomeNet", "Neighbour");
+        phone.open(new Intent(phone.app, DevConfigActivity.class));
+        phone.home();
+        phone.returnToApp();
+        phone.back();
+        phone.settle(3500);
+        assertNull(phone.top());
+    }
+
+    private void openBellWifi(String gid) {
+        phone.wifi("UID" + gid, "HomeNet", "UID" + gid);
+        phone.open(new Intent(phone.app, DeviceConfWifiActivity.class)
+                .putExtra("GID", gid).putExtra("before", "DevConfigActivity").putExtra("SSID", "HomeNet"));
+        phone.type("et_wifi_password", "secret99");
+    }
+
+    @Test
+    public void whenNoBellAnswersOnItsAccessPointTheSetupFails() {
+        openBellWifi("100000009");
+        phone.tap("btn_next");
+        assertTrue(phone.waitFor(() -> phone.toast() != null, 15000));
+        assertEquals("Wi-Fi setup failed", phone.toast());
+    }
+
+    @Test
+    public void leavingDuringTheSearchEndsIt() {
+        openBellWifi("100000003");
+        phone.view("btn_next").performClick();
+        phone.top().finish();
+        phone.settle(12000);
+        assertNull(phone.toast());
+        assertEquals("", Doorbells.get("100000003").wifiSsid);
     }
 
     @Test

@@ -259,11 +259,13 @@ public class AfterWifiConfigDeviceAddActivity extends BaseActivity implements Vi
         }	else {
             if (device != null) {
                 Toast.makeText(this, R.string.DM_Device_Exist, Toast.LENGTH_SHORT).show();
+                db.close();
                 return false;
             }
 
             if (device2 != null) {
                 Toast.makeText(this, R.string.DM_GID_Exist, Toast.LENGTH_SHORT).show();
+                db.close();
                 return false;
             }
         }

@@ -47,8 +47,8 @@ public class AutoConnectWifiActivity extends BaseActivity {
 
     @Override
     protected void initListeners() {
-        // Registered here and unregistered only once a connection is seen. The null check guards
-        // that call.
+        // Registered here and unregistered once a connection is seen or the screen is destroyed.
+        // The null check keeps it to one unregister.
         wifiReceiver = new WifiStateReceiver();
         IntentFilter filter = new IntentFilter(WifiManager.NETWORK_STATE_CHANGED_ACTION);
         registerReceiver(wifiReceiver, filter);
@@ -83,11 +83,13 @@ public class AutoConnectWifiActivity extends BaseActivity {
     private void unregisterWifiReceiver(){
         if (wifiReceiver != null)
             unregisterReceiver(wifiReceiver);
+        wifiReceiver = null;
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        unregisterWifiReceiver();
     }
 
     @Override
@@ -143,8 +145,9 @@ public class AutoConnectWifiActivity extends BaseActivity {
                         activity.loadingAnim.start();
                         break;
                     case 1:
-                        // Stops listening first so a later broadcast cannot start a second
-                        // transition.
+                        // Stops listening first, and drops a second queued message, so a later
+                        // broadcast cannot start a second transition.
+                        removeMessages(1);
                         activity.unregisterWifiReceiver();
                         activity.loadingAnim.stop();
                         Intent newIntent = new Intent();

@@ -50,15 +50,16 @@ public class DevConfigActivity extends BaseActivity implements View.OnClickListe
 
     private void connectDevice(final int position) {
         showProgress();
-        // position indexes scanResults, which must still match the rows the adapter is showing.
-        QvWifiUtil.getInstance().connectTargetWifi(this, scanResults.get(position), "", false, new QvWifiUtil.CallBack() {
+        // position indexes the rows the adapter is showing.
+        final ScanResult result = adapter.getItem(position);
+        QvWifiUtil.getInstance().connectTargetWifi(this, result, "", false, new QvWifiUtil.CallBack() {
             @Override
             public void onConnect() {
                 dismissProgress();
                 Intent intent = new Intent(DevConfigActivity.this, WifiInfoActivity.class);
                 // GID is the SSID without its first three characters, e.g. "ABC123456" gives
                 // "123456". An SSID shorter than three characters throws.
-                String GID = scanResults.get(position).SSID.substring(3);
+                String GID = result.SSID.substring(3);
                 intent.putExtra("GID", GID);
                 intent.putExtra("before", "DevConfigActivity");
                 startActivity(intent);
@@ -74,13 +75,14 @@ public class DevConfigActivity extends BaseActivity implements View.OnClickListe
     }
 
     /**
-     * Runs on every onResume, so returning to this screen restarts the search. Each call creates a
-     * new Handler and keeps only the latest task.
+     * Runs on every onResume, so returning to this screen restarts the search. Each call cancels
+     * the earlier task, creates a new Handler and keeps only the latest task.
      */
     private void startSearch() {
         deviceListView.setVisibility(android.view.View.GONE);
         loadingLayout.setVisibility(View.VISIBLE);
 
+        if (handler != null) handler.removeCallbacks(hideLoadingTask);
         handler = new Handler();
 
         hideLoadingTask = new Runnable() {

@@ -64,6 +64,10 @@ public class DeviceConfWifiActivity extends BaseActivity implements View.OnClick
      * 设备搜索次数：第一次未搜到则重试，第二次绑定wifi后重试，第三次回调失败
      */
     private int searchAttempts = 1;
+    /**
+     * Whether a device answered the current search round.
+     */
+    private boolean deviceFound;
 
     /**
      * Set once the process is bound to Wi-Fi for the retry. cancelBindWifi only unbinds while this
@@ -84,6 +88,7 @@ public class DeviceConfWifiActivity extends BaseActivity implements View.OnClick
     private void searchDevice(FetchCallback callback) {
         LogUtil.i("搜索设备开始");
         callback.onStart();
+        deviceFound = false;
 
         // Each round creates a new LanSearchIndep into the same field. stopLanSearch releases it
         // at the end of every round, before any retry starts.
@@ -91,6 +96,7 @@ public class DeviceConfWifiActivity extends BaseActivity implements View.OnClick
             @Override
             public void onSearched(String qvGid, String devGid) {
                 gid = qvGid;
+                deviceFound = true;
             }
 
             @Override
@@ -104,7 +110,7 @@ public class DeviceConfWifiActivity extends BaseActivity implements View.OnClick
                 // already finished.
                 timerDisposable.dispose();
                 stopLanSearch();
-                if (TextUtils.isEmpty(gid)) {
+                if (!deviceFound) {
                     LogUtil.i("搜索设备结果为空");
                     // Attempt ladder: 1 retries directly; 2 binds Wi-Fi, restarts GlnkManager and
                     // retries; 3 fails and resets to 1, so the next tap starts over.
@@ -217,6 +223,13 @@ public class DeviceConfWifiActivity extends BaseActivity implements View.OnClick
         initViews();
         initListeners();
         initData();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        stopLanSearch();
+        if (timerDisposable != null) timerDisposable.dispose();
     }
 
     @Override

@@ -36,6 +36,13 @@ public class DoorDelayActivity extends Activity {
         setListeners();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The static label is let go, unless a newer screen has already taken its place.
+        if (delayTimeText == findViewById(R.id.tv_delay_time)) delayTimeText = null;
+    }
+
     private void initViews() {
         backButton = (ImageView) findViewById(R.id.iv_back_door_delay);
         saveButton = (ImageView) findViewById(R.id.iv_save_door_delay);

@@ -203,7 +203,8 @@ public class LanSearchActivity extends BaseActivity implements OnLanSearchListen
         HashMap<String, Object> map = new HashMap<String, Object>();
         map.put("gid", gid);
         map.put("ip", s);
-        deviceData.add(map);
+        // The searcher reports on its own thread; the list data changes on the main thread.
+        runOnUiThread(() -> deviceData.add(map));
     }
 
     @Override

@@ -158,7 +158,9 @@ public class LoadingActivity extends BaseActivity {
 
     private void proceedAfterPermissions() {
         PushManager.getInstance().initPushSdk(getApplicationContext());
-        // The 2 s delay keeps the loading screen visible before routing.
+        // The 2 s delay keeps the loading screen visible before routing; only one routing
+        // message is kept.
+        handler.removeMessages(2);
         handler.sendEmptyMessageDelayed(2, 2000);
         scheduleScreenCheck();
     }
@@ -221,6 +223,7 @@ public class LoadingActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handler.removeMessages(2);
         hideNavigationBar(null);
         LogUtil.i("onDestroy()");
     }

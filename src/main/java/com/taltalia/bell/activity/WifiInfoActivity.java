@@ -43,7 +43,7 @@ public class WifiInfoActivity extends BaseActivity implements AdapterView.OnItem
 
 	/**
 	 * Turns the pull-to-refresh spinner on and starts a scan. Results are handled on the main
-	 * thread. Only onNext turns the spinner off again.
+	 * thread. onNext and onError turn the spinner off again.
 	 */
 	private void loadWifiList() {
 		refreshLayout.setRefreshing(true);
@@ -57,6 +57,7 @@ public class WifiInfoActivity extends BaseActivity implements AdapterView.OnItem
 					@Override
 					public void onError(Throwable throwable) {
 						throwable.printStackTrace();
+						if (refreshLayout != null) refreshLayout.setRefreshing(false);
 					}
 
 					@Override

@@ -204,6 +204,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        dismissProgress();
         QvBaseApp.removeActivity(this);
         // ButterKnife returns Unbinder.EMPTY when there was nothing to bind, so there is nothing
         // to undo.

@@ -122,7 +122,8 @@ public class ClearEditText extends AppCompatEditText implements TextWatcher {
     public void setEditAble(boolean editAble) {
         // The flag takes effect at the next setClearIconVisible call.
         this.editable = editAble;
-        this.setFocusable(false);
+        this.setFocusable(editAble);
+        this.setFocusableInTouchMode(editAble);
     }
 
 }

@@ -88,10 +88,11 @@ public class MySeekbar extends View {
                 break;
             case MotionEvent.ACTION_MOVE:
                 int x = (int) event.getX();
-                // Left of the track the label becomes "0" but the thumb stays where it was.
-                if (x <= screenWidth / 10)
+                // Left of the track the label becomes "0" and the thumb goes to the track start.
+                if (x <= screenWidth / 10) {
+                    thumbX = screenWidth / 10;
                     stepText = "0";
-                else if (x >= 9 * screenWidth / 10) {
+                } else if (x >= 9 * screenWidth / 10) {
                     // Past the right end the thumb is placed one pixel beyond the track.
                     thumbX = 9 * screenWidth / 10 + 1;
                     // The track is split into 98 steps, plus 1. E.g. width 1080: step ≈ 8.82, so x

@@ -78,13 +78,12 @@ public class ViewPagerIndicatorView extends View {
         int height = this.getHeight();
 
         //分为奇数和偶数分别判断
-        if (0 == pageCount % 2) { //n为偶数，定其中心为(width/2+dotSpacing/2, height/2)
+        if (pageCount > 0 && 0 == pageCount % 2) { //n为偶数，定其中心为(width/2+dotSpacing/2, height/2)
             for (int i = 0; i < pageCount; i++) {
                 // E.g. 4 dots, width 200, spacing 20 gives x = 70, 90, 110, 130, centred on 100.
                 canvas.drawCircle(width / 2 + dotSpacing / 2 - (pageCount / 2) * dotSpacing + i * dotSpacing, height / 2, dotRadius, normalPaint);
             }
-            // With pageCount 0 no grey dot is drawn, but the blue dot still is. The index is not
-            // checked against pageCount.
+            // The index is not checked against pageCount.
             canvas.drawCircle(width / 2 + dotSpacing / 2 - (pageCount / 2) * dotSpacing + currentIndex * dotSpacing, height / 2, dotRadius, selectedPaint);
 
         } else if (1 == pageCount % 2) {
