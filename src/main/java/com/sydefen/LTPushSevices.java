@@ -78,7 +78,7 @@ public class LTPushSevices {
         String language = context.getResources().getConfiguration().locale.getCountry();
         if (language.equals("CN")) {
             fw_voice = 1;
-        } else if (language.equals("UK") || language.equals("US")) {
+        } else if (language.equals("GB") || language.equals("US")) {
             fw_voice = 2;
         } else if (language.equals("TW")) {
             fw_voice = 3;
@@ -123,7 +123,7 @@ public class LTPushSevices {
         // Math.abs the value has at most 10 digits. With digit 6, most values are already longer
         // than 6 and get no leading zeros.
         String sudo = String.valueOf(Math.abs(new Random().nextLong() % 10000000000L));
-        for (int i = 0; i < digit - sudo.length(); i++) {
+        for (int i = sudo.length(); i < digit; i++) {
             sudo = "0" + sudo;
         }
         return sudo;
@@ -192,7 +192,7 @@ public class LTPushSevices {
             e.printStackTrace();
             return;
         }
-        if (appInfo != null) {
+        if (appInfo != null && appInfo.metaData != null) {
             LTConstants.USER_SDKKEY = appInfo.metaData.getString("LT_PUSH_KEY");
             LTConstants.USER_BASE_URL = appInfo.metaData.getString("LT_PUSH_URL");
         } else {
@@ -364,13 +364,19 @@ public class LTPushSevices {
      */
     public void PushInit(Context context) {
         TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        String imei = tm.getDeviceId();
+        String imei = null;
+        try {
+            imei = tm.getDeviceId();
+        } catch (SecurityException e) {
+            e.printStackTrace();
+        }
         // The device id falls back in order: telephony device id, then the Wi-Fi MAC address with
-        // its colons removed, then ANDROID_ID.
+        // its colons removed (not the placeholder every app gets since Android 6), then ANDROID_ID.
         if (imei == null || imei.length() <= 0) {
             WifiManager manager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
             WifiInfo info = manager.getConnectionInfo();
-            imei = info.getMacAddress().replace(":", "");
+            String mac = info == null ? null : info.getMacAddress();
+            imei = mac == null || mac.equals("02:00:00:00:00:00") ? null : mac.replace(":", "");
         }
         if (imei == null || imei.length() <= 0) {
             imei = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
@@ -551,9 +557,10 @@ public class LTPushSevices {
      * 清除URL列表数据
      */
     public void clearAllShareData() {
-        // This empties the set returned by PreferenceUtil and does not call putSetList.
-        Set<String> taskUrl = PreferenceUtil.getSetList(mContext, "url_list", new HashSet<String>());
+        // The stored set is copied, emptied and written back.
+        Set<String> taskUrl = new HashSet<>(PreferenceUtil.getSetList(mContext, "url_list", new HashSet<String>()));
         taskUrl.clear();
+        PreferenceUtil.putSetList(mContext, "url_list", taskUrl);
     }
 
     /**

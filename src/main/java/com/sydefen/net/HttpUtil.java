@@ -9,6 +9,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.LinkedList;
 
 public class HttpUtil {
@@ -71,16 +72,17 @@ public class HttpUtil {
 			InputStream in = conn.getInputStream();
 			byte[] buf = new byte[4096];
 			int len;
-			buffer = new StringBuffer();
+			ByteArrayOutputStream bout = new ByteArrayOutputStream();
 			while ((len = in.read(buf)) > 0) {
-				buffer.append(new String(buf, 0, len, "utf-8"));
+				bout.write(buf, 0, len);
 			}
+			buffer = new StringBuffer(bout.toString("utf-8"));
 
 			in.close();
 
 		} catch (Exception e) {
 			e.printStackTrace();
-			return "{\"re\":\"-7\",\"msg\":\"请求超时,请检查网络\"}";
+			return null;
 		} finally {
 			if (conn != null) {
 				conn.disconnect();
@@ -92,7 +94,7 @@ public class HttpUtil {
 	private void writeData(HttpURLConnection conn, String data)
 			throws IOException {
 		DataOutputStream dos = new DataOutputStream(conn.getOutputStream());
-		dos.writeBytes(data);
+		dos.write(data.getBytes("utf-8"));
 		dos.flush();
 		dos.close();
 	}
@@ -127,7 +129,7 @@ public class HttpUtil {
 			in.close();
 		} catch (Exception e) {
 			e.printStackTrace();
-			return "{\"re\":\"-7\",\"msg\":\"请求超时,请检查网络\"}".getBytes();
+			return new byte[0];
 		} finally {
 			if (conn != null) {
 				conn.disconnect();
@@ -164,7 +166,7 @@ public class HttpUtil {
 
 		Log.v("postData", urlStr + "  " + data);
 		getResultList.addLast(result);
-		new HttpTask().execute(POST, urlStr, new String(data), FORM);
+		new HttpTask().execute(POST, urlStr, data, FORM);
 	}
 
 	public void get(String urlStr, IGetHttpResult result) {
@@ -172,11 +174,13 @@ public class HttpUtil {
 		new HttpTask().execute(GET, urlStr, "", FORM);
 	}
 
-	private class HttpTask extends AsyncTask<String, Integer, String> {
+	private class HttpTask extends AsyncTask<Object, Integer, String> {
 		@Override
-		protected String doInBackground(String... params) {
-
-			return request(params[0], params[1], params[2], params[3]);
+		protected String doInBackground(Object... params) {
+			// A byte array is posted as it is; its reply is read as UTF-8 text.
+			if (params[2] instanceof byte[])
+				return new String(request((String) params[0], (String) params[1], (byte[]) params[2], (String) params[3]), StandardCharsets.UTF_8);
+			return request((String) params[0], (String) params[1], (String) params[2], (String) params[3]);
 
 		}
 

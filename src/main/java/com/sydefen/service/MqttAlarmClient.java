@@ -33,8 +33,8 @@ public class MqttAlarmClient {
 	
 	private PushServices parentService = null;
 	private long createTime = 0;
-	private boolean lastConnectFinish = true;
-	private boolean IsClose = false;
+	private volatile boolean lastConnectFinish = true;
+	private volatile boolean IsClose = false;
 
 	public MqttAlarmClient(String ip, int port, String appName, String imei,
 			PushServices service, ClientCallBack mClientCallBack) {
@@ -90,6 +90,11 @@ public class MqttAlarmClient {
 		mqttClient = MqttClient.createMqttClient(mqttConnSpec,
 				MQTT_PERSISTENCE);
 		mqttClient.connect(clientToken, true, MQTT_KEEP_ALIVE);
+		// Destroyed meanwhile: the new connection is closed again.
+		if (IsClose) {
+			destoryMqtt();
+			return;
+		}
 
 		// register this client app has being able to receive messages
 		mqttClient.registerSimpleHandler(mqttCallback);
@@ -154,6 +159,8 @@ public class MqttAlarmClient {
 	private synchronized void reConnect() {
 		Log.v(TAG, "on reconnect...");
 		if(lastConnectFinish){
+			// Cleared here, so a second reconnect within the sleep waits for this one.
+			lastConnectFinish = false;
 			disconnect();
 			mqttClient = null;
 			ThreadPoolUtil.getInstance().execute(new Runnable() {

@@ -39,7 +39,7 @@ public class PreferenceUtil {
     public static boolean putString(Context context, String key,
                                         String data) {
         SharedPreferences sp = context.getSharedPreferences(PREFERENCE_NAME,
-                Context.CONTEXT_RESTRICTED);
+                Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = sp.edit();
         edit.putString(key, data);
         return edit.commit();
@@ -56,7 +56,7 @@ public class PreferenceUtil {
     public static boolean putBoolean(Context context, String key,
                                      boolean data) {
         SharedPreferences sp = context.getSharedPreferences(PREFERENCE_NAME,
-                Context.CONTEXT_RESTRICTED);
+                Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = sp.edit();
         edit.putBoolean(key, data);
         return edit.commit();
@@ -72,7 +72,7 @@ public class PreferenceUtil {
      */
     public static boolean getBoolean(Context context, String key, boolean defValue) {
         SharedPreferences sp = context.getSharedPreferences(PREFERENCE_NAME,
-                Context.CONTEXT_RESTRICTED);
+                Context.MODE_PRIVATE);
         if (null != sp) {
             return sp.getBoolean(key, defValue);
         }
@@ -89,12 +89,12 @@ public class PreferenceUtil {
      */
     public static String getString(Context context, String key, String defValue) {
         SharedPreferences sp = context.getSharedPreferences(PREFERENCE_NAME,
-                Context.CONTEXT_RESTRICTED);
+                Context.MODE_PRIVATE);
         return sp.getString(key, defValue);
     }
 
     public static boolean putSetList(Context context, String key,  Set<String> defValue) {
-        SharedPreferences sp = context.getSharedPreferences(PREFERENCE_NAME, Context.CONTEXT_RESTRICTED);
+        SharedPreferences sp = context.getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE);
         if (null != sp) {
             SharedPreferences.Editor edit = sp.edit();
             edit.putStringSet(key, defValue);
@@ -106,7 +106,7 @@ public class PreferenceUtil {
 
 
     public static Set<String> getSetList(Context context, String key, Set<String> defValue) {
-        SharedPreferences sp = context.getSharedPreferences(PREFERENCE_NAME, Context.CONTEXT_RESTRICTED);
+        SharedPreferences sp = context.getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE);
         if (null != sp) {
             return sp.getStringSet(key, defValue);
         }
@@ -120,7 +120,7 @@ public class PreferenceUtil {
      * @return
      */
     public static boolean clearData(Context context) {
-        SharedPreferences sp = context.getSharedPreferences(PREFERENCE_NAME, Context.CONTEXT_RESTRICTED);
+        SharedPreferences sp = context.getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE);
         if (null == sp) {
             Log.e(TAG, "clearData failed ");
             return false;

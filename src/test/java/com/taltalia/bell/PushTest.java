@@ -11,6 +11,8 @@ import android.widget.ImageView;
 
 import com.godrej.seethru.R;
 import com.google.gson.JsonObject;
+import com.jaldezo.ltfbapush.main.LTFBACallback;
+import com.jaldezo.ltfbapush.main.LTFBAPushService;
 import com.taltalia.bell.activity.AboutActivity;
 import com.taltalia.bell.activity.ConfigActivity;
 import com.taltalia.bell.activity.DebugActivity;
@@ -24,6 +26,9 @@ import org.junit.Test;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import app.core.AppPreferences;
 import app.core.DeviceIdHelper;
@@ -123,6 +128,32 @@ public class PushTest extends BellTest {
         } finally {
             server = new PushServer(8089);
         }
+    }
+
+    @Test
+    public void withoutAnFcmTokenASubscribeFailsOnceAtItsTimeout() throws InterruptedException {
+        LTFBAPushService fcm = LTFBAPushService.getSingleton();
+        fcm.setAlarmUrl(phone.app.getString(R.string.push_alarm_url));
+        fcm.setSubscribeTimeoutMS(300);
+        List<String> results = Collections.synchronizedList(new ArrayList<>());
+        try {
+            fcm.modifyDevicesPushService(phone.app, new ArrayList<>(), new LTFBACallback() {
+                @Override
+                public void onLTFBACallbackSuccess(String result) {
+                    results.add("success");
+                }
+
+                @Override
+                public void onLTFBACallbackFailed(String code, String message) {
+                    results.add(code);
+                }
+            });
+            Thread.sleep(1000);
+            phone.waitFor(() -> results.size() > 1, 3000);
+        } finally {
+            fcm.setSubscribeTimeoutMS(10000);
+        }
+        assertEquals(Collections.singletonList("-100"), results);
     }
 
     @Test

@@ -63,6 +63,7 @@ public class LTFBAPushService {
         alarmSetBean.app_expansion = null;
         alarmSetBean.web_expansion = null;
         alarmSetBean.app_token_list = getChannelTokenList(context,callback);
+        if (alarmSetBean.app_token_list == null) return;
         OkHttpRequest.Instance().post(LTFBAConfigure.getAlarmSetUrl(), alarmSetBean, TAG, new LTFBACallback() {
             @Override
             public void onLTFBACallbackSuccess(String str) {
@@ -78,10 +79,10 @@ public class LTFBAPushService {
 
     private void doModifyDevicesPushService(final Context context,final List<BeanCollection.DeviceBean> deviceBeans,final LTFBACallback callback) {
 
-        // Returns without ever invoking the callback, though the caller's timeout thread still
-        // runs.
+        // Fails at once; the caller's timeout thread still runs.
         if (deviceBeans == null) {
             LTFBAConfigure.sendDebugInfo("modifyDevicesPushService deviceBeans is null !!!");
+            callback.onLTFBACallbackFailed("-1", "deviceBeans is null");
             return;
         }
         LTFBAConfigure.sendDebugInfo("doModifyDevicesPushService ...");
@@ -106,6 +107,7 @@ public class LTFBAPushService {
             alarmSetBean.app_expansion = new String(Base64.encode(app_expansion.getBytes(), Base64.DEFAULT));
         }
         alarmSetBean.app_token_list = getChannelTokenList(context,callback);
+        if (alarmSetBean.app_token_list == null) return;
         OkHttpRequest.Instance().post(LTFBAConfigure.getAlarmSetUrl(), alarmSetBean, TAG, new LTFBACallback() {
             @Override
             public void onLTFBACallbackSuccess(String str) {
@@ -123,6 +125,7 @@ public class LTFBAPushService {
 
         if (deviceBeans == null) {
             LTFBAConfigure.sendDebugInfo("registerDevicesPushService deviceBeans is null !!!");
+            callback.onLTFBACallbackFailed("-1", "deviceBeans is null");
             return;
         }
         LTFBAConfigure.sendDebugInfo("doRegisterDevicesPushService ...");
@@ -145,6 +148,7 @@ public class LTFBAPushService {
             alarmSetBean.app_expansion = new String(Base64.encode(app_expansion.getBytes(), Base64.DEFAULT));
         }
         alarmSetBean.app_token_list = getChannelTokenList(context,callback);
+        if (alarmSetBean.app_token_list == null) return;
         OkHttpRequest.Instance().post(LTFBAConfigure.getAlarmSetUrl(), alarmSetBean, TAG, new LTFBACallback() {
             @Override
             public void onLTFBACallbackSuccess(String str) {
@@ -182,6 +186,7 @@ public class LTFBAPushService {
             alarmSetBean.app_expansion = new String(Base64.encode(app_expansion.getBytes(), Base64.DEFAULT));
         }
         alarmSetBean.app_token_list = getChannelTokenList(context,callback);
+        if (alarmSetBean.app_token_list == null) return;
 
         OkHttpRequest.Instance().post(LTFBAConfigure.getAlarmSetUrl(), alarmSetBean, TAG, new LTFBACallback() {
             @Override
@@ -198,20 +203,21 @@ public class LTFBAPushService {
 
     /**
      * Blocks the calling thread until an FCM token is available or the subscribe timeout fires.
-     * Only call it from the worker threads started by the public methods.
+     * Only call it from the worker threads started by the public methods. On the timeout it
+     * reports the failure and returns null, and no request is sent.
      */
     private HashMap<String, BeanCollection.TokenBean> getChannelTokenList(final Context context,final LTFBACallback callback) {
         HashMap<String, BeanCollection.TokenBean> mapTokenBean = new HashMap<>();
         if (LTFBAConfigure.OPEN_FCM_PUSH_CHANNEL) {
             String fcmToken = FcmPushService.getSingleton().getToken(context);
-            // Token reading and waiting are not atomic. The timeout thread's notifyAll bounds the
-            // wait to about SUBSCRIBE_TIME_OUT_MS even if an earlier notify was missed.
+            // The flag is checked under the lock before waiting, so a timeout that has already
+            // fired ends the wait at once, and a later one wakes it with notifyAll.
             while (fcmToken == null) {
                 synchronized (fcmLock) {
                     try {
                         // No wait timeout is given. Only notifyFcmLock or startSubscribeTimeout
                         // wakes this thread.
-                        fcmLock.wait();
+                        if (!skip_wait_token) fcmLock.wait();
 
                     } catch (InterruptedException e) {
                         // An interrupt is swallowed and the loop keeps waiting.
@@ -219,12 +225,11 @@ public class LTFBAPushService {
                     }
                     fcmToken = FcmPushService.getSingleton().getToken(context);
                 }
-                // Once the timeout has fired, the sentinel replaces whatever token was just read,
-                // even a non-null one.
-                if(skip_wait_token)
+                // Once the timeout has fired, the sentinel stands in for a token still missing.
+                if(skip_wait_token && fcmToken == null)
                     fcmToken = "obtain_fcmToken_timeout";
             }
-            // On timeout, the failure callback gets code "-100" and the map returned is empty.
+            // On timeout, the failure callback gets code "-100" and null is returned.
             if(!fcmToken.equalsIgnoreCase("obtain_fcmToken_timeout")) {
                 BeanCollection.TokenBean tokenBean = new BeanCollection.TokenBean();
                 tokenBean.app_key = LTFBAConfigure.getFcmAccessKey();
@@ -236,6 +241,7 @@ public class LTFBAPushService {
             }else {
                 LTFBAConfigure.sendDebugInfo("FcmToken Timeout. Please Check GooglePlayService OR Network Settings");
                 callback.onLTFBACallbackFailed("-100","FcmToken Timeout. Please Check GooglePlayService OR Network Settings");
+                return null;
             }
 
         }
@@ -390,9 +396,8 @@ public class LTFBAPushService {
     }
 
     public void setDebugMode(Context applicationContext,boolean mode) {
-        // Passing false does nothing, so DEBUG stays true once set.
+        LTFBAConfigure.DEBUG = mode;
         if (mode) {
-            LTFBAConfigure.DEBUG = true;
             if(applicationContext != null)
                 LTFBAConfigure.applicationContext = applicationContext.getApplicationContext(); //记录一下
             LTFBAConfigure.sendDebugInfo("Open debug Mode");
