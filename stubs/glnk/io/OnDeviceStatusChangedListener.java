@@ -7,7 +7,7 @@ package glnk.io;
 public interface OnDeviceStatusChangedListener {
     void onChanged(String gid, int status);
 
-    void onPushSvrInfo(String svr, String info, int val);
+    void onPushSvrInfo(String host, String gid, int port);
 
     void onStAuthResult(String authResult);
 

@@ -13,6 +13,6 @@ import app.protocol.DeviceResultCallback;
 public class StreamSwitcher {
 
     public void switchStream(Context context, int position, HashMap<String, Object> deviceInfo, DeviceResultCallback callback) {
-        DeviceManager.getInstance(context).requestInfo(position, deviceInfo, callback);
+        DeviceManager.getInstance(context).switchStreamMode(position, deviceInfo, callback);
     }
 }

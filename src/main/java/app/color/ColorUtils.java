@@ -30,19 +30,18 @@ public final class ColorUtils {
 
   @ColorInt
   public static int screen(@ColorInt int bottomColor, @ColorInt int topColor) {
-    // topAlpha holds bottomColor's alpha and bottomAlpha holds topColor's, so each
-    // compositeChannel call gets a color with its own alpha.
-    final int bottomAlpha = Color.alpha(topColor);
-    final int topAlpha = Color.alpha(bottomColor);
-    final int a = screenChannel(topAlpha, bottomAlpha);
+    // Each compositeChannel call gets a color with its own alpha.
+    final int topAlpha = Color.alpha(topColor);
+    final int bottomAlpha = Color.alpha(bottomColor);
+    final int a = screenChannel(bottomAlpha, topAlpha);
 
     final int r =
-        compositeChannel(Color.red(bottomColor), topAlpha, Color.red(topColor), bottomAlpha, a);
+        compositeChannel(Color.red(bottomColor), bottomAlpha, Color.red(topColor), topAlpha, a);
     final int g =
         compositeChannel(
-            Color.green(bottomColor), topAlpha, Color.green(topColor), bottomAlpha, a);
+            Color.green(bottomColor), bottomAlpha, Color.green(topColor), topAlpha, a);
     final int b =
-        compositeChannel(Color.blue(bottomColor), topAlpha, Color.blue(topColor), bottomAlpha, a);
+        compositeChannel(Color.blue(bottomColor), bottomAlpha, Color.blue(topColor), topAlpha, a);
 
     return Color.argb(a, r, g, b);
   }

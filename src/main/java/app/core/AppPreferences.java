@@ -35,18 +35,18 @@ public class AppPreferences extends QvSpUtil {
         setBooleanValue("vibration", isVibration);
     }
 
-    public int getAisshValue() {
+    public int getScreenHeight() {
         return getIntValue("AISSH");
     }
 
-    public int getAisswValue() {
+    public int getScreenWidth() {
         return getIntValue("AISSW");
     }
 
     /**
      * Key is the gid followed by "_sss", so each device has its own value.
      */
-    public int getSssValue(String gid) {
+    public int getSavedChannel(String gid) {
         return getIntValue(gid + "_sss");
     }
 
@@ -69,16 +69,16 @@ public class AppPreferences extends QvSpUtil {
             byteArrayInputStream.close();
         } catch (StreamCorruptedException e) {
             e.printStackTrace();
-        } catch (IOException e2) {
-            e2.printStackTrace();
-        } catch (ClassNotFoundException e3) {
-            e3.printStackTrace();
-        } catch (ClassCastException e4) {
-            e4.printStackTrace();
-        } catch (IllegalArgumentException e5) {
-            e5.printStackTrace();
-        } catch (Exception e6) {
-            e6.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
+        } catch (ClassNotFoundException e) {
+            e.printStackTrace();
+        } catch (ClassCastException e) {
+            e.printStackTrace();
+        } catch (IllegalArgumentException e) {
+            e.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         return obj;
     }
@@ -132,12 +132,12 @@ public class AppPreferences extends QvSpUtil {
         setBooleanValue("adm", isAdmPushEnable);
     }
 
-    public void setAisshValue(int timeout) {
-        setIntValue("AISSH", timeout);
+    public void setScreenHeight(int height) {
+        setIntValue("AISSH", height);
     }
 
-    public void setAisswValue(int timeout) {
-        setIntValue("AISSW", timeout);
+    public void setScreenWidth(int width) {
+        setIntValue("AISSW", width);
     }
 
     public void setAnrp(boolean isRpNoticeEnable) {
@@ -160,8 +160,8 @@ public class AppPreferences extends QvSpUtil {
         return serStr;
     }
 
-    public void setSssValue(String gid, int timeout) {
-        setIntValue(gid + "_sss", timeout);
+    public void setSavedChannel(String gid, int channel) {
+        setIntValue(gid + "_sss", channel);
     }
 
     public void putInt(String key, int value) {

@@ -78,13 +78,13 @@ public class DeviceIdHelper {
             if (TextUtils.isEmpty(uik)) {
                 uik = resolveAndroidId(context);
 
-                ArrayList<HashMap<String, Object>> HashMap = new ArrayList<>();
+                ArrayList<HashMap<String, Object>> devices = new ArrayList<>();
                 DeviceDatabase dbHelper = new DeviceDatabase(context);
-                dbHelper.queryListInto(HashMap, "select * from tb_device", null);//查询数据库中的设备列表
+                dbHelper.queryListInto(devices, "select * from tb_device", null);//查询数据库中的设备列表
                 dbHelper.close();
 
                 // The token is reset only when an FCM token exists and devices are already stored.
-                if (PushManager.getInstance().hasFcmToken() && !HashMap.isEmpty()) {
+                if (PushManager.getInstance().hasFcmToken() && !devices.isEmpty()) {
                     LogUtil.e("reset token 1");
                     QvRxJavaUtils.Wait(3, () -> resetTokenAsync());
                 }

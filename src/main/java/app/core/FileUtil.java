@@ -22,11 +22,11 @@ public class FileUtil {
                 return;
             }
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-            Uri temp_uri = FileProvider.getUriForFile(context, "com.godrej.seethru.file_provider", file);
-            intent.putExtra(Intent.EXTRA_STREAM, temp_uri);
+            Uri uri = FileProvider.getUriForFile(context, "com.godrej.seethru.file_provider", file);
+            intent.putExtra(Intent.EXTRA_STREAM, uri);
         } else {
-            Uri t = Uri.parse("file://" + filePath);
-            intent.putExtra(Intent.EXTRA_STREAM, t);
+            Uri uri = Uri.parse("file://" + filePath);
+            intent.putExtra(Intent.EXTRA_STREAM, uri);
         }
     }
 

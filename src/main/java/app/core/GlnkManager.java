@@ -35,8 +35,8 @@ public class GlnkManager {
 
     private GlnkManager() {}
 
-    public void addGid(String uid) {
-        getClient().addGID(uid);
+    public void addGid(String gid) {
+        getClient().addGID(gid);
     }
 
     /**
@@ -44,12 +44,12 @@ public class GlnkManager {
      * until the client reports them.
      */
     public ArrayList<HashMap<String, Object>> loadDevices(Context context) {
-        ArrayList<HashMap<String, Object>> DeviceList = new ArrayList<>();
+        ArrayList<HashMap<String, Object>> devices = new ArrayList<>();
         DeviceDatabase db = new DeviceDatabase(context);
         db.execSqlWithArgs("update tb_device set _status=?", new Object[]{ 0 });
-        db.queryListInto(DeviceList, "select * from tb_device", null);
+        db.queryListInto(devices, "select * from tb_device", null);
         db.close();
-        return DeviceList;
+        return devices;
     }
 
     public GlnkClient getClient() {
@@ -85,8 +85,8 @@ public class GlnkManager {
             }
 
             @Override
-            public void onPushSvrInfo(String svr, String info, int val) {
-                PushManager.getInstance().onPushServerInfo(info, val, svr);
+            public void onPushSvrInfo(String host, String gid, int port) {
+                PushManager.getInstance().onPushServerInfo(gid, port, host);
             }
 
             @Override

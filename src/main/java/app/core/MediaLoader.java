@@ -73,17 +73,17 @@ public class MediaLoader {
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
-                Bundle bunder = msg.getData();
+                Bundle data = msg.getData();
 
                 // 1 means storage was mounted and scanned, 0 means not mounted and the list is
                 // empty; both deliver the list under the key "result" used by MessageUtil.
                 switch (msg.what) {
                     case 1:
-                        List<MediaItem> medias = (List<MediaItem>) bunder.get("result");
+                        List<MediaItem> medias = (List<MediaItem>) data.get("result");
                         callback.onMediaListLoaded(medias);
                         break;
                     case 0:
-                        List<MediaItem> mediaList = (List<MediaItem>) bunder.get("result");
+                        List<MediaItem> mediaList = (List<MediaItem>) data.get("result");
                         callback.onMediaListLoaded(mediaList);
                 }
             }

@@ -17,9 +17,9 @@ public class MessageUtil {
         if (null == values || values.length <= 0) {
             handler.sendEmptyMessage(what);
         } else {
-            Bundle bunder = new Bundle();
-            bunder.putSerializable("result", (Serializable) values[0]);
-            msg.setData(bunder);
+            Bundle data = new Bundle();
+            data.putSerializable("result", (Serializable) values[0]);
+            msg.setData(data);
             msg.what = what;
             handler.sendMessage(msg);
         }

@@ -45,11 +45,8 @@ public class XorCipher {
             data[bellGwLen] = 0;
         }
 
-        String tmp = "YOUR_XOR_KEY";
-        byte[] key = tmp.getBytes();
+        byte[] key = "YOUR_XOR_KEY".getBytes();
 
-        byte[] rel = xor(data, dataLens, bellGwLen, key);
-
-        return rel;
+        return xor(data, dataLens, bellGwLen, key);
     }
 }

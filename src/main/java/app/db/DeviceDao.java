@@ -52,13 +52,13 @@ public class DeviceDao {
 		updateReserve1(context, String.valueOf(dataMap.get("_id")), reserve1);
 	}
 
-	public static void updateVersion(Context context, String id, String curVersion, String aiSdkVersion) {
+	public static void updateVersion(Context context, String id, String curVersion, String latestVersion) {
 		DeviceDatabase database = new DeviceDatabase(context);
-		database.updateVersion(id, curVersion, aiSdkVersion);
+		database.updateVersion(id, curVersion, latestVersion);
 		database.close();
 	}
 
-	public static void updateVersionByMap(Context context, HashMap<String, Object> dataMap, String curVersion, String aiSdkVersion) {
-		updateVersion(context, String.valueOf(dataMap.get("_id")), curVersion, aiSdkVersion);
+	public static void updateVersionByMap(Context context, HashMap<String, Object> dataMap, String curVersion, String latestVersion) {
+		updateVersion(context, String.valueOf(dataMap.get("_id")), curVersion, latestVersion);
 	}
 }

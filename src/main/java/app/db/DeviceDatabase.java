@@ -84,8 +84,8 @@ public class DeviceDatabase {
     int id = cursor.getInt(colIndex);
     item.put("_id", id);
     colIndex = cursor.getColumnIndexOrThrow("_name");
-    String phoneId = cursor.getString(colIndex);
-    item.put("_name", phoneId);
+    String name = cursor.getString(colIndex);
+    item.put("_name", name);
 
     colIndex = cursor.getColumnIndexOrThrow("_gid");
     String gid = cursor.getString(colIndex);
@@ -95,8 +95,8 @@ public class DeviceDatabase {
     item.put("_date", date);
 
     colIndex = cursor.getColumnIndexOrThrow("_is_call_in");
-    int isCseNormal = cursor.getInt(colIndex);
-    item.put("_is_call_in", isCseNormal);
+    int isCallIn = cursor.getInt(colIndex);
+    item.put("_is_call_in", isCallIn);
 
     colIndex = cursor.getColumnIndexOrThrow("_is_refuse");
     int isRefuse = cursor.getInt(colIndex);
@@ -208,8 +208,8 @@ public class DeviceDatabase {
     item.put("_delay_time", delayTime);
 
     colIndex = cursor.getColumnIndexOrThrow("_seekbar_position");
-    String seekbar_position = cursor.getString(colIndex);
-    item.put("_seekbar_position", seekbar_position);
+    String seekbarPosition = cursor.getString(colIndex);
+    item.put("_seekbar_position", seekbarPosition);
 
     colIndex = cursor.getColumnIndexOrThrow("_unlock_time");
     String unlockTime = cursor.getString(colIndex);
@@ -385,19 +385,19 @@ public class DeviceDatabase {
     Cursor cursor = rawQuery(sql, selectionArgs);
     // 0 when no row matches or the column is null. Non-numeric text makes Integer.parseInt throw
     // NumberFormatException.
-    int seekbar_position = 0;
+    int seekbarPosition = 0;
     try {
       if (cursor.moveToNext()) {
         int colIndex = cursor.getColumnIndexOrThrow("_seekbar_position");
         String actualSeekbarPosition = cursor.getString(colIndex);
         if (actualSeekbarPosition != null) {
-          seekbar_position = Integer.parseInt(actualSeekbarPosition);
+          seekbarPosition = Integer.parseInt(actualSeekbarPosition);
         }
       }
     } finally {
       cursor.close();
     }
-    return seekbar_position;
+    return seekbarPosition;
   }
 
   public void updateReserve1(String id, String reserve1) {
@@ -408,11 +408,11 @@ public class DeviceDatabase {
   /**
    * 设备版本,两个版本以逗号连接后保存
    */
-  public void updateVersion(String id, String curVersion, String aiSdkVersion) {
+  public void updateVersion(String id, String curVersion, String latestVersion) {
     String sql = "update tb_device set _version=? where _id=?";
     // For example, "1.2" and "3.4" are stored as "1.2,3.4", and a null part becomes the text
     // "null".
-    execSqlWithArgs(sql, new Object[]{curVersion + "," + aiSdkVersion, id});
+    execSqlWithArgs(sql, new Object[]{curVersion + "," + latestVersion, id});
   }
 
   /**

@@ -61,7 +61,7 @@ public class CallLogFragment extends ActivityFragment implements AdapterView.OnI
      */
     private SparseArray<HashMap<String, Object>> selected = new SparseArray<>();
     private boolean allSelected = false;
-    private List<MediaItem> deviceList = new ArrayList<>();
+    private List<MediaItem> mediaList = new ArrayList<>();
     private MediaLoader loader;
 
     private void updateEmptyView() {
@@ -126,12 +126,12 @@ public class CallLogFragment extends ActivityFragment implements AdapterView.OnI
         loadCallLogs();
     }
 
-    public void loadDeviceList() {
+    public void loadMediaList() {
         loader.loadMediaList(new MediaLoader.MediaListCallback() {
             @Override
             public void onMediaListLoaded(List<MediaItem> mediaItems) {
-                deviceList.clear();
-                deviceList = mediaItems;
+                mediaList.clear();
+                mediaList = mediaItems;
             }
         });
     }
@@ -203,7 +203,7 @@ public class CallLogFragment extends ActivityFragment implements AdapterView.OnI
     public void onResume() {
         super.onResume();
         loadCallLogs();
-        loadDeviceList();
+        loadMediaList();
     }
 
     /**

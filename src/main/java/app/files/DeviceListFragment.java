@@ -40,10 +40,10 @@ public class DeviceListFragment extends Fragment implements View.OnClickListener
      */
     public static ArrayList<HashMap<String, Object>> deviceList = new ArrayList<HashMap<String, Object>>();
     private ListView listView;
-    private TextView fm_deviceList;
-    private TextView fm_Prompt;
-    private Button buttn_AddDevice;
-    private ImageView iv_add_dev;
+    private TextView titleText;
+    private TextView promptText;
+    private Button addDeviceButton;
+    private ImageView addDeviceIcon;
     private DeviceAdapter deviceAdapter;
 
 
@@ -51,15 +51,15 @@ public class DeviceListFragment extends Fragment implements View.OnClickListener
         // An empty list shows the add button and prompt and hides the add icon. Otherwise the
         // title gets the count appended, e.g. three devices give "<title>(3)".
         if (deviceList.size() == 0) {
-            fm_deviceList.setText(R.string.TB_Device);
-            buttn_AddDevice.setVisibility(View.VISIBLE);
-            fm_Prompt.setVisibility(View.VISIBLE);
-            iv_add_dev.setVisibility(View.GONE);
+            titleText.setText(R.string.TB_Device);
+            addDeviceButton.setVisibility(View.VISIBLE);
+            promptText.setVisibility(View.VISIBLE);
+            addDeviceIcon.setVisibility(View.GONE);
         } else {
-            fm_deviceList.setText(getResources().getString(R.string.TB_Device) + "(" + deviceList.size() + ")");
-            buttn_AddDevice.setVisibility(View.GONE);
-            fm_Prompt.setVisibility(View.GONE);
-            iv_add_dev.setVisibility(View.VISIBLE);
+            titleText.setText(getResources().getString(R.string.TB_Device) + "(" + deviceList.size() + ")");
+            addDeviceButton.setVisibility(View.GONE);
+            promptText.setVisibility(View.GONE);
+            addDeviceIcon.setVisibility(View.VISIBLE);
         }
     }
 
@@ -70,12 +70,12 @@ public class DeviceListFragment extends Fragment implements View.OnClickListener
         dd.close();
         // After reversing, the last row the query returns is shown first.
         Collections.reverse(deviceList); //集合反转
-        for (HashMap<String, Object> h : deviceList) {
+        for (HashMap<String, Object> device : deviceList) {
             // String.valueOf turns a missing _gid into "null" instead of throwing.
-            String gid = String.valueOf(h.get("_gid"));
+            String gid = String.valueOf(device.get("_gid"));
             // Status is read from AppConfig at load time. After that, onDeviceStateChange updates
             // it in place.
-            h.put("_status", AppConfig.getDeviceStatus(gid));
+            device.put("_status", AppConfig.getDeviceStatus(gid));
         }
         deviceAdapter.notifyDataSetChanged();
     }
@@ -110,12 +110,12 @@ public class DeviceListFragment extends Fragment implements View.OnClickListener
         LogUtil.i("onCreateView()");
         View view = inflater.inflate(R.layout.fragment_device, null);
 
-        fm_deviceList = view.findViewById(R.id.tv_app_title_text);
-        fm_Prompt = view.findViewById(R.id.tv_add_dev);
-        iv_add_dev = view.findViewById(R.id.iv_add_dev);
-        buttn_AddDevice = view.findViewById(R.id.btn_add_device);
-        iv_add_dev.setOnClickListener(this);
-        buttn_AddDevice.setOnClickListener(this);
+        titleText = view.findViewById(R.id.tv_app_title_text);
+        promptText = view.findViewById(R.id.tv_add_dev);
+        addDeviceIcon = view.findViewById(R.id.iv_add_dev);
+        addDeviceButton = view.findViewById(R.id.btn_add_device);
+        addDeviceIcon.setOnClickListener(this);
+        addDeviceButton.setOnClickListener(this);
 
         listView = view.findViewById(R.id.lanListview);
         deviceAdapter = new DeviceAdapter(getActivity(), deviceList);
@@ -141,10 +141,10 @@ public class DeviceListFragment extends Fragment implements View.OnClickListener
     public void onDeviceStateChange(DeviceStatusEvent evt) {
         LogUtil.i("gid: " + evt.getGid() + ", status: " + evt.getStatus());
         try {
-            for (HashMap<String, Object> h : deviceList) {
+            for (HashMap<String, Object> device : deviceList) {
                 // Only the first row with a matching gid is updated; a row without _gid is passed.
-                if (evt.getGid().equals(h.get("_gid"))) {
-                    h.put("_status", evt.getStatus());
+                if (evt.getGid().equals(device.get("_gid"))) {
+                    device.put("_status", evt.getStatus());
                     break;
                 }
             }

@@ -20,7 +20,6 @@ import com.taltalia.qvlib.util.LogUtil;
 
 import adapter.DialPagerAdapter;
 import app.db.DeviceDatabase;
-import task.SaveTask;
 
 /**
  * Hosts a three-page pager: 0 all activity, 1 rings, 2 motion. Each page registers its own
@@ -107,21 +106,21 @@ public class DialInfoFragment extends Fragment implements View.OnClickListener {
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
                 // A drag records the page it started from.
-                if (arg0 == ViewPager.SCROLL_STATE_DRAGGING)
+                if (state == ViewPager.SCROLL_STATE_DRAGGING)
                     lastPageSlide = dialViewPager.getCurrentItem();
 
                 // When scrolling settles on a different page, the page that was left gets reset()
                 // and the index is updated. A settle without a page change therefore does nothing.
                 // While the index is still -1, nothing is reset; the current page is just
                 // recorded.
-                if (arg0== ViewPager.SCROLL_STATE_IDLE) {
+                if (state == ViewPager.SCROLL_STATE_IDLE) {
                     LogUtil.e("---进入正常模式" + lastPageSlide);
                     if (lastPageSlide != dialViewPager.getCurrentItem()) {
                         switch (lastPageSlide) {
@@ -167,8 +166,8 @@ public class DialInfoFragment extends Fragment implements View.OnClickListener {
     }
 
     @Override
-    public void onClick(View arg0) {
-        switch (arg0.getId()) {
+    public void onClick(View view) {
+        switch (view.getId()) {
             case R.id.tv_all_activity:
                 onDiaInfoSideRingsListener.refresh();
                 // The tabs only move the pager. Styling and the leave/enter handling come from the
@@ -200,7 +199,6 @@ public class DialInfoFragment extends Fragment implements View.OnClickListener {
         LogUtil.i("onCreateView()");
         View view = inflater.inflate(R.layout.fragment_dial_info, null);
         dialViewPager = view.findViewById(R.id.dial_info_viewpager);
-        new SaveTask(getActivity());
         allActivityTxt = view.findViewById(R.id.tv_all_activity);
         ringsTxt = view.findViewById(R.id.tv_rings);
         motionTxt = view.findViewById(R.id.tv_motion);

@@ -164,12 +164,12 @@ public class FileManagerFragment extends TitleBarFragment implements View.OnClic
             boolean allImageType = true;
             boolean isMultiple;
             File file;
-            String mineType = null;
+            String mimeType = null;
             ArrayList<Uri> attachments = new ArrayList<Uri>();
             for (int i = 0; i < selectedPaths.size(); i++) {
                 file = new File(selectedPaths.get(i));
-                mineType = AppUtils.getMimeType(file.getAbsolutePath());
-                if (!mineType.startsWith("image/")) {
+                mimeType = AppUtils.getMimeType(file.getAbsolutePath());
+                if (!mimeType.startsWith("image/")) {
                     allImageType = false;
                 }
                 attachments.add(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
@@ -188,15 +188,15 @@ public class FileManagerFragment extends TitleBarFragment implements View.OnClic
             // 3 set the type and attach the files
             if (isMultiple) {
                 if (allImageType) {
-                    // mineType holds the type of the last file in the loop. When every file is an
+                    // mimeType holds the type of the last file in the loop. When every file is an
                     // image, that one type stands for the whole set.
-                    intent.setType(mineType);
+                    intent.setType(mimeType);
                 } else {
                     intent.setType("*/*");
                 }
                 intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, attachments);
             } else {
-                intent.setType(mineType);
+                intent.setType(mimeType);
                 intent.putExtra(Intent.EXTRA_STREAM, attachments.get(0));
             }
             // check if intent resolves
@@ -209,8 +209,8 @@ public class FileManagerFragment extends TitleBarFragment implements View.OnClic
             }
             new AlertDialog.Builder(getActivity())
                     .setTitle(getString(R.string.DM_Confirm_to_delete))
-                    .setPositiveButton(getString(R.string.FM_DeleteFile), (dialogInterface, i) -> onDeleteConfirmed(dialogInterface, i))
-                    .setNegativeButton(getString(R.string.CL_Cancel), (dialogInterface, i) -> onDeleteCancelled(dialogInterface, i))
+                    .setPositiveButton(getString(R.string.FM_DeleteFile), (dialogInterface, which) -> onDeleteConfirmed(dialogInterface, which))
+                    .setNegativeButton(getString(R.string.CL_Cancel), (dialogInterface, which) -> onDeleteCancelled(dialogInterface, which))
                     .create().show();
         } else if (v == selectAllButton) {
             // The adapter gets the flag's value before it flips, so the first tap after a reset
@@ -226,13 +226,13 @@ public class FileManagerFragment extends TitleBarFragment implements View.OnClic
         }
     }
 
-    private void onDeleteConfirmed(DialogInterface dialogInterface, int i) {
+    private void onDeleteConfirmed(DialogInterface dialogInterface, int which) {
         deleteSelected();
         // The title resets to a zero count, but selectedPaths is not cleared here.
         showTitle(rootView, getString(R.string.TB_File) + "(0)", 7);
     }
 
-    private static void onDeleteCancelled(DialogInterface dialogInterface, int i) {
+    private static void onDeleteCancelled(DialogInterface dialogInterface, int which) {
     }
 
 
@@ -328,7 +328,6 @@ public class FileManagerFragment extends TitleBarFragment implements View.OnClic
 
             Display display = getActivity().getWindowManager().getDefaultDisplay();
             int height = display.getHeight();
-            int width = display.getWidth();
             ViewGroup.LayoutParams editInfoParams = editInfo.getLayoutParams();
             // The bar height is a fixed fraction of the display height, using integer division.
             // For example, 1920 px gives 1920 * 23 / 264 = 167 px.

@@ -44,18 +44,18 @@ public class ImageDetailFragment extends Fragment implements View.OnClickListene
                 .listener(new RequestListener<Drawable>() {
 
                     @Override
-                    public boolean onLoadFailed(GlideException e, Object o,
+                    public boolean onLoadFailed(GlideException e, Object model,
                                                 Target<Drawable> target,
-                                                boolean b) {
+                                                boolean isFirstResource) {
                         LogUtil.i("loading image failed=" + url);
                         // Returning false lets Glide go on to show the error drawable.
                         return false;
                     }
 
                     @Override
-                    public boolean onResourceReady(Drawable drawable, Object o,
+                    public boolean onResourceReady(Drawable drawable, Object model,
                                                    Target<Drawable> target,
-                                                   DataSource dataSource, boolean b) {
+                                                   DataSource dataSource, boolean isFirstResource) {
                         // The attacher is rebuilt after the drawable reaches the view, replacing
                         // the one from onCreateView. posting defers this until Glide has set the
                         // resource.

@@ -37,10 +37,10 @@ public class SettingsFragment extends Fragment {
     private void bindListeners() {
         soundCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // The stored value always follows the box: checked stores true and unchecked
                 // stores false.
-                if (arg1) {
+                if (isChecked) {
                     AppPreferences.getInstance(getActivity()).setNotificationSound(true);
                 } else {
                     AppPreferences.getInstance(getActivity()).setNotificationSound(false);
@@ -50,8 +50,8 @@ public class SettingsFragment extends Fragment {
 
         vibrationCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-                if (arg1) {
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (isChecked) {
                     AppPreferences.getInstance(getActivity()).setVibration(true);
                 } else {
                     AppPreferences.getInstance(getActivity()).setVibration(false);

@@ -23,11 +23,6 @@ public class TitleBarFragment extends Fragment {
     protected boolean portraitOnly = true;
     private Toast toast;
 
-    // An instance is created when the class is loaded but not kept
-    static {
-        new TitleBarFragment();
-    }
-
     // mode 6 shows the edit icon, mode 7 shows the cancel icon
     public void showTitle(View view, String title, int mode) {
         // Every mode looks up and focuses the title. Modes other than 6 and 7 leave its text and
@@ -63,8 +58,7 @@ public class TitleBarFragment extends Fragment {
         // An empty message shows nothing. Nothing is shown either while the fragment is not
         // attached, since getActivity would give no context.
         if (!msg.equals("") && isAdded()) {
-            // 0 is Toast.LENGTH_SHORT.
-            toast = Toast.makeText(getActivity(), msg, 0x00);
+            toast = Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT);
             toast.show();
         }
     }

@@ -38,24 +38,24 @@ public class DeviceRecordInfo implements Serializable {
         return this.userName;
     }
 
-    public void setDevGid(String str) {
-        this.devGid = str;
+    public void setDevGid(String devGid) {
+        this.devGid = devGid;
     }
 
-    public void setDevName(String str) {
-        this.devName = str;
+    public void setDevName(String devName) {
+        this.devName = devName;
     }
 
-    public void setPwd(String str) {
-        this.pwd = str;
+    public void setPwd(String pwd) {
+        this.pwd = pwd;
     }
 
-    public void setRecordDate(String str) {
-        this.recordDate = str;
+    public void setRecordDate(String recordDate) {
+        this.recordDate = recordDate;
     }
 
-    public void setUserName(String str) {
-        this.userName = str;
+    public void setUserName(String userName) {
+        this.userName = userName;
     }
 
     /**

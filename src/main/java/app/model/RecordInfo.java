@@ -46,32 +46,32 @@ public class RecordInfo implements Serializable {
         return this.videoStopDate;
     }
 
-    public void setDuration(int i) {
-        this.duration = i;
+    public void setDuration(int duration) {
+        this.duration = duration;
     }
 
-    public void setFileName(String str) {
-        this.fileName = str;
+    public void setFileName(String fileName) {
+        this.fileName = fileName;
     }
 
-    public void setIntervalTimeFile(int i) {
-        this.intervalTimeFile = i;
+    public void setIntervalTimeFile(int intervalTimeFile) {
+        this.intervalTimeFile = intervalTimeFile;
     }
 
-    public void setIntervalTimeRecord(int i) {
-        this.intervalTimeRecord = i;
+    public void setIntervalTimeRecord(int intervalTimeRecord) {
+        this.intervalTimeRecord = intervalTimeRecord;
     }
 
-    public void setRecordType(int i) {
-        this.recordType = i;
+    public void setRecordType(int recordType) {
+        this.recordType = recordType;
     }
 
-    public void setVideoStartDate(String str) {
-        this.videoStartDate = str;
+    public void setVideoStartDate(String videoStartDate) {
+        this.videoStartDate = videoStartDate;
     }
 
-    public void setVideoStopDate(String str) {
-        this.videoStopDate = str;
+    public void setVideoStopDate(String videoStopDate) {
+        this.videoStopDate = videoStopDate;
     }
 
     /**

@@ -4,15 +4,15 @@ import java.io.IOException;
 
 public class CommandPackets {
 
-    public static byte[] createPacket(int header) throws IOException {
+    public static byte[] createStreamModePacket(int mode) throws IOException {
         byte[] head = {0x01};
         byte[] type = {0x05};
         byte[] body = {0x04};
         byte[] tail = null;
 
-        // Header 1 gives 01 05 04 02 00. Any header other than 0, 1 or 2 leaves tail null, and
+        // Mode 1 gives 01 05 04 02 00. Any mode other than 0, 1 or 2 leaves tail null, and
         // serialize throws NullPointerException.
-        switch (header) {
+        switch (mode) {
             case 0:
                 tail = new byte[]{0x00, 0x00};
                 break;
@@ -31,7 +31,7 @@ public class CommandPackets {
     /**
      * This always produces the 4 bytes 01 04 03 00.
      */
-    public static byte[] createDefaultPacket() throws IOException {
+    public static byte[] createStreamModeQuery() throws IOException {
         byte[] head = {0x01};
         byte[] type = {0x04};
         byte[] body = {0x03};

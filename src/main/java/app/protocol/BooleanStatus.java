@@ -7,9 +7,6 @@ public class BooleanStatus {
      * Only byte 3 is kept. Fewer than 4 bytes throws ArrayIndexOutOfBoundsException.
      */
     public BooleanStatus(byte[] data) {
-        byte b1 = data[0];
-        byte b2 = data[1];
-        byte b3 = data[2];
         enabled = data[3];
     }
 

@@ -23,12 +23,12 @@ import java.util.TimerTask;
 
 /**
  * Process-wide singleton. Each request opens its own DeviceSession; only fetchInfo keeps its
- * session in channel, so a new fetch can cancel the last one.
+ * session in fetchSession, so a new fetch can cancel the last one.
  */
 public class DeviceManager {
     private Context context;
     private static volatile DeviceManager instance;
-    private DeviceSession channel;
+    private DeviceSession fetchSession;
     private boolean timedOut = false;
     private Timer timeoutTimer = null;
     private CompositeDisposable disposables = new CompositeDisposable();
@@ -75,10 +75,10 @@ public class DeviceManager {
     /**
      * 按命令号构造数据包并以厂商数据发送
      */
-    public void requestInfo(int cmd, HashMap<String, Object> connectParams, final DeviceResultCallback callback){
+    public void switchStreamMode(int mode, HashMap<String, Object> connectParams, final DeviceResultCallback callback){
         byte[] payload;
         try{
-            payload = CommandPackets.createPacket(cmd);
+            payload = CommandPackets.createStreamModePacket(mode);
         }catch (IOException e){
             e.printStackTrace();
             callback.onError(0);
@@ -175,10 +175,10 @@ public class DeviceManager {
                 // Only reply 0x03F0 completes the call, and status 1 means success.
                 if (what == 0x03F0) {
                     byte[] data = (byte[]) object;
-                    ShortBytesRecord header = new ShortBytesRecord(data);
-                    short code = header.code;
+                    ShortBytesRecord reply = new ShortBytesRecord(data);
+                    short code = reply.code;
                     if(code == 1){
-                        callback.onSuccess(header);
+                        callback.onSuccess(reply);
                     }else {
                         callback.onError(code);
                     }
@@ -190,19 +190,19 @@ public class DeviceManager {
     /**
      * 发送通道命令, 8秒内未设置标志则回调错误
      */
-    public void sendChannelCommand(GlnkDataSource source, DeviceModel deviceModel, String channelName, final DeviceResultCallback callback, int state) {
+    public void sendChannelCommand(GlnkDataSource source, DeviceModel deviceModel, String password, final DeviceResultCallback callback, int lockIndex) {
 
         byte[] name = new byte[32];
-        byte[] temp = channelName.getBytes();
-        // The name is truncated or zero-padded to 32 bytes.
+        byte[] temp = password.getBytes();
+        // The password is truncated or zero-padded to 32 bytes.
         System.arraycopy(temp, 0, name, 0, temp.length <= name.length ? temp.length : name.length);
 
         ChannelCommandPacket packet = new ChannelCommandPacket();
         packet.channel = 0;
         packet.subType = 1;
         packet.flags = 0;
-        // Only the low 8 bits of state are kept, for example 257 gives 1.
-        packet.type = (byte) state;
+        // Only the low 8 bits of lockIndex are kept, for example 257 gives 1.
+        packet.type = (byte) lockIndex;
         packet.name = name;
         packet.extra = new byte[2];
         byte[] data = packet.toBytes();
@@ -228,10 +228,10 @@ public class DeviceManager {
         if (timeoutTimer != null) {
             timeoutTimer.cancel();
         }
-        if (channel != null) {
-            channel.clearTasks();
+        if (fetchSession != null) {
+            fetchSession.clearTasks();
         }
-        channel = null;
+        fetchSession = null;
     }
 
     /**
@@ -255,9 +255,9 @@ public class DeviceManager {
 
         });
         //下达升级命令
-        UpgradeRequest packet1 = new UpgradeRequest();
-        packet1.subCmd = 1;
-        deviceSession.enqueueManu(packet1.toBytes(), false, new DeviceCallback() {
+        UpgradeRequest startRequest = new UpgradeRequest();
+        startRequest.subCmd = 1;
+        deviceSession.enqueueManu(startRequest.toBytes(), false, new DeviceCallback() {
             @Override
             public void onError(int error) {
                 callback.onError(error);
@@ -267,7 +267,7 @@ public class DeviceManager {
             @Override
             public void onSuccess(int what, Object object) {
                 UpgradeResponse packet = new UpgradeResponse((byte[]) object);
-                LogUtil.d("send upgrade data res : " + (int) packet.result);
+                LogUtil.d("send upgrade data res : " + packet.result);
                 // 0 means the command was accepted; the status query follows. Other results end
                 // the session.
                 switch (packet.result) {
@@ -291,9 +291,9 @@ public class DeviceManager {
             }
         });
         //查询升级状态
-        UpgradeRequest packet2 = new UpgradeRequest();
-        packet2.subCmd = 2;
-        deviceSession.enqueueManu(packet2.toBytes(), true, new DeviceCallback() {
+        UpgradeRequest statusRequest = new UpgradeRequest();
+        statusRequest.subCmd = 2;
+        deviceSession.enqueueManu(statusRequest.toBytes(), true, new DeviceCallback() {
             @Override
             public void onError(int error) {
                 LogUtil.d("send query data fail : " + error);
@@ -342,22 +342,22 @@ public class DeviceManager {
 
 
     /**
-     * Any earlier fetch is cancelled first. channel is cleared when a result arrives, so a later
+     * Any earlier fetch is cancelled first. fetchSession is cleared when a result arrives, so a later
      * fetch finds nothing to cancel.
      */
     public void fetchInfo(HashMap<String, Object> connectParams, final FetchCallback callback){
         callback.onStart();
         byte [] payload = new byte[4];
         //先停止上一个
-        if(channel != null){
-            channel.clearTasks();
+        if(fetchSession != null){
+            fetchSession.clearTasks();
         }
-        channel = DeviceSession.createWithCmd(connectParams, 0x01D5, payload, new DeviceCallback() {
+        fetchSession = DeviceSession.createWithCmd(connectParams, 0x01D5, payload, new DeviceCallback() {
             @Override
             public void onError(int error) {
                 LogUtil.i("失败: " + error);
                 callback.onFailure();
-                channel = null;
+                fetchSession = null;
             }
 
             @Override
@@ -372,7 +372,7 @@ public class DeviceManager {
                 }
                 LogUtil.i("成功 : " + (versionInfo != null ? versionInfo.toString() : null));
                 callback.onSuccess(versionInfo);
-                channel = null;
+                fetchSession = null;
             }
         });
 

@@ -50,7 +50,7 @@ public class DeviceSession extends DataSourceListener2 {
     private boolean autoRetry = false;
     private boolean encrypt;
     private GlnkChannel glnkChannel = null;
-    private int authResult;
+    private int permissionCode;
     private HashMap<String, Object> deviceParams;
     private int channelNo;
     private Queue<Task> taskQueue;
@@ -93,10 +93,10 @@ public class DeviceSession extends DataSourceListener2 {
         currentCallback = task.callback;
         LogUtil.d("send data start: " + Arrays.toString(task.data));
 
-        String gid = DeviceDao.getReserve1(deviceParams);
+        String customCode = DeviceDao.getReserve1(deviceParams);
         // Here a missing custom code fails the check, unlike startConnect, where null passes so
         // the -100 lookup can run first.
-        boolean clientOk = !AppFlags.clientIsolation || (gid != null && gid.equals("G0001"));
+        boolean clientOk = !AppFlags.clientIsolation || (customCode != null && customCode.equals("G0001"));
 
         switch (task.cmd) {
             case -987:
@@ -188,7 +188,7 @@ public class DeviceSession extends DataSourceListener2 {
         if (AppFlags.clientIsolation) {
             if (DeviceDao.getReserve1(deviceParams) == null) {
                 LogUtil.i("开始查询客户定制号");
-                enqueue(-100, new AuthPacket().toBytes(), false, new DeviceCallback() {
+                enqueue(-100, new CustomCodeRequest().toBytes(), false, new DeviceCallback() {
                     @Override
                     public void onError(int error) {
                         rootCallback.onError(error);
@@ -200,16 +200,16 @@ public class DeviceSession extends DataSourceListener2 {
                         // Storing it in the map lets the next task of this session see it, and the
                         // DAO call persists it.
                         NameResponse name = new NameResponse((byte[]) object);
-                        String str= name.getText();
-                        if (TextUtils.isEmpty(str)) {
+                        String customCode = name.getText();
+                        if (TextUtils.isEmpty(customCode)) {
                             LogUtil.d("查询到客户定制号为空! 使用默认中性定制号");
-                            str = "G0001";
+                            customCode = "G0001";
                         }
-                        LogUtil.i("客户定制号: " + str);
-                        deviceParams.put("_reserve1", str);
-                        DeviceDao.updateReserve1ByMap(QvBaseApp.getInstance().getApplicationContext(),deviceParams, str);
+                        LogUtil.i("客户定制号: " + customCode);
+                        deviceParams.put("_reserve1", customCode);
+                        DeviceDao.updateReserve1ByMap(QvBaseApp.getInstance().getApplicationContext(),deviceParams, customCode);
                         if (customCodeListener != null) {
-                            customCodeListener.onCustomCodeReady(str);
+                            customCodeListener.onCustomCodeReady(customCode);
                         }
                     }
                 });
@@ -447,8 +447,8 @@ public class DeviceSession extends DataSourceListener2 {
      */
     public void startConnect(){
         this.retries = 1;
-        String gid = DeviceDao.getReserve1(deviceParams);
-        boolean clientOk = !AppFlags.clientIsolation || gid == null || gid.equals("G0001");
+        String customCode = DeviceDao.getReserve1(deviceParams);
+        boolean clientOk = !AppFlags.clientIsolation || customCode == null || customCode.equals("G0001");
         if (!clientOk) {
             handler.sendEmptyMessage(-10003);
             return;
@@ -472,16 +472,16 @@ public class DeviceSession extends DataSourceListener2 {
      * permission code. Anything else maps to -2.
      */
     @Override
-    public void onAuthorized(int i) {
-        super.onAuthorized(i);
-        LogUtil.d("onAuthorized : " + i);
+    public void onAuthorized(int result) {
+        super.onAuthorized(result);
+        LogUtil.d("onAuthorized : " + result);
         if (connectTimeout != null) {
             connectTimeout.dispose();
         }
-        switch (i) {
+        switch (result) {
             case 2:
                 //密码错误
-                if (authResult == 4096) {
+                if (permissionCode == 4096) {
                     handler.sendEmptyMessage(-10005);
                 } else {
                     handler.sendEmptyMessage(-10004);
@@ -499,7 +499,7 @@ public class DeviceSession extends DataSourceListener2 {
     }
 
     @Override
-    public void onConnected(int i, String s, int i1) {
+    public void onConnected(int mode, String ip, int port) {
         LogUtil.d("onConnected ");
     }
 
@@ -508,9 +508,9 @@ public class DeviceSession extends DataSourceListener2 {
      * tasks pending. Any other disconnect fails the whole session with message 2.
      */
     @Override
-    public void onDisconnected(int i) {
-        LogUtil.d("onDisConnected " + i);
-        if (i == -2 && autoRetry && retryCount <= 10 && taskQueue.size() != 0) {
+    public void onDisconnected(int code) {
+        LogUtil.d("onDisConnected " + code);
+        if (code == -2 && autoRetry && retryCount <= 10 && taskQueue.size() != 0) {
             LogUtil.i("offline retry : " + retryCount);
             LogUtil.i("tasklist size = " + taskQueue.size());
             if (null != connectTimeout) connectTimeout.dispose();
@@ -558,7 +558,7 @@ public class DeviceSession extends DataSourceListener2 {
     @Override
     public void onPermision(int code) {
         LogUtil.i("onPermission : " + code);
-        authResult = code;
+        permissionCode = code;
     }
 
     /**
@@ -570,8 +570,8 @@ public class DeviceSession extends DataSourceListener2 {
     }
 
     public void enqueueManu(byte[] data, boolean needsCheck, DeviceCallback callback) {
-        Task t = new Task(data, needsCheck, callback);
-        taskQueue.offer(t);
+        Task task = new Task(data, needsCheck, callback);
+        taskQueue.offer(task);
     }
 
     private class Task {

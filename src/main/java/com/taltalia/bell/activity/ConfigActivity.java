@@ -38,7 +38,7 @@ import app.core.MessageUtil;
 import app.db.DeviceDao;
 import app.db.DeviceDatabase;
 import app.device.DeviceTypes;
-import app.device.RecordInfo;
+import app.device.OnOptionSelectedListener;
 import app.packet.CommandPackets;
 import app.protocol.DeviceCallback;
 import app.protocol.DeviceManager;
@@ -299,7 +299,7 @@ public class ConfigActivity extends BaseActivity implements View.OnClickListener
                 lockNum = 1;
             }
             showOptionDialog(getString(R.string.DM_Lock_Number), lockNumOptions, lockNum - 1,
-                    new RecordInfo() {
+                    new OnOptionSelectedListener() {
                         @Override
                         public void onSelected(int selection) {
                             tvLockNum.setText(lockNumOptions[selection]);
@@ -312,7 +312,7 @@ public class ConfigActivity extends BaseActivity implements View.OnClickListener
             break;
         case R.id.ll_bit_switch:
             showOptionDialog(getResources().getString(R.string.DM_PreviewMode), bitStreamOptions,
-                    bitStreamIndex, new RecordInfo() {
+                    bitStreamIndex, new OnOptionSelectedListener() {
                         @Override
                         public void onSelected(int selection) {
                             switchBitStreamMode(selection, new SaveTask(ConfigActivity.this) {
@@ -511,7 +511,7 @@ public class ConfigActivity extends BaseActivity implements View.OnClickListener
         });
         byte[] packets = null;
         try {
-            packets = CommandPackets.createDefaultPacket();
+            packets = CommandPackets.createStreamModeQuery();
         } catch (IOException e) {
             e.printStackTrace();
             return;
@@ -557,7 +557,7 @@ public class ConfigActivity extends BaseActivity implements View.OnClickListener
     }
 
     private void setupOptionList(ListView optionListView, String[] list, int selection,
-            final RecordInfo res) {
+            final OnOptionSelectedListener listener) {
         final ChannelListAdapter adapter = new ChannelListAdapter(ConfigActivity.this, list,
                 selection);
         optionListView.setAdapter(adapter);
@@ -569,13 +569,13 @@ public class ConfigActivity extends BaseActivity implements View.OnClickListener
                 // The listener reads the dialog field at click time. showOptionDialog assigns it
                 // after this setup, so it is set by the time any item can be clicked.
                 dialog.dismiss();
-                res.onSelected(position);
+                listener.onSelected(position);
             }
         });
     }
 
     protected void showOptionDialog(String title, String[] list, int selection,
-            final RecordInfo res) {
+            final OnOptionSelectedListener listener) {
         LinearLayout view = (LinearLayout) getDialogInflater().inflate(R.layout.adddev_dialog,
                 null);
         TextView textView = (TextView) view.findViewById(R.id.tv_adddev);
@@ -589,7 +589,7 @@ public class ConfigActivity extends BaseActivity implements View.OnClickListener
         });
 
         ListView optionListView = (ListView) view.findViewById(R.id.lv_adddev);
-        setupOptionList(optionListView, list, selection, res);
+        setupOptionList(optionListView, list, selection, listener);
         // 创建dialog
         dialog = new Dialog(ConfigActivity.this, R.style.CustomDialogTheme);
         dialog.setContentView(view);
@@ -626,7 +626,7 @@ public class ConfigActivity extends BaseActivity implements View.OnClickListener
         }
         LogUtil.i("switchBitStreamMode--开始切换码流" + bstream);
         DeviceManager.getInstance(ConfigActivity.this)
-                .requestInfo(bstream, devInfo, new DeviceResultCallback() {
+                .switchStreamMode(bstream, devInfo, new DeviceResultCallback() {
                     @Override public void onError(int errCode) {
                         res.onFailure();
                         // Error 4 is a timeout, as in showBitStreamError.

@@ -22,7 +22,7 @@ import com.taltalia.qvlib.util.QvWifiUtil;
 
 import app.core.GlnkManager;
 import app.db.DeviceDao;
-import app.protocol.AuthPacket2;
+import app.protocol.WifiCredentialsPacket;
 import app.protocol.BooleanStatus;
 import app.protocol.DeviceCallback;
 import app.protocol.DeviceSession;
@@ -438,9 +438,9 @@ public class DeviceConfWifiActivity extends BaseActivity implements View.OnClick
             return;
         }
         callback.onStart();
-        // SSID and password travel together as a single AuthPacket2 byte payload in one
+        // SSID and password travel together as a single WifiCredentialsPacket byte payload in one
         // DeviceSession call.
-        AuthPacket2 req = new AuthPacket2(ssid, password);
+        WifiCredentialsPacket req = new WifiCredentialsPacket(ssid, password);
         DeviceSession.createSimple(deviceParams, req.toBytes(), new DeviceCallback() {
             @Override
             public void onError(int error) {

@@ -189,8 +189,8 @@ public class EditActivity extends BaseActivity implements View.OnClickListener {
 	  	db.close();
 	  	// A stored sss value above the new channel count falls back to 1. For example, a value of
 	  	// 2 with 1 channel becomes 1.
-	  	if(AppPreferences.getInstance(this).getSssValue(_newgid)>channnelNum){
-	  		AppPreferences.getInstance(this).setSssValue(_newgid, 1);
+	  	if(AppPreferences.getInstance(this).getSavedChannel(_newgid)>channnelNum){
+	  		AppPreferences.getInstance(this).setSavedChannel(_newgid, 1);
 	  	}
 	  	// After a save, the channel dialog takes its count from the map rather than from
 	  	// preferences.

@@ -98,11 +98,11 @@ public class LoadingActivity extends BaseActivity {
         LogUtil.i("high = " + rect.bottom + " width = " + rect.right);
         // The stored height and width only ever grow, keeping the largest frame seen across
         // launches.
-        if (rect.bottom > AppPreferences.getDefault().getAisshValue()) {
-            AppPreferences.getDefault().setAisshValue(rect.bottom);
+        if (rect.bottom > AppPreferences.getDefault().getScreenHeight()) {
+            AppPreferences.getDefault().setScreenHeight(rect.bottom);
         }
-        if (rect.right > AppPreferences.getDefault().getAisswValue()) {
-            AppPreferences.getDefault().setAisswValue(rect.right);
+        if (rect.right > AppPreferences.getDefault().getScreenWidth()) {
+            AppPreferences.getDefault().setScreenWidth(rect.right);
         }
     }
 

@@ -405,8 +405,8 @@ public class PreviewActivity extends BaseActivity implements VideoRenderer.OnVid
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setImmersionEnabled(true);
-        screenLongSide = AppPreferences.getDefault().getAisshValue();
-        screenShortSide = AppPreferences.getDefault().getAisswValue();
+        screenLongSide = AppPreferences.getDefault().getScreenHeight();
+        screenShortSide = AppPreferences.getDefault().getScreenWidth();
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setKeepScreenOn();
         setContentView(R.layout.activity_preview);
@@ -466,7 +466,7 @@ public class PreviewActivity extends BaseActivity implements VideoRenderer.OnVid
         deviceInfo = DeviceDao.queryByGid(this, deviceGid);
         // Only a positive alarm channel is saved. onResume reads it back as currentChannel.
         if (channel > 0) {
-            AppPreferences.getInstance(this).setSssValue(deviceGid, channel);
+            AppPreferences.getInstance(this).setSavedChannel(deviceGid, channel);
         }
     }
 
@@ -498,7 +498,7 @@ public class PreviewActivity extends BaseActivity implements VideoRenderer.OnVid
         });
         byte[] prtclData = null;
         try {
-            prtclData = CommandPackets.createDefaultPacket();
+            prtclData = CommandPackets.createStreamModeQuery();
         } catch (IOException e) {
             e.printStackTrace();
             return;
@@ -732,7 +732,7 @@ public class PreviewActivity extends BaseActivity implements VideoRenderer.OnVid
             if (channelCount != 1) {
                 handler.sendEmptyMessage(13);
             }
-            AppPreferences.getInstance(this).setSssValue(deviceGid, currentChannel);
+            AppPreferences.getInstance(this).setSavedChannel(deviceGid, currentChannel);
             dataSource.setGlnkDataSourceListener(this);
 
             dataSource.setSysnEnable(syncEnabled);
@@ -1878,7 +1878,7 @@ public class PreviewActivity extends BaseActivity implements VideoRenderer.OnVid
             return;
         }
         deviceInfo = DeviceDao.queryByGid(this, deviceGid);
-        int savedChannel = AppPreferences.getInstance(this).getSssValue(deviceGid);
+        int savedChannel = AppPreferences.getInstance(this).getSavedChannel(deviceGid);
         currentChannel = savedChannel;
         // A missing or nonpositive saved channel falls back to channel 1. handleIntent stores an
         // alarm's channel, so it is picked up here.

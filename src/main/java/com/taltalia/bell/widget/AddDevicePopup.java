@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.godrej.seethru.R;
 import com.taltalia.qvlib.util.ScreenUtil;
 
-import adapter.DeviceListAdapter2;
+import adapter.IconListAdapter;
 import app.config.AppConfig;
 
 /**
@@ -42,7 +42,7 @@ public class AddDevicePopup extends PopupWindow {
         titleView.setText(title);
         titleView.setVisibility(View.GONE);
         listView = (ListView) contentView.findViewById(R.id.lv_adddev);
-        listView.setAdapter(new DeviceListAdapter2(context, array, index));
+        listView.setAdapter(new IconListAdapter(context, array, index));
         listView.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long arg3) {

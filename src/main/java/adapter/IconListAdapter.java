@@ -12,12 +12,12 @@ import com.godrej.seethru.R;
 /**
  * One icon per entry; the entry at the given index is shown selected.
  */
-public class DeviceListAdapter2 extends BaseAdapter {
+public class IconListAdapter extends BaseAdapter {
     private final Context context;
     private final int[] drawables;
     private final int selectedIndex;
 
-    public DeviceListAdapter2(Context context, int[] drawables, int selectedIndex) {
+    public IconListAdapter(Context context, int[] drawables, int selectedIndex) {
         this.context = context;
         this.drawables = drawables;
         this.selectedIndex = selectedIndex;

@@ -6,13 +6,13 @@ import java.nio.ByteOrder;
 /**
  * 4-byte request: version 1, mode 4, cmd 6, flag 0. It is sent as the -100 custom code lookup.
  */
-public class AuthPacket {
+public class CustomCodeRequest {
     private byte version;
     public byte mode;
     private byte cmd;
     private byte flag;
 
-    public AuthPacket() {
+    public CustomCodeRequest() {
         this.version = 1;
         this.mode = 4;
         this.cmd = 0x06;

@@ -3,19 +3,19 @@ package app.protocol;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 
-public class AuthPacket2 {
+public class WifiCredentialsPacket {
     private byte msgType = 0x01;     // Byte
     private byte msgLength = 0x63;   // Byte
     private byte msgVersion = 0x01;  // Byte
-    private byte[] userName = new byte[32]; // str
+    private byte[] ssid = new byte[32]; // str
     private byte[] password = new byte[64]; // str
 
     // 构造函数，接收用户名和密码字符串
-    public AuthPacket2(String name, String pwd) {
+    public WifiCredentialsPacket(String name, String pwd) {
         // 将字符串转为字节数组
         byte[] nameBytes = name.getBytes();  // 默认使用平台的字符编码
         // Longer names are cut at 32 bytes, which can split a multi-byte character.
-        System.arraycopy(nameBytes, 0, userName, 0,
+        System.arraycopy(nameBytes, 0, ssid, 0,
                 nameBytes.length < 32 ? nameBytes.length : 32);
 
         // 同样，转换密码
@@ -35,7 +35,7 @@ public class AuthPacket2 {
         buffer.put(msgType);
         buffer.put(msgLength);
         buffer.put(msgVersion);
-        buffer.put(userName);
+        buffer.put(ssid);
         buffer.put(password);
 
         return buffer.array();  // 返回字节数组

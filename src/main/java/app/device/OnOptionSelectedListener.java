@@ -3,6 +3,6 @@ package app.device;
 /**
  * Told which entry of an option dialog was picked.
  */
-public interface RecordInfo {
+public interface OnOptionSelectedListener {
     void onSelected(int selection);
 }
