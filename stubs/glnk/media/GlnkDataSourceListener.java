@@ -22,13 +22,13 @@ public interface GlnkDataSourceListener {
 
     void onDataRate(int bytesPerSecond);
 
-    void onLocalFileOpenResp(int result, int duration);
+    void onLocalFileOpenResp(int duration, int fps);
 
     void onRemoteFileResp(int result, int type, int duration);
 
     void onRemoteFileEOF();
 
-    void onRemoteFileCtrlResp2(int a, int b);
+    void onRemoteFileCtrlResp2(int eventType, int result);
 
     void onEndOfFileCtrl(int value);
 

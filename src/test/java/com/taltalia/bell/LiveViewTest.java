@@ -152,7 +152,7 @@ public class LiveViewTest extends BellTest {
         java.lang.reflect.Field player = PreviewActivity.class.getDeclaredField("player");
         player.setAccessible(true);
         glnk.media.GlnkPlayer first = (glnk.media.GlnkPlayer) player.get(preview);
-        java.lang.reflect.Method play = PreviewActivity.class.getDeclaredMethod("playVideo2");
+        java.lang.reflect.Method play = PreviewActivity.class.getDeclaredMethod("playVideo");
         play.setAccessible(true);
         play.invoke(preview);
         phone.settle(1500);

@@ -45,7 +45,7 @@ public class CallinActivity extends BaseActivity implements View.OnClickListener
     private RelativeLayout mainLayout;
     private LinearLayout buttonLayout;
     private boolean keepInBackground;//用户点击提示通知后进入，挂断退到后台
-    private boolean registered;
+    private boolean unregistered;
     private AlarmMessageInfo alarmInfo;
     private String deviceName;
     private String groupId;
@@ -81,24 +81,24 @@ public class CallinActivity extends BaseActivity implements View.OnClickListener
             }
             AudioManager am = (AudioManager) getSystemService(AUDIO_SERVICE);
             // Silent ringer mode suppresses vibration even when the vibration preference is on.
-            boolean audiomanage = am.getRingerMode() == AudioManager.RINGER_MODE_SILENT;
-            if (AppPreferences.getInstance(this).isVibration() && !audiomanage) {
+            boolean silent = am.getRingerMode() == AudioManager.RINGER_MODE_SILENT;
+            if (AppPreferences.getInstance(this).isVibration() && !silent) {
                 startVibration();
             }
             startTimeout();
         } else {
             unregisterEventBus();
             finish();
-            Intent intent1 = new Intent(this, MainTabActivity.class);
-            startActivity(intent1);
+            Intent intent = new Intent(this, MainTabActivity.class);
+            startActivity(intent);
         }
     }
 
     private void playRingtone() {
         try {
-            Uri notification1 = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE);
+            Uri ringtoneUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE);
             mediaPlayer = new MediaPlayer();
-            mediaPlayer.setDataSource(this, notification1);
+            mediaPlayer.setDataSource(this, ringtoneUri);
             mediaPlayer.setAudioStreamType(AudioManager.STREAM_RING);
             // Loops on the ring stream until stopAlarm; a failure to load or prepare is only
             // logged, and the call UI stays up silently.
@@ -169,8 +169,8 @@ public class CallinActivity extends BaseActivity implements View.OnClickListener
     private void unregisterEventBus() {
         // The flag stays false while subscribed; the first call sets it so EventBus is
         // unregistered only once.
-        if (!registered) {
-            registered = true;
+        if (!unregistered) {
+            unregistered = true;
             EventBus.getDefault().unregister(this);
         }
     }
@@ -186,7 +186,6 @@ public class CallinActivity extends BaseActivity implements View.OnClickListener
         keepInBackground = alarmInfo.isRead();
         deviceName = alarmInfo.getDeviceName();//用于显示在来电界面上
         groupId = alarmInfo.getGid();
-        alarmInfo.getAlarmTime();
         channels = alarmInfo.getChannel();
         // For example, device "Gate" on channel 2 shows "Gate(2)".
         displayText = deviceName + "(" + channels + ")";
@@ -258,10 +257,10 @@ public class CallinActivity extends BaseActivity implements View.OnClickListener
                         | WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON
                         | WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);//锁屏可显示
 
-        // Registration must come before handleLaunch, which can unregister; registered is reset to
-        // false here to mean "still subscribed".
+        // Registration must come before handleLaunch, which can unregister; unregistered is reset
+        // to false here to mean "still subscribed".
         EventBus.getDefault().register(this);
-        registered = false;
+        unregistered = false;
         setContentView(R.layout.activity_inboundcall);
         initViews();
         initListeners();

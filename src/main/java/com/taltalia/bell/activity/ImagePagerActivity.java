@@ -52,7 +52,7 @@ public class ImagePagerActivity extends BaseActivity implements View.OnClickList
     black
   }
 
-  private List<MediaItem> imageUrls = new ArrayList<>();
+  private List<MediaItem> images = new ArrayList<>();
   private LinearLayout editBar;
   private ViewGroup.LayoutParams editBarParams;
   private GestureDetector gestureDetector;
@@ -109,14 +109,13 @@ public class ImagePagerActivity extends BaseActivity implements View.OnClickList
     // Captured once and reused for the edit bar height in both orientations. It is not re-read
     // when the device rotates.
     screenHeight = ScreenUtil.getScreenHeight(this);
-    ScreenUtil.getScreenWidth(this);
     if (this.getIntent() != null) {
       Bundle bd = this.getIntent().getExtras();
       if (bd != null) {
-        imageUrls = (List<MediaItem>) bd.get("image_urls");
+        images = (List<MediaItem>) bd.get("image_urls");
         currentIndex = getIntent().getIntExtra("image_index", 0);
-        ImagePagerAdapter mAdapter = new ImagePagerAdapter(getSupportFragmentManager(), imageUrls);
-        pager.setAdapter(mAdapter);
+        ImagePagerAdapter adapter = new ImagePagerAdapter(getSupportFragmentManager(), images);
+        pager.setAdapter(adapter);
         // indicatorText is looked up here, not in initViews. onCreate runs initListeners after
         // initData, so it is set before onPageSelected can use it.
         indicatorText = (TextView) findViewById(R.id.indicator);
@@ -152,20 +151,20 @@ public class ImagePagerActivity extends BaseActivity implements View.OnClickList
     pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
       @Override
-      public void onPageScrollStateChanged(int arg0) {
+      public void onPageScrollStateChanged(int state) {
 
       }
 
       @Override
-      public void onPageScrolled(int arg0, float arg1, int arg2) {
+      public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
       }
 
       @Override
-      public void onPageSelected(int arg0) {
-        CharSequence text = getString(R.string.viewpager_indicator, arg0 + 1, pager.getAdapter().getCount());
+      public void onPageSelected(int position) {
+        CharSequence text = getString(R.string.viewpager_indicator, position + 1, pager.getAdapter().getCount());
         indicatorText.setText(text);
-        currentIndex = arg0;
+        currentIndex = position;
       }
     });
   }
@@ -244,15 +243,15 @@ public class ImagePagerActivity extends BaseActivity implements View.OnClickList
       case R.id.iv_file_save://保存到系统相册
         // currentIndex follows the visible page through onPageSelected, so the saved file is the
         // one on screen.
-        boolean ret = QvMediaStoreUtil.SaveFile(this, new File(imageUrls.get(currentIndex).getPath()));
+        boolean ret = QvMediaStoreUtil.SaveFile(this, new File(images.get(currentIndex).getPath()));
         LogUtil.i("save ret " + ret);
         showToastById(ret ? R.string.DM_Device_Save : R.string.DM_Operation_Fail);
         break;
       case R.id.iv_file_share:// 分享
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType(
-                AppUtils.getMimeType(new File(imageUrls.get(currentIndex).getPath()).getAbsolutePath()));
-        FileUtil.attachFile(this, shareIntent, imageUrls.get(currentIndex).getPath());
+                AppUtils.getMimeType(new File(images.get(currentIndex).getPath()).getAbsolutePath()));
+        FileUtil.attachFile(this, shareIntent, images.get(currentIndex).getPath());
         if (AppUtils.isIntentResolvable(getApplicationContext(), shareIntent)){
           startActivity(shareIntent);
         }
@@ -261,7 +260,7 @@ public class ImagePagerActivity extends BaseActivity implements View.OnClickList
       case R.id.iv_file_delete:// 删除
         // The storage permission is requested only after the user confirms. When the file is
         // deleted, result code 200 is returned and the activity finishes.
-        AlertDialog alertDialog1 = new AlertDialog.Builder(ImagePagerActivity.this)
+        AlertDialog alertDialog = new AlertDialog.Builder(ImagePagerActivity.this)
                 .setTitle(getString(R.string.DM_Confirm_to_delete))
                 .setPositiveButton(getString(R.string.FM_DeleteFile), new DialogInterface.OnClickListener() {
                   @Override
@@ -270,7 +269,7 @@ public class ImagePagerActivity extends BaseActivity implements View.OnClickList
                             new QvPermissionUtils.SimpleRequestPermission(ImagePagerActivity.this) {
                               @Override
                               public void onRequestPermissionSuccess() {
-                                File deleteFile = new File(imageUrls.get(currentIndex).getPath());
+                                File deleteFile = new File(images.get(currentIndex).getPath());
                                 if (!deleteFile.delete()) {
                                   showToastById(R.string.DM_Operation_Fail);
                                   return;
@@ -288,7 +287,7 @@ public class ImagePagerActivity extends BaseActivity implements View.OnClickList
                   public void onClick(DialogInterface dialog, int which) {
                   }
                 }).create();
-        alertDialog1.show();
+        alertDialog.show();
         break;
     }
 

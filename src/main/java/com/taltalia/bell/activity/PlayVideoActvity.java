@@ -77,7 +77,7 @@ public class PlayVideoActvity extends BaseActivity
     @Override
     protected void initData() {
         Intent intent = getIntent();
-        videoUri = (Uri) intent.getParcelableExtra("uri");
+        videoUri = intent.getParcelableExtra("uri");
         String title = intent.getStringExtra("num");
         titleView.setText(title);
         //设置播放控制器
@@ -103,7 +103,7 @@ public class PlayVideoActvity extends BaseActivity
         //播放出错监听
         videoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
             @Override
-            public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
+            public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
                 //关闭当前播放
                 finish();
                 //跳转到系统播放

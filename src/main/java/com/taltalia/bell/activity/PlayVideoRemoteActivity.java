@@ -143,13 +143,13 @@ public class PlayVideoRemoteActivity extends BaseActivity
 
                         if (pos.length > 3) {
                             //去掉末尾3位得到秒数
-                            String s = (msec + "").substring(0, (msec + "").length() - 3);
+                            String seconds = (msec + "").substring(0, (msec + "").length() - 3);
                             try {
                                 // Seconds are made relative to the record offset and turned back
                                 // into milliseconds, e.g. 73 s with an offset of 70 gives 3000.
                                 // Earlier positions clamp to 0, and an unparsable string leaves
                                 // progress at 0.
-                                int millisecond = (Integer.parseInt(s) - activity.fileInfo.getIntervalTimeRecord()) * 1000;
+                                int millisecond = (Integer.parseInt(seconds) - activity.fileInfo.getIntervalTimeRecord()) * 1000;
                                 if (millisecond < 0) {
                                     millisecond = 0;
                                 }
@@ -182,11 +182,11 @@ public class PlayVideoRemoteActivity extends BaseActivity
                         int position = activity.fileInfo.getIntervalTimeRecord() * 100 / activity.fileInfo.getIntervalTimeFile();
                         activity.player.seekTo(position);
                         LogUtil.i("seekto" + activity.player.getCurrentPosition() + "msec:" + position);
-                        // n is the number of seconds left in the file after the offset. The bar
-                        // and total time are capped at 15 seconds, e.g. n = 8 gives a maximum of
-                        // 8000 and "00:08".
-                        int n = activity.fileInfo.getIntervalTimeFile() - activity.fileInfo.getIntervalTimeRecord();
-                        if (n >= 15) {
+                        // secondsLeft is the number of seconds left in the file after the offset.
+                        // The bar and total time are capped at 15 seconds, e.g. secondsLeft = 8
+                        // gives a maximum of 8000 and "00:08".
+                        int secondsLeft = activity.fileInfo.getIntervalTimeFile() - activity.fileInfo.getIntervalTimeRecord();
+                        if (secondsLeft >= 15) {
                             SimpleDateFormat dateFormat = new SimpleDateFormat("mm:ss");
                             dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
                             String time = dateFormat.format(15000);
@@ -195,13 +195,13 @@ public class PlayVideoRemoteActivity extends BaseActivity
                         } else {
                             SimpleDateFormat dateFormat = new SimpleDateFormat("mm:ss");
                             dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
-                            String time = dateFormat.format(n * 1000);
+                            String time = dateFormat.format(secondsLeft * 1000);
                             activity.tvTotalTime.setText(time);
                             // With a reported duration of 3 or less the bar keeps its previous
                             // maximum and only the text changes.
                             if (msg.arg2 > 3) {
-                                activity.seekBar.setMax(n * 1000);//把以秒为单位的时长转为毫秒数传给SeekBar
-                                LogUtil.i("mRemoteVideoSeekBarSetMax = " + n);
+                                activity.seekBar.setMax(secondsLeft * 1000);//把以秒为单位的时长转为毫秒数传给SeekBar
+                                LogUtil.i("mRemoteVideoSeekBarSetMax = " + secondsLeft);
                             }
                         }
                         break;
@@ -366,7 +366,6 @@ public class PlayVideoRemoteActivity extends BaseActivity
         progressBar.setVisibility(View.GONE);
 
         player = null;
-        boolean result = true;
         //设置Gid
         GlnkManager.getInstance().addGid(recordInfo.getDevGid());
         // 设置绘图Render
@@ -399,7 +398,7 @@ public class PlayVideoRemoteActivity extends BaseActivity
         player.setPlayerType(1);
         player.start();
         LogUtil.i("playerstart()");
-        return result;
+        return true;
     }
 
     /**
@@ -448,10 +447,10 @@ public class PlayVideoRemoteActivity extends BaseActivity
         params.height = rect.bottom;
         videoWindow.setLayoutParams(params);
 
-        RelativeLayout.LayoutParams player_layout = (RelativeLayout.LayoutParams) realPlayLayout.getLayoutParams();
+        RelativeLayout.LayoutParams playerLayout = (RelativeLayout.LayoutParams) realPlayLayout.getLayoutParams();
         // Keeps the control container the same height as the video window.
-        player_layout.height = params.height;
-        realPlayLayout.setLayoutParams(player_layout);
+        playerLayout.height = params.height;
+        realPlayLayout.setLayoutParams(playerLayout);
 
         setVideoSize(rect.right, rect.bottom);
     }
@@ -671,7 +670,7 @@ public class PlayVideoRemoteActivity extends BaseActivity
     }
 
     @Override
-    public void onJsonDataRsp(byte[] v) {
+    public void onJsonDataRsp(byte[] data) {
         //glnk_c_p2p透传信息
     }
 

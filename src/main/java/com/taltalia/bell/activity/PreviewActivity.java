@@ -114,7 +114,7 @@ public class PreviewActivity extends BaseActivity implements VideoRenderer.OnVid
     private FlagHandler screenWakeHelper;
     private QvClickFilter resumeClickFilter = new QvClickFilter(500L);
     private QvClickFilter pauseClickFilter = new QvClickFilter(500L);
-    private QvClickFilter exitFiler = new QvClickFilter(500L);
+    private QvClickFilter exitFilter = new QvClickFilter(500L);
     private boolean trackingEnabled = false;
     private int screenLongSide;
     private int screenShortSide;
@@ -418,7 +418,6 @@ public class PreviewActivity extends BaseActivity implements VideoRenderer.OnVid
         streamSwitcher = new StreamSwitcher();
         Display display = getWindowManager().getDefaultDisplay();
         int height = display.getHeight();
-        display.getWidth();
         ViewGroup.LayoutParams layoutParams = keyboardFullLayout.getLayoutParams();
         // The full-screen keypad is a third of the display height wide, and the password text 22 %
         // of it. For a height of 1080 px that is 360 px and 237 px.
@@ -508,8 +507,7 @@ public class PreviewActivity extends BaseActivity implements VideoRenderer.OnVid
 
             @Override
             public void onSuccess(int command, Object result) {
-                byte[] curBitStream;
-                curBitStream = (byte[]) result;
+                byte[] curBitStream = (byte[]) result;
                 LogUtil.i("onsuccess: " + Arrays.toString(curBitStream));
                 LogUtil.i("curBitStream:" + Arrays.toString(curBitStream));
 
@@ -562,12 +560,12 @@ public class PreviewActivity extends BaseActivity implements VideoRenderer.OnVid
                                 + ".jpeg";
                         File file = new File(filePath);
                         FileOutputStream fileOutputStream = null;
-                        Boolean bool = false;
+                        boolean saved = false;
                         try {
                             // Each attempt overwrites <thumbnail dir>/<gid>/<gid>.jpeg at JPEG
                             // quality 100.
                             fileOutputStream = new FileOutputStream(file);
-                            bool = preBitmap.compress(Bitmap.CompressFormat.JPEG,
+                            saved = preBitmap.compress(Bitmap.CompressFormat.JPEG,
                                     100, fileOutputStream);
                         } catch (Exception e1) {
                             e1.printStackTrace();
@@ -584,7 +582,7 @@ public class PreviewActivity extends BaseActivity implements VideoRenderer.OnVid
                         }
                         // A successful write ends the timer early. A failed one leaves it to try
                         // again on the next tick, 1000 ms later.
-                        if (bool) {
+                        if (saved) {
                             LogUtil.d("bool = true");
                             timer.cancel();
                         }
@@ -627,7 +625,7 @@ public class PreviewActivity extends BaseActivity implements VideoRenderer.OnVid
     /**
      * 显示视频模式选择框
      */
-    private void showPreviewModeMenu(View anchom, int locked) {
+    private void showPreviewModeMenu(View anchor, int locked) {
         // The menu opens only once a frame is shown, with the current previewMode pre-selected.
         if (player != null && player.getFrame() != null) {
             modePopup = new AddDevicePopup(getApplicationContext(), "", new int[]
@@ -636,7 +634,7 @@ public class PreviewActivity extends BaseActivity implements VideoRenderer.OnVid
                             R.drawable.btn_preview_mode_pic_selecter}, previewMode);
             modePopup.setItemListener(this);
             modePopup.setFocusable(false);
-            modePopup.toggle(anchom);
+            modePopup.toggle(anchor);
         }
     }
 
@@ -715,8 +713,7 @@ public class PreviewActivity extends BaseActivity implements VideoRenderer.OnVid
     private boolean startPlayer() {
         boolean ret = false;
         if (deviceInfo != null) {
-            final VideoRenderer vr;
-            vr = new AViewRenderer(this, aView);
+            final VideoRenderer vr = new AViewRenderer(this, aView);
             vr.setOnVideoSizeChangedListener(this);
             dataSource = new GlnkDataSource(GlnkManager.getInstance().getClient());
             LogUtil.i("play() ==> " + currentChannel + "channel");
@@ -786,7 +783,7 @@ public class PreviewActivity extends BaseActivity implements VideoRenderer.OnVid
         this.renderer = renderer;
         applyVideoScale(((AViewRenderer) renderer).getMatrix(), width, height);
         // The first reported frame size removes what attachToLayout added in onCreate and
-        // playVideo2, and hides the connecting status.
+        // playVideo, and hides the connecting status.
         AppUtils.detachFromLayout(videoWindow);
         tvStatus.setVisibility(View.GONE);
         LogUtil.d("onVideoSizeChanged(), width = " + width + "," + "height =" + height);
@@ -1000,10 +997,10 @@ public class PreviewActivity extends BaseActivity implements VideoRenderer.OnVid
 
     private void handleLockResult(int type, Object msg) {
         if (type == 426) {
-            ShortTrailer cast = new ShortTrailer((byte[]) msg);
-            LogUtil.i("result = " + (int) cast.value);
+            ShortTrailer reply = new ShortTrailer((byte[]) msg);
+            LogUtil.i("result = " + reply.value);
             // Only a value of 1 counts as success; anything else is shown as failure.
-            if (cast.value == 1) {
+            if (reply.value == 1) {
                 tvShowPwd.setText(getString(R.string.LV_Lock_Success));
                 tvShowPwdFull.setText(getString(R.string.LV_Lock_Success));
             } else {
@@ -1016,7 +1013,6 @@ public class PreviewActivity extends BaseActivity implements VideoRenderer.OnVid
     private void updateChannelUi() {
         LogUtil.i("update_devName_toolsBar = " + deviceInfo.get("_name"));
         LogUtil.i("update_devName_toolsBar = " + deviceInfo.get("_channels"));
-        ((Integer) deviceInfo.get("_channels")).intValue();
         // "_channels" must be stored as an Integer. One channel hides both channel buttons and the
         // divider. The value is kept in channelCount for startPlayer.
         if ((channelCount = ((Integer) deviceInfo.get("_channels")).intValue()) == 1) {
@@ -1036,7 +1032,7 @@ public class PreviewActivity extends BaseActivity implements VideoRenderer.OnVid
         tvTitle.setText("" + deviceInfo.get("_name"));
     }
 
-    private void playVideo2() {
+    private void playVideo() {
         synchronized (lockObject) {
             // The first-frame check runs after 15 s. Message 1001 then repeats every 3 s with a
             // toast until a frame arrives or stopVideo removes it.
@@ -1060,10 +1056,10 @@ public class PreviewActivity extends BaseActivity implements VideoRenderer.OnVid
             tvStatus.setText(R.string.DM_Connecting);
             // With client isolation on, play waits for the device's custom code. If none is stored
             // yet, a connection fetches it, stores it under "_reserve1" in deviceInfo and calls
-            // playVideo2 again. A code other than "G0001" is refused.
+            // playVideo again. A code other than "G0001" is refused.
             if (AppFlags.clientIsolation) {
-                String reserver1 = DeviceDao.getReserve1(deviceInfo);
-                if (TextUtils.isEmpty(reserver1)) {
+                String storedCode = DeviceDao.getReserve1(deviceInfo);
+                if (TextUtils.isEmpty(storedCode)) {
                     LogUtil.i("未有客户端隔离号, 等待");
                     if (connectRequest != null) connectRequest.clearTasks();
                     connectRequest = new DeviceSession();
@@ -1082,13 +1078,13 @@ public class PreviewActivity extends BaseActivity implements VideoRenderer.OnVid
                         @Override
                         public void onCustomCodeReady(String customCode) {
                             deviceInfo.put("_reserve1", customCode);
-                            playVideo2();
+                            playVideo();
                         }
                     });
                     connectRequest.startConnect();
                     return;
-                } else if (!reserver1.equals("G0001")) {
-                    LogUtil.i("客户隔离 设备: " + reserver1 + " App: G0001");
+                } else if (!storedCode.equals("G0001")) {
+                    LogUtil.i("客户隔离 设备: " + storedCode + " App: G0001");
                     showError(getString(R.string.NPC_D_MPI_MON_ERROR_REJECT_ACCESS));
                     return;
                 }
@@ -1173,10 +1169,10 @@ public class PreviewActivity extends BaseActivity implements VideoRenderer.OnVid
                                 // Code 4 is shown as a timeout and ends the stream. Other codes
                                 // only report a failed unlock.
                                 if (code == 4) {
-                                    tvShowPwd.setText(getString((R.string.DM_Connection_Timeout)));
+                                    tvShowPwd.setText(getString(R.string.DM_Connection_Timeout));
                                     stopVideo();
                                 } else {
-                                    tvShowPwd.setText(getString((R.string.LV_Lock_Fail)));
+                                    tvShowPwd.setText(getString(R.string.LV_Lock_Fail));
                                 }
                             }
                         });
@@ -1184,7 +1180,7 @@ public class PreviewActivity extends BaseActivity implements VideoRenderer.OnVid
 
                     @Override
                     public void onSuccess(Object result) {
-                        tvShowPwd.setText(getString((R.string.LV_Lock_Success)));
+                        tvShowPwd.setText(getString(R.string.LV_Lock_Success));
                     }
                 }, channel);
         // The password buffer is cleared right after the request is sent, whatever the outcome.
@@ -1213,10 +1209,10 @@ public class PreviewActivity extends BaseActivity implements VideoRenderer.OnVid
                             @Override
                             public void run() {
                                 if (code == 4) {
-                                    tvShowPwdFull.setText(getString((R.string.DM_Connection_Timeout)));
+                                    tvShowPwdFull.setText(getString(R.string.DM_Connection_Timeout));
                                     stopVideo();
                                 } else {
-                                    tvShowPwdFull.setText(getString((R.string.LV_Lock_Fail)));
+                                    tvShowPwdFull.setText(getString(R.string.LV_Lock_Fail));
                                 }
                             }
                         });
@@ -1224,7 +1220,7 @@ public class PreviewActivity extends BaseActivity implements VideoRenderer.OnVid
 
                     @Override
                     public void onSuccess(Object result) {
-                        tvShowPwdFull.setText(getString((R.string.LV_Lock_Success)));
+                        tvShowPwdFull.setText(getString(R.string.LV_Lock_Success));
                     }
                 }, channel);
         // The full-screen buffer is cleared right after sending, whatever the outcome.
@@ -1467,9 +1463,9 @@ public class PreviewActivity extends BaseActivity implements VideoRenderer.OnVid
                     // Otherwise only the last character is removed, and an empty buffer is left as
                     // is.
                     if (pwdInputFull.length() > 16) {
-                        String b = pwdInputFull.substring(0, 15);
-                        pwdInputFull = new StringBuilder(b);
-                        tvShowPwdFull.setText(b);
+                        String kept = pwdInputFull.substring(0, 15);
+                        pwdInputFull = new StringBuilder(kept);
+                        tvShowPwdFull.setText(kept);
                     } else {
                         pwdInputFull.delete(pwdInputFull.length() - 1, pwdInputFull.length());
                         tvShowPwdFull.setText(pwdInputFull);
@@ -1523,18 +1519,18 @@ public class PreviewActivity extends BaseActivity implements VideoRenderer.OnVid
             case R.id.imagebtn_channel1:
             case R.id.horizontal_channel1_btn:
                 // stopVideo runs while currentChannel still holds the old value, so CallState
-                // clears the old channel before playVideo2 marks the new one.
+                // clears the old channel before playVideo marks the new one.
                 stopVideo();
                 stopListening();
                 switchChannel2();
-                playVideo2();
+                playVideo();
                 break;
             case R.id.imagebtn_channel2:
             case R.id.horizontal_channel2_btn:
                 stopVideo();
                 stopListening();
                 switchChannel1();
-                playVideo2();
+                playVideo();
                 break;
             case R.id.imagebtn_mute:
             case R.id.horizontal_mute_btn:
@@ -1634,9 +1630,9 @@ public class PreviewActivity extends BaseActivity implements VideoRenderer.OnVid
             case R.id.iv_clear_pwd:
                 if (pwdInput.length() > 0) {
                     if (pwdInput.length() > 16) {
-                        String b = pwdInput.substring(0, 15);
-                        pwdInput = new StringBuilder(b);
-                        tvShowPwd.setText(b);
+                        String kept = pwdInput.substring(0, 15);
+                        pwdInput = new StringBuilder(kept);
+                        tvShowPwd.setText(kept);
                     } else {
                         pwdInput.delete(pwdInput.length() - 1, pwdInput.length());
                         tvShowPwd.setText(pwdInput);
@@ -1789,14 +1785,14 @@ public class PreviewActivity extends BaseActivity implements VideoRenderer.OnVid
                 break;
             case R.id.horizontal_play_btn:
             case R.id.imagebtn_Play:
-                playVideo2();
+                playVideo();
                 break;
             case R.id.horizontal_stop_btn:
             case R.id.imagebtn_Stop:
                 stopVideo();
                 break;
             case R.id.horizontal_iv_video_bg_when_stop:
-                playVideo2();
+                playVideo();
                 break;
             case R.id.horizontal_unlock_btn:
                 // Opening the full-screen keypad sets lockedFull, so auto-hide leaves it on
@@ -1879,7 +1875,6 @@ public class PreviewActivity extends BaseActivity implements VideoRenderer.OnVid
         }
         deviceInfo = DeviceDao.queryByGid(this, deviceGid);
         int savedChannel = AppPreferences.getInstance(this).getSavedChannel(deviceGid);
-        currentChannel = savedChannel;
         // A missing or nonpositive saved channel falls back to channel 1. handleIntent stores an
         // alarm's channel, so it is picked up here.
         currentChannel = savedChannel <= 0 ? 1 : savedChannel;
@@ -1890,8 +1885,8 @@ public class PreviewActivity extends BaseActivity implements VideoRenderer.OnVid
         ivDeviceSetting.setImageResource(R.drawable.btn_set);
         tvPressTalk.setVisibility(View.VISIBLE);
         handler.sendEmptyMessage(12);
-        KeyguardManager mKeyguardManager = (KeyguardManager) getApplicationContext().getSystemService(Context.KEYGUARD_SERVICE);
-        if (mKeyguardManager.inKeyguardRestrictedInputMode()) {
+        KeyguardManager keyguardManager = (KeyguardManager) getApplicationContext().getSystemService(Context.KEYGUARD_SERVICE);
+        if (keyguardManager.inKeyguardRestrictedInputMode()) {
             rlLayout.setVisibility(View.GONE);
             // While the keyguard is up, the pause filter is armed. An onPause arriving within its
             // 500 ms window then returns early, and playback keeps running.
@@ -1928,7 +1923,7 @@ public class PreviewActivity extends BaseActivity implements VideoRenderer.OnVid
         if (CallState.callActive) {
             return;
         }
-        playVideo2();
+        playVideo();
         startSnapshotTimer();
         queryDeviceBitstream();
         // Below Android N the record-audio permission is requested here, and permissionPending
@@ -2073,14 +2068,14 @@ public class PreviewActivity extends BaseActivity implements VideoRenderer.OnVid
     }
 
     @Override
-    public void onLocalFileOpenResp(int arg0, int arg1) {
-        LogUtil.i("onLocalFileOpenResp: " + arg0 + " " + arg1);
+    public void onLocalFileOpenResp(int duration, int fps) {
+        LogUtil.i("onLocalFileOpenResp: " + duration + " " + fps);
 
     }
 
     @Override
-    public void onRemoteFileResp(int arg0, int arg1, int arg2) {
-        System.out.println("fileDuration: " + arg2);
+    public void onRemoteFileResp(int result, int type, int duration) {
+        System.out.println("fileDuration: " + duration);
         handler.sendEmptyMessageDelayed(4, 1000);
     }
 
@@ -2090,17 +2085,17 @@ public class PreviewActivity extends BaseActivity implements VideoRenderer.OnVid
     }
 
     @Override
-    public void onRemoteFileCtrlResp2(int arg0, int arg1) {
+    public void onRemoteFileCtrlResp2(int eventType, int result) {
 
     }
 
     @Override
-    public void onEndOfFileCtrl(int arg0) {
+    public void onEndOfFileCtrl(int value) {
 
     }
 
     @Override
-    public void onJsonDataRsp(byte[] arg0) {
+    public void onJsonDataRsp(byte[] data) {
 
     }
 
@@ -2110,45 +2105,45 @@ public class PreviewActivity extends BaseActivity implements VideoRenderer.OnVid
     }
 
     @Override
-    public void onLocalFilePlayingStamp(int arg0) {
-        LogUtil.i("onLocalFilePlayingStamp: " + arg0);
+    public void onLocalFilePlayingStamp(int stamp) {
+        LogUtil.i("onLocalFilePlayingStamp: " + stamp);
 
     }
 
     @Override
-    public void onGetFwdAddr(int arg0, String arg1, int arg2) {
+    public void onGetFwdAddr(int result, String ip, int port) {
 
     }
 
     @Override
-    public void onVideoFrameRate(int arg0) {
-        LogUtil.i("onVideoFrameRate: " + arg0);
+    public void onVideoFrameRate(int rate) {
+        LogUtil.i("onVideoFrameRate: " + rate);
     }
 
     @Override
-    public void onAppVideoFrameRate(int arg0) {
-        LogUtil.i("onAppVideoFrameRate: " + arg0);
-
-    }
-
-    @Override
-    public void onOpenVideoProcess(int arg0) {
-        LogUtil.i("onOpenVideoProcess: " + arg0);
+    public void onAppVideoFrameRate(int rate) {
+        LogUtil.i("onAppVideoFrameRate: " + rate);
 
     }
 
     @Override
-    public void onTalkingResp(int arg0) {
-        LogUtil.e("-------------onTalkingResp------arg0: " + arg0);
-        LogUtil.i("onTalkingResp() result == " + arg0);
-        if (1 == arg0) {
+    public void onOpenVideoProcess(int value) {
+        LogUtil.i("onOpenVideoProcess: " + value);
+
+    }
+
+    @Override
+    public void onTalkingResp(int result) {
+        LogUtil.e("-------------onTalkingResp------result: " + result);
+        LogUtil.i("onTalkingResp() result == " + result);
+        if (1 == result) {
             handler.sendEmptyMessage(10);
         }
 
     }
 
     @Override
-    public void onIOCtrlByManu(byte[] arg0) {
+    public void onIOCtrlByManu(byte[] data) {
         LogUtil.d("GlnkDataSourceListener -->  onIOCtrlByManu");
     }
 
@@ -2267,7 +2262,6 @@ public class PreviewActivity extends BaseActivity implements VideoRenderer.OnVid
                 if (dataSource != null && dataSource.isTalking()) {
                     return;
                 }
-                dataSource.isTracking();
                 trackingEnabled = false;
                 dataSource.stopTracking();
                 btnSound.setVisibility(View.GONE);
@@ -2342,12 +2336,10 @@ public class PreviewActivity extends BaseActivity implements VideoRenderer.OnVid
         if (TextUtils.isEmpty(latestVersion) || TextUtils.isEmpty(currentVersion)) {
             ivDeviceSetting.setImageResource(R.drawable.btn_set);
         } else {
-            int current = 0;
-            int latest = 0;
             // Both parts must be plain decimal integers. "12,15" shows the new-version icon;
             // "15,15" shows the normal one.
-            current = Integer.valueOf(currentVersion);
-            latest = Integer.valueOf(latestVersion);
+            int current = Integer.valueOf(currentVersion);
+            int latest = Integer.valueOf(latestVersion);
             if ((latest - current) > 0) {
                 ivDeviceSetting.setImageResource(R.drawable.main_btn_setting_new);
             } else {

@@ -51,14 +51,13 @@ class RecordVideoTask extends PreviewActivity.PermissionTask {
                 previewActivity.showToast(previewActivity.getString(R.string.DM_CAN_NOT_VIDEO_PICTURE));
                 return;
             } else {
-                String recordPath_str;
                 // A millisecond timestamp name keeps two recordings started in the same second
                 // apart.
-                recordPath_str = ((BellApplication) previewActivity.getApplication()).getVideoDir()
+                String recordPath = ((BellApplication) previewActivity.getApplication()).getVideoDir()
                         + new SimpleDateFormat("yyyyMMddHHmmssSSS", Locale.ENGLISH).format(new Date(System.currentTimeMillis()))
                         + ".mp4";
 
-                previewActivity.dataSource.startRecordVideo(2, recordPath_str);
+                previewActivity.dataSource.startRecordVideo(2, recordPath);
                 previewActivity.btnRecord.setBackgroundResource(R.drawable.play_video_btn_sel);
                 previewActivity.horizontalRecordBtn.setBackgroundResource(R.drawable.btn_full_screen_record_select);
                 previewActivity.recordingTimeShow.setVisibility(View.VISIBLE);

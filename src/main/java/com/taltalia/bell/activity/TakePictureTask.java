@@ -31,9 +31,9 @@ class TakePictureTask extends PreviewActivity.PermissionTask{
         boolean result;
         FileOutputStream outputStream = null;
         // With no frame, no file is written and the failure toast is shown.
-        Bitmap bitmap_play = previewActivity.player.getFrame();
+        Bitmap frame = previewActivity.player.getFrame();
 
-        if (bitmap_play != null) {
+        if (frame != null) {
             // Uses the same millisecond timestamp naming as recordings.
             String imageFileName = ((BellApplication) previewActivity.getApplication()).getImageDir()
                     + new SimpleDateFormat("yyyyMMddHHmmssSSS", Locale.ENGLISH).format(new Date(System.currentTimeMillis()))
@@ -43,7 +43,7 @@ class TakePictureTask extends PreviewActivity.PermissionTask{
                 outputStream = new FileOutputStream(imageFile);
                 // Quality 100. Any exception while opening or writing counts as failure. The
                 // stream is closed either way, and close errors are ignored.
-                result = bitmap_play.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
+                result = frame.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
             } catch (Exception e) {
                 e.printStackTrace();
                 result = false;
