@@ -59,10 +59,10 @@ public class AboutActivity extends BaseActivity {
             // package.
             Date buildDate = new Date(1679918039276L);
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-            String s = sdf.format(buildDate);
+            String date = sdf.format(buildDate);
             // Shown as "versionName (yyyy-MM-dd)". If the package lookup throws, the version text
             // keeps its layout value.
-            tvVersion.setText(version + " (" + s + ")");
+            tvVersion.setText(version + " (" + date + ")");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -101,9 +101,9 @@ public class AboutActivity extends BaseActivity {
                 break;
             case R.id.bt_privacy_policy:
                 Intent intent = new Intent();
-                intent.setAction("android.intent.action.VIEW");
-                Uri content_url = Uri.parse(getString(R.string.ST_Privacy_Policy_URL));
-                intent.setData(content_url);
+                intent.setAction(Intent.ACTION_VIEW);
+                Uri uri = Uri.parse(getString(R.string.ST_Privacy_Policy_URL));
+                intent.setData(uri);
                 // With no app to handle the view intent, startActivity throws. That is only
                 // logged.
                 try {

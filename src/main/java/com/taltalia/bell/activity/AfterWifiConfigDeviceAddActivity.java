@@ -153,14 +153,14 @@ public class AfterWifiConfigDeviceAddActivity extends BaseActivity implements Vi
 
         Intent intent = getIntent();
 
-        String _id = intent.getStringExtra("_id");
+        String id = intent.getStringExtra("_id");
         // A blank or whitespace-only _id counts as absent. The lookup expects a row with that _id
         // to exist.
-        if (_id!=null && !"".equals(_id.trim())) {
+        if (id!=null && !"".equals(id.trim())) {
             DeviceDatabase db = new DeviceDatabase(this);
             String sql = "select * from tb_device where _id=?";
 
-            this.deviceRecord = db.queryFirst(sql, new String[]{_id});
+            this.deviceRecord = db.queryFirst(sql, new String[]{id});
             db.close();
 
             gidEdit.setText(""+deviceRecord.get("_gid"));
@@ -169,9 +169,9 @@ public class AfterWifiConfigDeviceAddActivity extends BaseActivity implements Vi
         }
 
         // A GID passed in the intent wins over the one from the stored record.
-        String GID = intent.getStringExtra("GID");
-        if (GID !=null) {
-            gidEdit.setText(GID);
+        String gid = intent.getStringExtra("GID");
+        if (gid !=null) {
+            gidEdit.setText(gid);
         }
     }
 
@@ -239,31 +239,31 @@ public class AfterWifiConfigDeviceAddActivity extends BaseActivity implements Vi
         // A device is added only when neither its name nor its GID is already stored. A name clash
         // is reported before a GID clash.
         String sql = "select * from tb_device where _name=?";
-        HashMap<String, Object> device = db.queryFirst(sql, new String[]{alias});
+        HashMap<String, Object> sameName = db.queryFirst(sql, new String[]{alias});
 
         sql = "select * from tb_device where _gid=?";
-        HashMap<String, Object> device2 = db.queryFirst(sql, new String[]{gid});
+        HashMap<String, Object> sameGid = db.queryFirst(sql, new String[]{gid});
 
-        if (device==null && device2==null) {
+        if (sameName==null && sameGid==null) {
             sql = "insert into tb_device (_id,_name,_gid,_ip,_port,_username,_passwd,_channels,_alarmSW,_alarmCount,_validation,_status,_version,_type,_descrip,_reserve1,_delay_time,_seekbar_position,_unlock_time,_reserve2,_reserve3,_reserve4) "
                     + "values (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
 
             LogUtil.i("insert channels AfterWifiConfigDeviceAddActivity ==> " + channelNo);
 
-            String deviceVersion = "G0001";
-            db.execSqlWithArgs(sql, new Object[]{null,alias,gid,"", "", userName, password, channelNo, 0, 0, 0, "", "", "", "", deviceVersion});
+            String customCode = "G0001";
+            db.execSqlWithArgs(sql, new Object[]{null,alias,gid,"", "", userName, password, channelNo, 0, 0, 0, "", "", "", "", customCode});
 
             // The current GID is set at once, while the manager gets it 3 seconds later.
             CallState.pendingDeviceId = gid;    //保存 GID
             notifyGidDelayed(gid);
         }	else {
-            if (device != null) {
+            if (sameName != null) {
                 Toast.makeText(this, R.string.DM_Device_Exist, Toast.LENGTH_SHORT).show();
                 db.close();
                 return false;
             }
 
-            if (device2 != null) {
+            if (sameGid != null) {
                 Toast.makeText(this, R.string.DM_GID_Exist, Toast.LENGTH_SHORT).show();
                 db.close();
                 return false;
@@ -300,19 +300,19 @@ public class AfterWifiConfigDeviceAddActivity extends BaseActivity implements Vi
     }
 
     private void setupChannelList(ListView listView, String[] values, int defaultIndex){
-        final ChannelListAdapter adpt = new ChannelListAdapter(this, values, defaultIndex);
-        listView.setAdapter(adpt);
+        final ChannelListAdapter adapter = new ChannelListAdapter(this, values, defaultIndex);
+        listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                adpt.selectedPosition = position;
-                adpt.notifyDataSetChanged();
+                adapter.selectedPosition = position;
+                adapter.notifyDataSetChanged();
                 channelDialog.dismiss();
-                channelText.setText(adpt.getItem(position));
+                channelText.setText(adapter.getItem(position));
 
                 // Item labels must be numeric because the channel number is parsed from them. For
                 // example, choosing "2" at position 1 gives channelNo 2 and channelIndex 2.
-                channelNo = Integer.parseInt(adpt.getItem(position));
+                channelNo = Integer.parseInt(adapter.getItem(position));
                 LogUtil.i("onItemChlick() = " + channelNo);
                 channelIndex = position + 1;
             }

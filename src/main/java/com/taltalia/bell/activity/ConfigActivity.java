@@ -120,15 +120,15 @@ public class ConfigActivity extends BaseActivity implements View.OnClickListener
          * A weak reference lets the activity be collected while a push result is still queued; a
          * message arriving after that is dropped.
          */
-        private final WeakReference<ConfigActivity> activityRefrence;
+        private final WeakReference<ConfigActivity> activityReference;
 
         private AlarmHandler(ConfigActivity activity) {
-            activityRefrence = new WeakReference<>(activity);
+            activityReference = new WeakReference<>(activity);
         }
 
         @Override public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            ConfigActivity activity = activityRefrence.get();
+            ConfigActivity activity = activityReference.get();
             if (activity != null) {
                 activity.showPushResult(msg.what);
                 activity.dismissProgress();
@@ -324,14 +324,14 @@ public class ConfigActivity extends BaseActivity implements View.OnClickListener
                     });
             break;
         case R.id.ll_setting:
-            Intent intent1 = new Intent(this, EditActivity.class);
-            intent1.putExtra("dev", devInfo);
-            startActivity(intent1);
+            Intent editIntent = new Intent(this, EditActivity.class);
+            editIntent.putExtra("dev", devInfo);
+            startActivity(editIntent);
             break;
         case R.id.ll_modify_password:
-            Intent intent2 = new Intent(this, DoorPasswordActivity.class);
-            intent2.putExtra("dev", devInfo);
-            startActivity(intent2);
+            Intent passwordIntent = new Intent(this, DoorPasswordActivity.class);
+            passwordIntent.putExtra("dev", devInfo);
+            startActivity(passwordIntent);
             break;
         case R.id.bt_syn_time:
             showProgress();
@@ -358,7 +358,7 @@ public class ConfigActivity extends BaseActivity implements View.OnClickListener
                         .setPositiveButton(getString(R.string.DM_Device_Delete),
                                 new DialogInterface.OnClickListener() {
 
-                                    @Override public void onClick(DialogInterface arg0, int arg1) {
+                                    @Override public void onClick(DialogInterface dialog, int which) {
                                         DeviceDatabase db = new DeviceDatabase(ConfigActivity.this);
                                         db.execSqlWithArgs("delete from tb_device where _id=?",
                                                 new Object[]{
@@ -372,7 +372,7 @@ public class ConfigActivity extends BaseActivity implements View.OnClickListener
                         .setNegativeButton(getString(R.string.CL_Cancel),
                                 new DialogInterface.OnClickListener() {
 
-                                    @Override public void onClick(DialogInterface arg0, int arg1) {
+                                    @Override public void onClick(DialogInterface dialog, int which) {
                                     }
                                 })
                         .create()
@@ -506,7 +506,7 @@ public class ConfigActivity extends BaseActivity implements View.OnClickListener
                 updateUpgradeIcon();
             }
 
-            @Override public void onSuccess(int errCode, Object data) {
+            @Override public void onSuccess(int what, Object data) {
             }
         });
         byte[] packets = null;
@@ -526,7 +526,7 @@ public class ConfigActivity extends BaseActivity implements View.OnClickListener
                 updateUpgradeIcon();
             }
 
-            @Override public void onSuccess(int errCode, Object data) {
+            @Override public void onSuccess(int what, Object data) {
                 byte[] recvBuffer = (byte[]) data;
                 LogUtil.i("onsuccess" + Arrays.toString(recvBuffer));
                 // The fourth byte of the reply carries the current mode, so the reply must be at
@@ -609,8 +609,8 @@ public class ConfigActivity extends BaseActivity implements View.OnClickListener
     /**
      * bstream is a 0-based option index, 0..2, in the same order as bitStreamOptions.
      */
-    protected synchronized void switchBitStreamMode(final int bstream, final SaveTask res) {
-        res.onStart();
+    protected synchronized void switchBitStreamMode(final int bstream, final SaveTask callback) {
+        callback.onStart();
         switch (bstream) {
         case 0:
             selectedBitStream = bitStreamOptions[0];
@@ -628,7 +628,7 @@ public class ConfigActivity extends BaseActivity implements View.OnClickListener
         DeviceManager.getInstance(ConfigActivity.this)
                 .switchStreamMode(bstream, devInfo, new DeviceResultCallback() {
                     @Override public void onError(int errCode) {
-                        res.onFailure();
+                        callback.onFailure();
                         // Error 4 is a timeout, as in showBitStreamError.
                         if (errCode == 4) {
                             showToast(getString(R.string.DM_ModifyInfo_Timeout));
@@ -639,7 +639,7 @@ public class ConfigActivity extends BaseActivity implements View.OnClickListener
                     }
 
                     @Override public void onSuccess(Object data) {
-                        res.onSuccess(data);
+                        callback.onSuccess(data);
                         byte[] recvBuffer = (byte[]) data;
                         LogUtil.i("onsuccess" + Arrays.toString(recvBuffer));
                         // Reference comparison holds because selectedBitStream is only assigned
@@ -666,8 +666,7 @@ public class ConfigActivity extends BaseActivity implements View.OnClickListener
      * 获取对话框布局
      */
     public LayoutInflater getDialogInflater() {
-        // "layout_inflater" is the value of Context.LAYOUT_INFLATER_SERVICE.
-        return (LayoutInflater) getSystemService("layout_inflater");
+        return (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
     }
 
     @Override protected void initListeners() {

@@ -59,8 +59,8 @@ public class DevConfigActivity extends BaseActivity implements View.OnClickListe
                 Intent intent = new Intent(DevConfigActivity.this, WifiInfoActivity.class);
                 // GID is the SSID without its first three characters, e.g. "ABC123456" gives
                 // "123456". An SSID shorter than three characters throws.
-                String GID = result.SSID.substring(3);
-                intent.putExtra("GID", GID);
+                String gid = result.SSID.substring(3);
+                intent.putExtra("GID", gid);
                 intent.putExtra("before", "DevConfigActivity");
                 startActivity(intent);
             }
@@ -79,7 +79,7 @@ public class DevConfigActivity extends BaseActivity implements View.OnClickListe
      * the earlier task, creates a new Handler and keeps only the latest task.
      */
     private void startSearch() {
-        deviceListView.setVisibility(android.view.View.GONE);
+        deviceListView.setVisibility(View.GONE);
         loadingLayout.setVisibility(View.VISIBLE);
 
         if (handler != null) handler.removeCallbacks(hideLoadingTask);
@@ -88,8 +88,8 @@ public class DevConfigActivity extends BaseActivity implements View.OnClickListe
         hideLoadingTask = new Runnable() {
             @Override
             public void run() {
-                loadingLayout.setVisibility(android.view.View.GONE);
-                deviceListView.setVisibility(android.view.View.VISIBLE);
+                loadingLayout.setVisibility(View.GONE);
+                deviceListView.setVisibility(View.VISIBLE);
                 connectedWifiInfo = wifiHelper.getConnectionInfo();
                 refreshScanResults();
                 searchDevices();
@@ -137,8 +137,8 @@ public class DevConfigActivity extends BaseActivity implements View.OnClickListe
 
 
             @Override
-            public void onSuccess(Object o) {
-                super.onSuccess(o);
+            public void onSuccess(Object result) {
+                super.onSuccess(result);
                 adapter.setData(scanResults);
                 adapter.notifyDataSetChanged();
             }
@@ -177,7 +177,7 @@ public class DevConfigActivity extends BaseActivity implements View.OnClickListe
         deviceListView.setAdapter(adapter);
         deviceListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 connectDevice(position);
             }
         });

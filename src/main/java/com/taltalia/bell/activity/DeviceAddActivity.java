@@ -60,7 +60,7 @@ public class DeviceAddActivity extends BaseActivity implements View.OnClickListe
 	/**通道号选择*/
 	private Dialog channelDialog;
 	
-	private String version;
+	private String customCode;
 	private HashMap<String, Integer> gidStatusMap = new HashMap<String, Integer>();
 
 	/**
@@ -147,7 +147,6 @@ public class DeviceAddActivity extends BaseActivity implements View.OnClickListe
 		this.passwordEdit.setTransformationMethod(PasswordTransformationMethod.getInstance());
 
 		Intent intent = this.getIntent();
-		intent.getStringExtra("_id");
 		String gid = intent.getStringExtra("GID");//传入的GID
 		// With no GID extra the field stays empty until the user types one or scans one.
 		if(gid!=null){
@@ -168,7 +167,7 @@ public class DeviceAddActivity extends BaseActivity implements View.OnClickListe
         DeviceSession connection = new DeviceSession();
 		connection.setDevice(devinfo, false, new DeviceCallback() {
 			@Override
-			public void onSuccess(int res, Object msg) {
+			public void onSuccess(int what, Object data) {
 
 			}
 
@@ -187,11 +186,11 @@ public class DeviceAddActivity extends BaseActivity implements View.OnClickListe
 		});
         connection.setCustomCodeListener(new DeviceSession.CustomCodeListener() {
 			@Override
-			public void onCustomCodeReady(String CustomCode) {
-				// Only the custom code "G0001" counts as success. It is kept in version and later
-				// stored with the new row. Any other code fails the add.
-				if("G0001".equals(CustomCode)){
-					version=CustomCode;
+			public void onCustomCodeReady(String code) {
+				// Only the custom code "G0001" counts as success. It is kept in customCode and
+				// later stored with the new row. Any other code fails the add.
+				if("G0001".equals(code)){
+					customCode=code;
 					callback.onSuccess(null);
 				}else {
 					showToastById(R.string.DM_Operation_Fail);
@@ -229,14 +228,14 @@ public class DeviceAddActivity extends BaseActivity implements View.OnClickListe
 		// Both lookups are exact matches with bound arguments. The name is checked first, so a row
 		// matching both the name and the GID shows only the name message.
 		DeviceDatabase db = new DeviceDatabase(this);
-		HashMap<String, Object> deviceInfo1 = db.queryFirst("select * from tb_device where _name=?", new String[]{name});
-		HashMap<String, Object> deviceInfo2 = db.queryFirst("select * from tb_device where _gid=?", new String[]{gid});
+		HashMap<String, Object> sameName = db.queryFirst("select * from tb_device where _name=?", new String[]{name});
+		HashMap<String, Object> sameGid = db.queryFirst("select * from tb_device where _gid=?", new String[]{gid});
 		db.close();
-		if(deviceInfo1 != null) {
+		if(sameName != null) {
 			showToastById(R.string.DM_Device_Exist);	
 			return false;
 		}
-		if(deviceInfo2 != null) {
+		if(sameGid != null) {
 			showToastById(R.string.DM_GID_Exist);	
 			return false;
 		}
@@ -322,7 +321,7 @@ public class DeviceAddActivity extends BaseActivity implements View.OnClickListe
 						"_reserve4" +
 						") values (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
 				Object[] objects = new Object[]{null ,deviceName,gid, "", "", username,
-						password, channelNum, 0, 0, 0,"","","","",version};
+						password, channelNum, 0, 0, 0,"","","","",customCode};
 				db.execSqlWithArgs(sql, objects);
 				db.close();
 				// CallState.pendingDeviceId points at the new device only after its row has been
@@ -344,8 +343,8 @@ public class DeviceAddActivity extends BaseActivity implements View.OnClickListe
 	/**
 	 * 绑定通道列表内容
 	 */
-	private void bindChannelList(final ListView listview, String[] data, int dataCount){
-		final ChannelListAdapter adapter = new ChannelListAdapter(this, data, dataCount);
+	private void bindChannelList(final ListView listview, String[] data, int selectedIndex){
+		final ChannelListAdapter adapter = new ChannelListAdapter(this, data, selectedIndex);
 		listview.setAdapter(adapter);	
 		listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
@@ -386,10 +385,10 @@ public class DeviceAddActivity extends BaseActivity implements View.OnClickListe
 	/**
 	 * 显示设备的通道号信息
 	 */
-	private void showChannelDialog(String title, String[] data, int dataCount) {
-		LinearLayout dialog = (LinearLayout) getInflater().inflate(R.layout.adddev_dialog, null);
-		TextView addDevText = (TextView)dialog.findViewById(R.id.tv_adddev);
-		TextView titleText = (TextView)dialog.findViewById(R.id.tv_dialog_title);
+	private void showChannelDialog(String title, String[] data, int selectedIndex) {
+		LinearLayout layout = (LinearLayout) getInflater().inflate(R.layout.adddev_dialog, null);
+		TextView addDevText = (TextView)layout.findViewById(R.id.tv_adddev);
+		TextView titleText = (TextView)layout.findViewById(R.id.tv_dialog_title);
 		titleText.setText(title);
 		addDevText.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -397,10 +396,10 @@ public class DeviceAddActivity extends BaseActivity implements View.OnClickListe
 				channelDialog.dismiss();
 			}
 		});
-		ListView listview = (ListView)dialog.findViewById(R.id.lv_adddev);
-		bindChannelList(listview, data, dataCount);
+		ListView listview = (ListView)layout.findViewById(R.id.lv_adddev);
+		bindChannelList(listview, data, selectedIndex);
 		channelDialog = new Dialog(this, R.style.CustomDialogTheme);
-		channelDialog.setContentView(dialog);
+		channelDialog.setContentView(layout);
 		Window window = channelDialog.getWindow();
 		window.setGravity(Gravity.BOTTOM);
 		WindowManager.LayoutParams attrs = window.getAttributes();

@@ -449,7 +449,7 @@ public class DeviceConfWifiActivity extends BaseActivity implements View.OnClick
             }
 
             @Override
-            public void onSuccess(int error, Object data) {
+            public void onSuccess(int what, Object data) {
                 LogUtil.i("config wifi result : " + data);
                 try {
                     // The reply must be bytes that parse as a BooleanStatus. A cast or parse

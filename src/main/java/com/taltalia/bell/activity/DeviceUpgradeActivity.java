@@ -224,11 +224,11 @@ public class DeviceUpgradeActivity extends BaseActivity implements View.OnClickL
             }
 
             @Override
-            public void onSuccess(int error, Object data) {
+            public void onSuccess(int code, Object data) {
                 // Result codes: 10 is ignored, 13 is progress out of 100, 17 is success, and 18 is
                 // success only when the reported version equals latestVersion. Any other code is a
                 // failure.
-                switch (error) {
+                switch (code) {
                     case 10:
                         break;
                     case 13:

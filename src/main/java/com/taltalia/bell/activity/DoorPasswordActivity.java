@@ -25,13 +25,13 @@ public class DoorPasswordActivity extends BaseActivity implements View.OnClickLi
 	private EditText mEtConfirm;
 	private ImageView mIvSave;
 	private ImageView mIvBack;
-	private HashMap<String, Object> mApConfig = null;
-	private String mNewPwd,mOldPwd,mConfirPwd;
+	private HashMap<String, Object> mDeviceInfo = null;
+	private String mNewPwd,mOldPwd,mConfirmPwd;
 	
 	@SuppressWarnings("unchecked")
 	@Override
 	protected void initData() {
-		mApConfig = (HashMap<String, Object>) this.getIntent().getSerializableExtra("dev");
+		mDeviceInfo = (HashMap<String, Object>) this.getIntent().getSerializableExtra("dev");
 	}
 
 	@Override
@@ -53,21 +53,21 @@ public class DoorPasswordActivity extends BaseActivity implements View.OnClickLi
 	protected void updatePassword() {
 		// The map sent to the device carries the old password the user typed under "_passwd". The
 		// old and new passwords are also passed as separate arguments.
-		mApConfig.put("_passwd", mOldPwd);
+		mDeviceInfo.put("_passwd", mOldPwd);
 		showProgress();
 		// The dialog cannot be cancelled, so the screen stays blocked until onSuccess or onFailure
 		// dismisses it.
 		progressDialog.setCancelable(false);
-		DeviceManager.getInstance(this).sendPassword(mApConfig, mOldPwd, mNewPwd, new DeviceResultCallback() {
+		DeviceManager.getInstance(this).sendPassword(mDeviceInfo, mOldPwd, mNewPwd, new DeviceResultCallback() {
 			
 			@Override
 			public void onSuccess(Object data) {
 				dismissProgress();
-				DeviceDatabase dodb = new DeviceDatabase(DoorPasswordActivity.this);
+				DeviceDatabase db = new DeviceDatabase(DoorPasswordActivity.this);
 		  		// The local password row, keyed by "_gid", is overwritten only on device success.
 		  		// A failure leaves the stored password unchanged.
-		  		dodb.execSqlWithArgs("update tb_device set _passwd=? where _gid=?",
-		  				new Object[] { mNewPwd, mApConfig.get("_gid") });
+		  		db.execSqlWithArgs("update tb_device set _passwd=? where _gid=?",
+		  				new Object[] { mNewPwd, mDeviceInfo.get("_gid") });
 				finish();
 				showToastById(R.string.DM_EditPwd_Success);
 			}
@@ -87,12 +87,10 @@ public class DoorPasswordActivity extends BaseActivity implements View.OnClickLi
 			finish();
 			break;
 		case R.id.iv_save:
-			DeviceDatabase db = new DeviceDatabase(DoorPasswordActivity.this);
-			db.queryPasswd("select _passwd from tb_device where _gid=?", new String[] { (String) mApConfig.get("_gid") });
 			mOldPwd = mEtOld.getText().toString();
 			mNewPwd = mEtNew.getText().toString();
-			mConfirPwd = mEtConfirm.getText().toString();
-			LogUtil.e("------mNewPwd length "+mNewPwd.length()+"-----mOldPwd length "+mOldPwd.length()+"------mConfirPwd length "+mConfirPwd.length());
+			mConfirmPwd = mEtConfirm.getText().toString();
+			LogUtil.e("------mNewPwd length "+mNewPwd.length()+"-----mOldPwd length "+mOldPwd.length()+"------mConfirmPwd length "+mConfirmPwd.length());
 			// Rejects an empty old or new password.
 			if (mOldPwd.equals("") || mNewPwd.equals("")) {
 				showToast(getString(R.string.DM_Input_Pwd));
@@ -101,7 +99,7 @@ public class DoorPasswordActivity extends BaseActivity implements View.OnClickLi
 
 			// The confirmation must equal the new password exactly. Since the new one is non-empty
 			// here, this also rules out an empty confirmation.
-			if (!mNewPwd.equals(mConfirPwd)) {
+			if (!mNewPwd.equals(mConfirmPwd)) {
 				showToast(getString(R.string.DM_Device_OldPwd_Error));
 				return;
 			}
@@ -116,7 +114,7 @@ public class DoorPasswordActivity extends BaseActivity implements View.OnClickLi
 		setContentView(R.layout.activity_door_password);
 		initViews();
 		initListeners();
-		// initData runs last. mApConfig stays null until it has read the "dev" extra.
+		// initData runs last. mDeviceInfo stays null until it has read the "dev" extra.
 		initData();
 	}
 }

@@ -39,7 +39,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener {
 	private ImageView mIvBackEdit;
 	private ImageView mIvEdit;
 	private ImageView mIvSave;
-	private HashMap<String , Object> mApConfig = new HashMap<String, Object>();
+	private HashMap<String , Object> mDeviceInfo = new HashMap<String, Object>();
 	private TextView mTvChannel;
 	/**
 	 * Channel choices are positions in this list, and the channel number is position + 1. For
@@ -49,7 +49,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener {
 	private int mChannelNumber = 1;
 	private boolean isChange = false;
 	private Dialog mDialog;
-	private int channnelNum;
+	private int channelNum;
 	DeviceDatabase db;
 	private int oldChannelNum;
 	@SuppressWarnings("unchecked")
@@ -57,17 +57,17 @@ public class EditActivity extends BaseActivity implements View.OnClickListener {
 	protected void initData() {
 		// The "dev" extra must hold _name, _gid, _username, _passwd and _channels, with _channels
 		// as an Integer. A missing key throws on toString or the cast.
-		mApConfig = (HashMap<String, Object>) this.getIntent().getSerializableExtra("dev");
-		mEtDevName.setText(mApConfig.get("_name").toString());
-		mEtDevGid.setText(mApConfig.get("_gid").toString());
-		mEtDevUser.setText(mApConfig.get("_username").toString());
-		mEtDevPwd.setText(mApConfig.get("_passwd").toString());
-		mTvChannel.setText(mApConfig.get("_channels").toString());
+		mDeviceInfo = (HashMap<String, Object>) this.getIntent().getSerializableExtra("dev");
+		mEtDevName.setText(mDeviceInfo.get("_name").toString());
+		mEtDevGid.setText(mDeviceInfo.get("_gid").toString());
+		mEtDevUser.setText(mDeviceInfo.get("_username").toString());
+		mEtDevPwd.setText(mDeviceInfo.get("_passwd").toString());
+		mTvChannel.setText(mDeviceInfo.get("_channels").toString());
 		db = new DeviceDatabase(this);
 		// Keeps the loaded channel count so saveDevice can detect a change to the channel alone.
-		oldChannelNum = (Integer) mApConfig.get("_channels");
-		channnelNum = (Integer) mApConfig.get("_channels");
-		LogUtil.i("mTvChannel set Text ==> "+mApConfig.get("_channels"));
+		oldChannelNum = (Integer) mDeviceInfo.get("_channels");
+		channelNum = (Integer) mDeviceInfo.get("_channels");
+		LogUtil.i("mTvChannel set Text ==> "+mDeviceInfo.get("_channels"));
 	}
 
 	@Override
@@ -99,18 +99,18 @@ public class EditActivity extends BaseActivity implements View.OnClickListener {
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.iv_back_edit:
-			mEtDevName.setText(mApConfig.get("_name").toString());
-			mEtDevGid.setText(mApConfig.get("_gid").toString());
-			mEtDevUser.setText(mApConfig.get("_username").toString());
-			mEtDevPwd.setText(mApConfig.get("_passwd").toString());
-			mTvChannel.setText(mApConfig.get("_channels").toString());
+			mEtDevName.setText(mDeviceInfo.get("_name").toString());
+			mEtDevGid.setText(mDeviceInfo.get("_gid").toString());
+			mEtDevUser.setText(mDeviceInfo.get("_username").toString());
+			mEtDevPwd.setText(mDeviceInfo.get("_passwd").toString());
+			mTvChannel.setText(mDeviceInfo.get("_channels").toString());
 			finish();
 			break;
 		case R.id.iv_edit:
 			// Editing is allowed only when both isRing and isMove are true for this gid. Otherwise
 			// a toast asks the user to turn off ring alerts first.
-			if(AppPreferences.getInstance(this).isRing(mApConfig.get("_gid").toString())&&
-					AppPreferences.getInstance(this).isMove(mApConfig.get("_gid").toString())){
+			if(AppPreferences.getInstance(this).isRing(mDeviceInfo.get("_gid").toString())&&
+					AppPreferences.getInstance(this).isMove(mDeviceInfo.get("_gid").toString())){
 				mIvEdit.setVisibility(View.GONE);
 				mIvSave.setVisibility(View.VISIBLE);
 				mEtDevName.setEnabled(true);
@@ -151,46 +151,46 @@ public class EditActivity extends BaseActivity implements View.OnClickListener {
 	 */
 	private boolean saveDevice(){
 		
-	  	String _newgid = mEtDevGid.getText().toString();
-	  	String _newuser = mEtDevUser.getText().toString();
-	  	String _newpwd = mEtDevPwd.getText().toString();
-	  	String _newname = mEtDevName.getText().toString();
+	  	String newGid = mEtDevGid.getText().toString();
+	  	String newUser = mEtDevUser.getText().toString();
+	  	String newPwd = mEtDevPwd.getText().toString();
+	  	String newName = mEtDevName.getText().toString();
 	  	
-	  	if (_newgid == null || "".equals(_newgid.trim())){
+	  	if (newGid == null || "".equals(newGid.trim())){
 	  		return false;
 	  	}
 	  	
-	  	LogUtil.e("---"+mApConfig.get("_username")+"--user-"+_newuser+"---oldChannelNum"+oldChannelNum+"---channelNum"+channnelNum);
+	  	LogUtil.e("---"+mDeviceInfo.get("_username")+"--user-"+newUser+"---oldChannelNum"+oldChannelNum+"---channelNum"+channelNum);
 	  	
 	  	// A renamed device must not share its name with any existing row.
-	  	if (!mApConfig.get("_name").equals(_newname)){
+	  	if (!mDeviceInfo.get("_name").equals(newName)){
 	  		LogUtil.i("name is not same");
-			if(db.queryFirst("select * from tb_device where _name=?", new String[]{ _newname }) != null){
+			if(db.queryFirst("select * from tb_device where _name=?", new String[]{ newName }) != null){
 	  			Toast.makeText(this, R.string.DM_Device_Exist, Toast.LENGTH_SHORT).show();
 		  		return false;
 	  		}
 	  	} else {
 	  		LogUtil.i("name is same");
 	  		// With the same name, user, password and channel count, nothing is written.
-	  		if (mApConfig.get("_username").equals(_newuser)
-	  				&&mApConfig.get("_passwd").equals(_newpwd)&&
-	  				oldChannelNum==channnelNum){
+	  		if (mDeviceInfo.get("_username").equals(newUser)
+	  				&&mDeviceInfo.get("_passwd").equals(newPwd)&&
+	  				oldChannelNum==channelNum){
 	  			LogUtil.i("nothing change");
 					return false;
 	  		}
 	  	}
 	  	
-	  	mApConfig.put("_name", _newname);
-	  	mApConfig.put("_gid", _newgid);
-	  	mApConfig.put("_username", _newuser);
-	  	mApConfig.put("_passwd", _newpwd);
-	  	mApConfig.put("_channels", channnelNum);
-	  	db.updateDevice(mApConfig);
+	  	mDeviceInfo.put("_name", newName);
+	  	mDeviceInfo.put("_gid", newGid);
+	  	mDeviceInfo.put("_username", newUser);
+	  	mDeviceInfo.put("_passwd", newPwd);
+	  	mDeviceInfo.put("_channels", channelNum);
+	  	db.updateDevice(mDeviceInfo);
 	  	db.close();
-	  	// A stored sss value above the new channel count falls back to 1. For example, a value of
+	  	// A saved channel above the new channel count falls back to 1. For example, a value of
 	  	// 2 with 1 channel becomes 1.
-	  	if(AppPreferences.getInstance(this).getSavedChannel(_newgid)>channnelNum){
-	  		AppPreferences.getInstance(this).setSavedChannel(_newgid, 1);
+	  	if(AppPreferences.getInstance(this).getSavedChannel(newGid)>channelNum){
+	  		AppPreferences.getInstance(this).setSavedChannel(newGid, 1);
 	  	}
 	  	// After a save, the channel dialog takes its count from the map rather than from
 	  	// preferences.
@@ -204,7 +204,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener {
 			@Override
 			public void onClick(View v) {
 				if (isChange) {
-					mChannelNumber = (Integer) mApConfig.get("_channels");
+					mChannelNumber = (Integer) mDeviceInfo.get("_channels");
 				}else {
 					// A stored "channel:<gid>" value of -1 means no channel choice was saved, so
 					// mChannelNumber is left as it is.
@@ -221,29 +221,28 @@ public class EditActivity extends BaseActivity implements View.OnClickListener {
 	
 	
 	public LayoutInflater getDialogInflater() {
-		LayoutInflater layoutInflater = (LayoutInflater) getSystemService(Service.LAYOUT_INFLATER_SERVICE);
-		return layoutInflater;
+		return (LayoutInflater) getSystemService(Service.LAYOUT_INFLATER_SERVICE);
 	}
 	
 	private void setupChannelList(ListView list,final String[] chls,int selected) {
-		// The highlighted row comes from channnelNum, not from the selected argument.
-		final ChannelListAdapter channelListAdapter = new ChannelListAdapter(this, chls,channnelNum-1);
+		// The highlighted row comes from channelNum, not from the selected argument.
+		final ChannelListAdapter channelListAdapter = new ChannelListAdapter(this, chls,channelNum-1);
 
 		list.setAdapter(channelListAdapter);
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> parent, View view, int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				channelListAdapter.selectedPosition = position;
 				channelListAdapter.notifyDataSetChanged();
 				
 				mDialog.dismiss();
 				mTvChannel.setText(channelListAdapter.getItem(position));
-				channnelNum = position+1;
+				channelNum = position+1;
 				mChannelNumber = position;
 				// The choice is saved to preferences immediately, before the device itself is
 				// saved.
-				AppPreferences.getInstance(EditActivity.this).putInt("channel:"+mApConfig.get("_gid").toString(), channnelNum);
+				AppPreferences.getInstance(EditActivity.this).putInt("channel:"+mDeviceInfo.get("_gid").toString(), channelNum);
 			}
 		});
 	}
@@ -253,16 +252,16 @@ public class EditActivity extends BaseActivity implements View.OnClickListener {
 
 		LinearLayout dlgView = (LinearLayout) getDialogInflater().inflate(
 				R.layout.adddev_dialog, null);
-		TextView tv_adddev = (TextView) dlgView.findViewById(R.id.tv_adddev);
+		TextView okText = (TextView) dlgView.findViewById(R.id.tv_adddev);
 
-		TextView tv_dialog_title = (TextView) dlgView
+		TextView titleText = (TextView) dlgView
 				.findViewById(R.id.tv_dialog_title);
-		tv_dialog_title.setText(title);
+		titleText.setText(title);
 
-		tv_adddev.setOnClickListener(new View.OnClickListener() {
+		okText.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				mDialog.dismiss();
 				
 			}
@@ -297,12 +296,12 @@ public class EditActivity extends BaseActivity implements View.OnClickListener {
 	@Override
 	protected void onResume(){
 		super.onResume();
-		String mGid = mEtDevGid.getText().toString();
+		String gid = mEtDevGid.getText().toString();
 		// Reloads any stored channel choice for this gid each time the screen resumes. A value of
 		// -1 means none is stored.
-		if (mGid!=null&&!mGid.equals("")) {
-			if (AppPreferences.getInstance(EditActivity.this).getIntByKey("channel:"+mGid) !=-1) {
-				mChannelNumber = AppPreferences.getInstance(this).getIntByKey("channel:"+mGid);	
+		if (gid!=null&&!gid.equals("")) {
+			if (AppPreferences.getInstance(EditActivity.this).getIntByKey("channel:"+gid) !=-1) {
+				mChannelNumber = AppPreferences.getInstance(this).getIntByKey("channel:"+gid);	
 				LogUtil.i("onResume mChannelNumber = "+mChannelNumber);
 			}
 		}

@@ -119,17 +119,17 @@ public class GuideActivity extends BaseActivity implements ViewPager.OnPageChang
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 	}
 
 	@Override
-	public void onPageSelected(int arg0) {
+	public void onPageSelected(int position) {
 		// The pager index maps straight into pageTitles.
-		indicator.updateIndex(arg0);
-		descText.setText(pageTitles[arg0]);
+		indicator.updateIndex(position);
+		descText.setText(pageTitles[position]);
 	}
 }

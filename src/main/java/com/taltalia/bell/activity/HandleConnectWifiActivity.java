@@ -60,17 +60,17 @@ public class HandleConnectWifiActivity extends BaseActivity implements View.OnCl
 			break;
 		case R.id.btnNext:
 			AppUtils.hideKeyboard(HandleConnectWifiActivity.this);
-			String GID = QvWifiUtil.GetRealSsid(wifiHelper.getConnectionInfo().getSSID());
-			LogUtil.e( "----"+GID);
+			String ssid = QvWifiUtil.GetRealSsid(wifiHelper.getConnectionInfo().getSSID());
+			LogUtil.e( "----"+ssid);
 			// Android reports "<unknown ssid>" when the SSID cannot be read, commonly with
 			// location off, so the user is asked to enable it.
-			if(GID.equalsIgnoreCase("<unknown ssid>")){
+			if(ssid.equalsIgnoreCase("<unknown ssid>")){
 				showToastById(R.string.key_device_add_open_location);
-			} else if (GID.startsWith("UID")) {
-                Intent intent1 = new Intent(this, WifiInfoActivity.class);
-                intent1.putExtra("GID", GID.substring(3));
-                intent1.putExtra("before", "DevConfigActivity");
-                startActivity(intent1);
+			} else if (ssid.startsWith("UID")) {
+                Intent infoIntent = new Intent(this, WifiInfoActivity.class);
+                infoIntent.putExtra("GID", ssid.substring(3));
+                infoIntent.putExtra("before", "DevConfigActivity");
+                startActivity(infoIntent);
                 
             } else {
                 // On Android 8.0 and later the screen stays open with a hint. Earlier versions

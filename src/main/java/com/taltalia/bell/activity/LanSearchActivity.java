@@ -82,7 +82,7 @@ public class LanSearchActivity extends BaseActivity implements OnLanSearchListen
                                 activity.getString(R.string.DM_Search_Fail), Toast.LENGTH_SHORT)
                                 .show();
                     } else{
-                        activity.startSearch();
+                        activity.refreshList();
                     }
                     break;
                 }
@@ -111,7 +111,7 @@ public class LanSearchActivity extends BaseActivity implements OnLanSearchListen
     /**
      * Only refreshes the list. A database is opened and closed around the call.
      */
-    private void startSearch() {
+    private void refreshList() {
         DeviceDatabase db = new DeviceDatabase(this);
         refreshAdapter(db);
         db.close();
@@ -194,15 +194,15 @@ public class LanSearchActivity extends BaseActivity implements OnLanSearchListen
         deviceData.clear();
         AppUtils.attachToLayout(listLayout, getApplicationContext());
         handler.sendEmptyMessage(6);
-        startSearch();
+        refreshList();
     }
 
     @Override
-    public void onSearched(String gid, String s) {
+    public void onSearched(String gid, String ip) {
         LogUtil.d("onSearched");
         HashMap<String, Object> map = new HashMap<String, Object>();
         map.put("gid", gid);
-        map.put("ip", s);
+        map.put("ip", ip);
         // The searcher reports on its own thread; the list data changes on the main thread.
         runOnUiThread(() -> deviceData.add(map));
     }
@@ -217,7 +217,7 @@ public class LanSearchActivity extends BaseActivity implements OnLanSearchListen
     }
 
     @Override
-    public void onSearched2(String s, String s1) {
+    public void onSearched2(String gid, String ip) {
 
     }
 
@@ -229,7 +229,6 @@ public class LanSearchActivity extends BaseActivity implements OnLanSearchListen
         public DeviceAdapter(Context context, ArrayList<HashMap<String, Object>> devices) {
             this.context = context;
             this.devices = devices;
-            LayoutInflater.from(context);
         }
 
         @Override

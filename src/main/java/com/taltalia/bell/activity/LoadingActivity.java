@@ -128,11 +128,11 @@ public class LoadingActivity extends BaseActivity {
             // only type "14" pushes open a screen directly
             switch (alarmInfo.getTypeCode()) {
                 case "14":
-                    boolean in = getIntent().getBooleanExtra("intent_in_lock", true);
-                    if (!in) {
+                    boolean inLock = getIntent().getBooleanExtra("intent_in_lock", true);
+                    if (!inLock) {
                         AlarmCallHandler.getInstance().acceptCall(this, alarmInfo);
                     }
-                    targetIntent = new Intent(this, in ? CallinActivity.class : PreviewActivity.class);
+                    targetIntent = new Intent(this, inLock ? CallinActivity.class : PreviewActivity.class);
                     shouldOpen = true;
                     break;
                 case "26":

@@ -53,12 +53,12 @@ public class MainTabActivity extends BaseActivity implements View.OnClickListene
     protected void initData() {
         // This must run after initViews, because it uses deviceTab and deviceFragment. It marks
         // the device tab as selected at start to match the fragment used first.
-        Drawable btnDrawable = getResources().getDrawable(R.drawable.btn_device_select);
+        Drawable deviceIcon = getResources().getDrawable(R.drawable.btn_device_select);
         // setCompoundDrawables, unlike the WithIntrinsicBounds variant, draws with the bounds
         // already on the drawable. Without setBounds the icon would have empty bounds. The same
         // applies to every tab icon below.
-        btnDrawable.setBounds(0, 0, btnDrawable.getMinimumWidth(), btnDrawable.getMinimumHeight());
-        deviceTab.setCompoundDrawables(null, btnDrawable, null, null);
+        deviceIcon.setBounds(0, 0, deviceIcon.getMinimumWidth(), deviceIcon.getMinimumHeight());
+        deviceTab.setCompoundDrawables(null, deviceIcon, null, null);
         getSupportFragmentManager().beginTransaction().replace(R.id.main_content, deviceFragment).commit();
         PushManager.getInstance().resetPushState(this);
     }
@@ -88,7 +88,7 @@ public class MainTabActivity extends BaseActivity implements View.OnClickListene
     public void onClick(View view) {
         int id = view.getId();
         switch (id) {
-            case R.id.iv_device:
+            case R.id.iv_device: {
                 // All four fragments are created in initViews, so these null checks only matter if
                 // a field has been cleared.
                 if (deviceFragment == null) {
@@ -99,62 +99,65 @@ public class MainTabActivity extends BaseActivity implements View.OnClickListene
                 if (!deviceFragment.isAdded()) {
                     getSupportFragmentManager().beginTransaction().replace(R.id.main_content, deviceFragment).commit();
                 }
-                Drawable btnDrawable = getResources().getDrawable(R.drawable.btn_device_select);
-                Drawable btnDrawable0 = getResources().getDrawable(R.drawable.btn_calllog);
-                Drawable btnDrawable1 = getResources().getDrawable(R.drawable.btn_photo);
-                Drawable btnDrawable2 = getResources().getDrawable(R.drawable.btn_set);
-                btnDrawable.setBounds(0, 0, btnDrawable.getMinimumWidth(), btnDrawable.getMinimumHeight());
-                btnDrawable0.setBounds(0, 0, btnDrawable0.getMinimumWidth(), btnDrawable0.getMinimumHeight());
-                btnDrawable1.setBounds(0, 0, btnDrawable1.getMinimumWidth(), btnDrawable1.getMinimumHeight());
-                btnDrawable2.setBounds(0, 0, btnDrawable2.getMinimumWidth(), btnDrawable2.getMinimumHeight());
-                deviceTab.setCompoundDrawables(null, btnDrawable, null, null);
-                callLogTab.setCompoundDrawables(null, btnDrawable0, null, null);
-                fileTab.setCompoundDrawables(null, btnDrawable1, null, null);
-                settingTab.setCompoundDrawables(null, btnDrawable2, null, null);
+                Drawable deviceIcon = getResources().getDrawable(R.drawable.btn_device_select);
+                Drawable callLogIcon = getResources().getDrawable(R.drawable.btn_calllog);
+                Drawable fileIcon = getResources().getDrawable(R.drawable.btn_photo);
+                Drawable settingIcon = getResources().getDrawable(R.drawable.btn_set);
+                deviceIcon.setBounds(0, 0, deviceIcon.getMinimumWidth(), deviceIcon.getMinimumHeight());
+                callLogIcon.setBounds(0, 0, callLogIcon.getMinimumWidth(), callLogIcon.getMinimumHeight());
+                fileIcon.setBounds(0, 0, fileIcon.getMinimumWidth(), fileIcon.getMinimumHeight());
+                settingIcon.setBounds(0, 0, settingIcon.getMinimumWidth(), settingIcon.getMinimumHeight());
+                deviceTab.setCompoundDrawables(null, deviceIcon, null, null);
+                callLogTab.setCompoundDrawables(null, callLogIcon, null, null);
+                fileTab.setCompoundDrawables(null, fileIcon, null, null);
+                settingTab.setCompoundDrawables(null, settingIcon, null, null);
                 tabMenu.setVisibility(View.VISIBLE);
                 break;
-            case R.id.iv_callLog:
+            }
+            case R.id.iv_callLog: {
                 if (callLogFragment == null) {
                     callLogFragment = new DialInfoFragment();
                 }
                 if (!callLogFragment.isAdded()) {
                     getSupportFragmentManager().beginTransaction().replace(R.id.main_content, callLogFragment).commit();
                 }
-                Drawable btnDrawable3 = getResources().getDrawable(R.drawable.btn_device);
-                Drawable btnDrawable4 = getResources().getDrawable(R.drawable.btn_calllog_select);
-                Drawable btnDrawable5 = getResources().getDrawable(R.drawable.btn_photo);
-                Drawable btnDrawable6 = getResources().getDrawable(R.drawable.btn_set);
-                btnDrawable3.setBounds(0, 0, btnDrawable3.getMinimumWidth(), btnDrawable3.getMinimumHeight());
-                btnDrawable4.setBounds(0, 0, btnDrawable4.getMinimumWidth(), btnDrawable4.getMinimumHeight());
-                btnDrawable5.setBounds(0, 0, btnDrawable5.getMinimumWidth(), btnDrawable5.getMinimumHeight());
-                btnDrawable6.setBounds(0, 0, btnDrawable6.getMinimumWidth(), btnDrawable6.getMinimumHeight());
-                deviceTab.setCompoundDrawables(null, btnDrawable3, null, null);
-                callLogTab.setCompoundDrawables(null, btnDrawable4, null, null);
-                fileTab.setCompoundDrawables(null, btnDrawable5, null, null);
-                settingTab.setCompoundDrawables(null, btnDrawable6, null, null);
+                Drawable deviceIcon = getResources().getDrawable(R.drawable.btn_device);
+                Drawable callLogIcon = getResources().getDrawable(R.drawable.btn_calllog_select);
+                Drawable fileIcon = getResources().getDrawable(R.drawable.btn_photo);
+                Drawable settingIcon = getResources().getDrawable(R.drawable.btn_set);
+                deviceIcon.setBounds(0, 0, deviceIcon.getMinimumWidth(), deviceIcon.getMinimumHeight());
+                callLogIcon.setBounds(0, 0, callLogIcon.getMinimumWidth(), callLogIcon.getMinimumHeight());
+                fileIcon.setBounds(0, 0, fileIcon.getMinimumWidth(), fileIcon.getMinimumHeight());
+                settingIcon.setBounds(0, 0, settingIcon.getMinimumWidth(), settingIcon.getMinimumHeight());
+                deviceTab.setCompoundDrawables(null, deviceIcon, null, null);
+                callLogTab.setCompoundDrawables(null, callLogIcon, null, null);
+                fileTab.setCompoundDrawables(null, fileIcon, null, null);
+                settingTab.setCompoundDrawables(null, settingIcon, null, null);
                 tabMenu.setVisibility(View.VISIBLE);
                 break;
-            case R.id.iv_file:
+            }
+            case R.id.iv_file: {
                 if (fileFragment == null) {
                     fileFragment = new FileManagerFragment();
                 }
                 if (!fileFragment.isAdded()) {
                     getSupportFragmentManager().beginTransaction().replace(R.id.main_content, fileFragment).commit();
                 }
-                Drawable btnDrawable7 = getResources().getDrawable(R.drawable.btn_device);
-                Drawable btnDrawable8 = getResources().getDrawable(R.drawable.btn_calllog);
-                Drawable btnDrawable9 = getResources().getDrawable(R.drawable.btn_photo_select);
-                Drawable btnDrawable10 = getResources().getDrawable(R.drawable.btn_set);
-                btnDrawable7.setBounds(0, 0, btnDrawable7.getMinimumWidth(), btnDrawable7.getMinimumHeight());
-                btnDrawable8.setBounds(0, 0, btnDrawable8.getMinimumWidth(), btnDrawable8.getMinimumHeight());
-                btnDrawable9.setBounds(0, 0, btnDrawable9.getMinimumWidth(), btnDrawable9.getMinimumHeight());
-                btnDrawable10.setBounds(0, 0, btnDrawable10.getMinimumWidth(), btnDrawable10.getMinimumHeight());
-                deviceTab.setCompoundDrawables(null, btnDrawable7, null, null);
-                callLogTab.setCompoundDrawables(null, btnDrawable8, null, null);
-                fileTab.setCompoundDrawables(null, btnDrawable9, null, null);
-                settingTab.setCompoundDrawables(null, btnDrawable10, null, null);
+                Drawable deviceIcon = getResources().getDrawable(R.drawable.btn_device);
+                Drawable callLogIcon = getResources().getDrawable(R.drawable.btn_calllog);
+                Drawable fileIcon = getResources().getDrawable(R.drawable.btn_photo_select);
+                Drawable settingIcon = getResources().getDrawable(R.drawable.btn_set);
+                deviceIcon.setBounds(0, 0, deviceIcon.getMinimumWidth(), deviceIcon.getMinimumHeight());
+                callLogIcon.setBounds(0, 0, callLogIcon.getMinimumWidth(), callLogIcon.getMinimumHeight());
+                fileIcon.setBounds(0, 0, fileIcon.getMinimumWidth(), fileIcon.getMinimumHeight());
+                settingIcon.setBounds(0, 0, settingIcon.getMinimumWidth(), settingIcon.getMinimumHeight());
+                deviceTab.setCompoundDrawables(null, deviceIcon, null, null);
+                callLogTab.setCompoundDrawables(null, callLogIcon, null, null);
+                fileTab.setCompoundDrawables(null, fileIcon, null, null);
+                settingTab.setCompoundDrawables(null, settingIcon, null, null);
                 break;
-            case R.id.iv_setting_main:
+            }
+            case R.id.iv_setting_main: {
                 if (settingFragment == null) {
                     settingFragment = new SettingsFragment();
                 }
@@ -162,19 +165,20 @@ public class MainTabActivity extends BaseActivity implements View.OnClickListene
                 if (!settingFragment.isAdded()) {
                     getSupportFragmentManager().beginTransaction().replace(R.id.main_content, settingFragment).commit();
                 }
-                Drawable btnDrawable11 = getResources().getDrawable(R.drawable.btn_device);
-                Drawable btnDrawable12 = getResources().getDrawable(R.drawable.btn_calllog);
-                Drawable btnDrawable13 = getResources().getDrawable(R.drawable.btn_photo);
-                Drawable btnDrawable14 = getResources().getDrawable(R.drawable.btn_set_select);
-                btnDrawable11.setBounds(0, 0, btnDrawable11.getMinimumWidth(), btnDrawable11.getMinimumHeight());
-                btnDrawable12.setBounds(0, 0, btnDrawable12.getMinimumWidth(), btnDrawable12.getMinimumHeight());
-                btnDrawable13.setBounds(0, 0, btnDrawable13.getMinimumWidth(), btnDrawable13.getMinimumHeight());
-                btnDrawable14.setBounds(0, 0, btnDrawable14.getMinimumWidth(), btnDrawable14.getMinimumHeight());
-                deviceTab.setCompoundDrawables(null, btnDrawable11, null, null);
-                callLogTab.setCompoundDrawables(null, btnDrawable12, null, null);
-                fileTab.setCompoundDrawables(null, btnDrawable13, null, null);
-                settingTab.setCompoundDrawables(null, btnDrawable14, null, null);
+                Drawable deviceIcon = getResources().getDrawable(R.drawable.btn_device);
+                Drawable callLogIcon = getResources().getDrawable(R.drawable.btn_calllog);
+                Drawable fileIcon = getResources().getDrawable(R.drawable.btn_photo);
+                Drawable settingIcon = getResources().getDrawable(R.drawable.btn_set_select);
+                deviceIcon.setBounds(0, 0, deviceIcon.getMinimumWidth(), deviceIcon.getMinimumHeight());
+                callLogIcon.setBounds(0, 0, callLogIcon.getMinimumWidth(), callLogIcon.getMinimumHeight());
+                fileIcon.setBounds(0, 0, fileIcon.getMinimumWidth(), fileIcon.getMinimumHeight());
+                settingIcon.setBounds(0, 0, settingIcon.getMinimumWidth(), settingIcon.getMinimumHeight());
+                deviceTab.setCompoundDrawables(null, deviceIcon, null, null);
+                callLogTab.setCompoundDrawables(null, callLogIcon, null, null);
+                fileTab.setCompoundDrawables(null, fileIcon, null, null);
+                settingTab.setCompoundDrawables(null, settingIcon, null, null);
                 break;
+            }
             default:
                 break;
         }

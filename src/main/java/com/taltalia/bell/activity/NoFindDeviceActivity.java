@@ -19,7 +19,6 @@ public class NoFindDeviceActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     protected void initData() {
-        getIntent().getStringExtra("device_type");
     }
 
     @Override

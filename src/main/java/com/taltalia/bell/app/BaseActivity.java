@@ -52,9 +52,9 @@ public abstract class BaseActivity extends AppCompatActivity {
      * true hides the navigation bar and false shows it. The two flags always change together, and
      * other visibility bits are kept.
      */
-    private void setNavigationVisibility(View rootView, boolean visibility) {
+    private void setNavigationVisibility(View rootView, boolean hidden) {
         int systemUiVis = rootView.getSystemUiVisibility();
-        systemUiVis = visibility
+        systemUiVis = hidden
                 ? (systemUiVis | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
                 | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY)
                 : (systemUiVis & ~View.SYSTEM_UI_FLAG_HIDE_NAVIGATION

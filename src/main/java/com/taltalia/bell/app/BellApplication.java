@@ -94,8 +94,8 @@ public class BellApplication extends QvBaseApp {
     private void registerPushService() {
         // Registered on the application context and never unregistered, so it lives as long as the
         // process.
-        IntentFilter intent = new IntentFilter("com.sydefen.service.GPushServices");
-        this.registerReceiver(new PushReceiver(), intent);
+        IntentFilter filter = new IntentFilter("com.sydefen.service.GPushServices");
+        this.registerReceiver(new PushReceiver(), filter);
         PushManager.getInstance().initPushSdk(this);
     }
 

@@ -27,29 +27,29 @@ public class NotificationReceiver extends BroadcastReceiver {
         String gid = intent.getStringExtra("gid");
         String deviceName = intent.getStringExtra("device_name");
         String deviceChannel = intent.getStringExtra("device_channels");
-        HashMap<String, Object> map = null;
-        // Without a gid the lookup is skipped, map stays null and the main tab opens instead.
+        HashMap<String, Object> device = null;
+        // Without a gid the lookup is skipped, device stays null and the main tab opens instead.
         if (gid != null) {
             DeviceDatabase db = new DeviceDatabase(context);
-            map = db.queryFirst("select * from tb_device where _gid=?", new String[]{gid});
+            device = db.queryFirst("select * from tb_device where _gid=?", new String[]{gid});
             db.close();
         }
 
-        Intent intent1;
-        if (map != null) { // 判断设备是否存在，存在直接打开
-            intent1 = new Intent(context, PreviewActivity.class);
-            intent1.putExtra("gid", gid);
-            intent1.putExtra("device_name", deviceName);
-            intent1.putExtra("device_channels", deviceChannel);
+        Intent target;
+        if (device != null) { // 判断设备是否存在，存在直接打开
+            target = new Intent(context, PreviewActivity.class);
+            target.putExtra("gid", gid);
+            target.putExtra("device_name", deviceName);
+            target.putExtra("device_channels", deviceChannel);
             // A row with no _id column yields the string "null" here, not a null extra.
-            intent1.putExtra("_id", String.valueOf(map.get("_id")));
+            target.putExtra("_id", String.valueOf(device.get("_id")));
             // A receiver context has no task of its own, so starting an activity needs
             // FLAG_ACTIVITY_NEW_TASK.
-            intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            target.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         } else { // 不存在打开主界面
-            intent1 = new Intent(context, MainTabActivity.class);
-            intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            target = new Intent(context, MainTabActivity.class);
+            target.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
-        context.startActivity(intent1);
+        context.startActivity(target);
     }
 }

@@ -87,11 +87,11 @@ public class AlarmCallHandler {
             // A missing _date becomes the text "null".
             String date = String.valueOf(item.get("_date"));
             if (date.equals(alarmMessageInfo.getAlarmTime())) {
-                String _id = String.valueOf(item.get("_id"));
+                String id = String.valueOf(item.get("_id"));
                 // 标记为 “不拒绝”
-                database.execSqlWithArgs("update tb_call_log set _is_refuse=? where _id=?", new Object[]{0, _id});
+                database.execSqlWithArgs("update tb_call_log set _is_refuse=? where _id=?", new Object[]{0, id});
                 //标记记录接听的时间
-                database.execSqlWithArgs("update tb_call_log set _accept_or_refuse_time=? where _id=?", new Object[]{System.currentTimeMillis() + "", _id});
+                database.execSqlWithArgs("update tb_call_log set _accept_or_refuse_time=? where _id=?", new Object[]{System.currentTimeMillis() + "", id});
                 // Only the first matching row is updated.
                 break;
             }

@@ -1,6 +1,7 @@
 package com.taltalia.bell.widget;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -45,7 +46,7 @@ public class AddDevicePopup extends PopupWindow {
         listView.setAdapter(new IconListAdapter(context, array, index));
         listView.setOnItemClickListener(new OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int position, long arg3) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // setItemListener must be called before an item can be tapped.
                 itemListener.onItemSelected(position);
                 dismiss();
@@ -53,7 +54,6 @@ public class AddDevicePopup extends PopupWindow {
         });
         listView.setSelector(android.R.color.transparent);
 
-        ScreenUtil.getScreenHeight(context);
         int width = ScreenUtil.getScreenWidth(context);
 
         // The width is a share of the screen width: 1/5 in portrait, 1/8 in landscape. popupWidth is
@@ -69,8 +69,7 @@ public class AddDevicePopup extends PopupWindow {
         this.setFocusable(true);
         this.setOutsideTouchable(true);
         this.update();
-        ColorDrawable dw = new ColorDrawable(0x00000000);
-        this.setBackgroundDrawable(dw);
+        this.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         contentView.measure(0, 0);
         // Measured unconstrained; the height estimate is the content height times the item count

@@ -23,20 +23,14 @@ public class BtnBeginEp extends View {
 
     public BtnBeginEp(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        borderPaint = new Paint();
-        textPaint = new Paint();
     }
 
     public BtnBeginEp(Context context, AttributeSet attrs) {
         super(context, attrs);
-        borderPaint = new Paint();
-        textPaint = new Paint();
     }
 
     public BtnBeginEp(Context context) {
         super(context);
-        borderPaint = new Paint();
-        textPaint = new Paint();
     }
 
     /**

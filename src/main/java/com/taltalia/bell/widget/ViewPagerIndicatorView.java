@@ -26,8 +26,6 @@ public class ViewPagerIndicatorView extends View {
     public ViewPagerIndicatorView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
 
-        selectedPaint = new Paint();
-        normalPaint = new Paint();
         // The 3 and 20 defaults are converted from dp to px.
         dotRadius = ScreenUtil.dip2px(context, dotRadius);
         dotSpacing = ScreenUtil.dip2px(context, dotSpacing);
@@ -36,16 +34,12 @@ public class ViewPagerIndicatorView extends View {
 
     public ViewPagerIndicatorView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        selectedPaint = new Paint();
-        normalPaint = new Paint();
         dotRadius = ScreenUtil.dip2px(context, dotRadius);
         dotSpacing = ScreenUtil.dip2px(context, dotSpacing);
     }
 
     public ViewPagerIndicatorView(Context context) {
         super(context);
-        selectedPaint = new Paint();
-        normalPaint = new Paint();
         dotRadius = ScreenUtil.dip2px(context, dotRadius);
         dotSpacing = ScreenUtil.dip2px(context, dotSpacing);
     }
