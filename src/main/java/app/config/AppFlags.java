@@ -5,7 +5,7 @@ package app.config;
  * ("G0001") first.
  */
 public class AppFlags {
-    public static final boolean DEFAULT_ADM_ENABLED = false;
+    public static final boolean DEFAULT_DEBUG_MODE = false;
     public static boolean clientIsolation = true;
     public static boolean highQualityFlag = false;
 }

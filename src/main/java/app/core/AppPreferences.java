@@ -115,12 +115,12 @@ public class AppPreferences extends QvSpUtil {
         return getBooleanValue("vibration");
     }
 
-    public boolean isAdm() {
-        // Unlike the other flags, the default comes from AppFlags.DEFAULT_ADM_ENABLED.
-        return getSP().getBoolean("adm", AppFlags.DEFAULT_ADM_ENABLED);
+    public boolean isDebugMode() {
+        // Unlike the other flags, the default comes from AppFlags.DEFAULT_DEBUG_MODE.
+        return getSP().getBoolean("adm", AppFlags.DEFAULT_DEBUG_MODE);
     }
 
-    public boolean isAnrp() {
+    public boolean isPushRenewalPending() {
         return getBooleanValue("anrp");
     }
 
@@ -128,8 +128,8 @@ public class AppPreferences extends QvSpUtil {
         setIntValue(key, valueInt);
     }
 
-    public void setAdm(boolean isAdmPushEnable) {
-        setBooleanValue("adm", isAdmPushEnable);
+    public void setDebugMode(boolean enabled) {
+        setBooleanValue("adm", enabled);
     }
 
     public void setScreenHeight(int height) {
@@ -140,8 +140,8 @@ public class AppPreferences extends QvSpUtil {
         setIntValue("AISSW", width);
     }
 
-    public void setAnrp(boolean isRpNoticeEnable) {
-        setBooleanValue("anrp", isRpNoticeEnable);
+    public void setPushRenewalPending(boolean pending) {
+        setBooleanValue("anrp", pending);
     }
 
     @Override

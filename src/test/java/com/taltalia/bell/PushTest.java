@@ -72,7 +72,7 @@ public class PushTest extends BellTest {
         assertTrue(phone.waitFor(() -> server.legacy.containsKey(phone.pushTopic()) && tokenBell("100000001") != null, 5000));
         JsonObject fcm = server.tokenPhones.get(DeviceIdHelper.getUniqueId(phone.app)).getAsJsonObject("tokens").getAsJsonObject("fcm");
         assertEquals(phone.app.getSharedPreferences("firebase_stand_in", 0).getString("token", null), fcm.get("app_token").getAsString());
-        assertFalse(AppPreferences.getDefault().isAnrp());
+        assertFalse(AppPreferences.getDefault().isPushRenewalPending());
         assertTrue(phone.waitFor(() -> {
             phone.publishAlarm("hello");
             return phone.pushed("hello");
@@ -168,7 +168,7 @@ public class PushTest extends BellTest {
         assertEquals("available", phone.text("tv_token"));
         phone.tap("cb_debug_mode");
         assertEquals("Restart the application to take effect", phone.toast());
-        assertTrue(AppPreferences.getDefault().isAdm());
+        assertTrue(AppPreferences.getDefault().isDebugMode());
         phone.tap("bt_send_log");
         assertTrue(phone.waitFor(() -> !phone.handedOn.isEmpty(), 3000));
         Intent share = phone.handedOn.get(0);

@@ -40,7 +40,7 @@ public class DebugActivity extends BaseActivity {
      * restart message.
      */
     private void onDebugModeChanged(CompoundButton buttonView, boolean isChecked) {
-        AppPreferences.getDefault().setAdm(isChecked);
+        AppPreferences.getDefault().setDebugMode(isChecked);
         showToast("Restart the application to take effect");
     }
 
@@ -138,7 +138,7 @@ public class DebugActivity extends BaseActivity {
     protected void initListeners() {
         // The saved state is applied before the listener is attached, so restoring it neither
         // rewrites the preference nor shows the toast.
-        cbDebugMode.setChecked(AppPreferences.getDefault().isAdm());
+        cbDebugMode.setChecked(AppPreferences.getDefault().isDebugMode());
         cbDebugMode.setOnCheckedChangeListener(this::onDebugModeChanged);
     }
 }

@@ -81,7 +81,7 @@ public class BellApplication extends QvBaseApp {
     private void initSdk() {
         QvEncryptKeyStoreUtil.initKeyStore();
         QvLibCore.getInstance().init("com.example.bellapp");
-        QvAppReportHelper.getInstance().initLogUtil(AppPreferences.getDefault().isAdm(), BellApplication::getBuildInfo);
+        QvAppReportHelper.getInstance().initLogUtil(AppPreferences.getDefault().isDebugMode(), BellApplication::getBuildInfo);
         QvPermissionUtils.init(
                 com.godrej.seethru.R.string.permission_title_permission_failed,
                 com.godrej.seethru.R.string.permission_message_permission_failed,

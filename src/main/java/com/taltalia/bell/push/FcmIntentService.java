@@ -43,7 +43,7 @@ public class FcmIntentService extends LTFBMessageService {
         super.onNewToken(s);
         LogUtil.i("onNewToken: " + s);
         // The flag is set before the push state is reset.
-        AppPreferences.getDefault().setAnrp(true);
+        AppPreferences.getDefault().setPushRenewalPending(true);
         PushManager.getInstance().resetPushState(QvBaseApp.getInstance());
     }
 }

@@ -103,14 +103,14 @@ public class PushManager {
      * After a new FCM token, registers every saved bell again under it.
      */
     public void resetPushState(Context context) {
-        if (!AppPreferences.getDefault().isAnrp()) {
+        if (!AppPreferences.getDefault().isPushRenewalPending()) {
             return;
         }
         LTFBAPushService.getSingleton().registerDevicesPushService(context.getApplicationContext(),
                 fcmBeans(context), new LTFBACallback() {
                     @Override
                     public void onLTFBACallbackSuccess(String result) {
-                        AppPreferences.getDefault().setAnrp(false);
+                        AppPreferences.getDefault().setPushRenewalPending(false);
                     }
 
                     @Override
