@@ -7,7 +7,7 @@ import com.sydefen.entity.CompanyVersion;
  public class LTConstants {
     public static final String CONNECT_KEY = "CONNECT_STATUS";
     public static final String STATUS_KEY = "LOG_STATUS";
-     public static final String SCREATE_KRY = "LTSM";
+     public static final String SECRET_KEY = "LTSM";
      public static boolean DEBUG_MODE = true;
      //是否需要发送ping消息
      public static boolean NEED_PING = false;

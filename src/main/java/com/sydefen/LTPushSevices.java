@@ -66,55 +66,54 @@ public class LTPushSevices {
         } catch (PackageManager.NameNotFoundException e) {
             applicationInfo = null;
         }
-        String applicationName = (String) packageManager.getApplicationLabel(applicationInfo);
-        return applicationName;
+        return (String) packageManager.getApplicationLabel(applicationInfo);
     }
 
     //获取推送语言配置
     private String getPushLanguage(Context context) {
-        int fw_voice = 0;
+        int voice = 0;
         // The mapping uses the locale country, not the language, so en_US gives "US" and returns
         // "2". Any country not listed returns "0".
-        String language = context.getResources().getConfiguration().locale.getCountry();
-        if (language.equals("CN")) {
-            fw_voice = 1;
-        } else if (language.equals("GB") || language.equals("US")) {
-            fw_voice = 2;
-        } else if (language.equals("TW")) {
-            fw_voice = 3;
-        } else if (language.equals("RU")) {
-            fw_voice = 4;
-        } else if (language.equals("PL")) {
-            fw_voice = 5;
-        } else if (language.equals("IT")) {
-            fw_voice = 6;
-        } else if (language.equals("NL")) {
-            fw_voice = 7;
-        } else if (language.equals("HR")) {
-            fw_voice = 8;
-        } else if (language.equals("PT")) {
-            fw_voice = 9;
-        } else if (language.equals("JP")) {
-            fw_voice = 10;
-        } else if (language.equals("EG")) {
-            fw_voice = 11;
-        } else if (language.equals("GR")) {
-            fw_voice = 12;
-        } else if (language.equals("VN")) {
-            fw_voice = 13;
-        } else if (language.equals("KR")) {
-            fw_voice = 14;
-        } else if (language.equals("ES")) {
-            fw_voice = 15;
-        } else if (language.equals("DE")) {
-            fw_voice = 16;
-        } else if (language.equals("FR")) {
-            fw_voice = 17;
-        } else if (language.equals("TR")) {
-            fw_voice = 18;
+        String country = context.getResources().getConfiguration().locale.getCountry();
+        if (country.equals("CN")) {
+            voice = 1;
+        } else if (country.equals("GB") || country.equals("US")) {
+            voice = 2;
+        } else if (country.equals("TW")) {
+            voice = 3;
+        } else if (country.equals("RU")) {
+            voice = 4;
+        } else if (country.equals("PL")) {
+            voice = 5;
+        } else if (country.equals("IT")) {
+            voice = 6;
+        } else if (country.equals("NL")) {
+            voice = 7;
+        } else if (country.equals("HR")) {
+            voice = 8;
+        } else if (country.equals("PT")) {
+            voice = 9;
+        } else if (country.equals("JP")) {
+            voice = 10;
+        } else if (country.equals("EG")) {
+            voice = 11;
+        } else if (country.equals("GR")) {
+            voice = 12;
+        } else if (country.equals("VN")) {
+            voice = 13;
+        } else if (country.equals("KR")) {
+            voice = 14;
+        } else if (country.equals("ES")) {
+            voice = 15;
+        } else if (country.equals("DE")) {
+            voice = 16;
+        } else if (country.equals("FR")) {
+            voice = 17;
+        } else if (country.equals("TR")) {
+            voice = 18;
         }
-        Log.i("PushMsgManager", "报警语言值：" + fw_voice);
-        return fw_voice + "";
+        Log.i("PushMsgManager", "报警语言值：" + voice);
+        return voice + "";
     }
 
     // 随机数
@@ -122,11 +121,11 @@ public class LTPushSevices {
         // The remainder of nextLong by 10000000000 lies within plus or minus 9999999999, so after
         // Math.abs the value has at most 10 digits. With digit 6, most values are already longer
         // than 6 and get no leading zeros.
-        String sudo = String.valueOf(Math.abs(new Random().nextLong() % 10000000000L));
-        for (int i = sudo.length(); i < digit; i++) {
-            sudo = "0" + sudo;
+        String number = String.valueOf(Math.abs(new Random().nextLong() % 10000000000L));
+        for (int i = number.length(); i < digit; i++) {
+            number = "0" + number;
         }
-        return sudo;
+        return number;
     }
 
     // 单例，双重检查模式
@@ -168,13 +167,13 @@ public class LTPushSevices {
         // becomes app_name "MyCamer" and phone_imei "a1b2c3". A token with no "/" or a second "/"
         // is only logged, and the preferences keep their old values. alarmBean is already built by
         // then.
-        String[] strs=appToken.split("/");
-        if (strs.length!=2){
+        String[] parts=appToken.split("/");
+        if (parts.length!=2){
             Log.w(TAG, "token error.");
             return;
         }
-        PreferenceUtil.putString(context,"app_name",strs[0]);
-        PreferenceUtil.putString(context,"phone_imei",strs[1]);
+        PreferenceUtil.putString(context,PreferenceUtil.APP_NAME,parts[0]);
+        PreferenceUtil.putString(context,PreferenceUtil.PHONE_IMEI,parts[1]);
     }
 
     /**
@@ -193,8 +192,8 @@ public class LTPushSevices {
             return;
         }
         if (appInfo != null && appInfo.metaData != null) {
-            LTConstants.USER_SDKKEY = appInfo.metaData.getString("LT_PUSH_KEY");
-            LTConstants.USER_BASE_URL = appInfo.metaData.getString("LT_PUSH_URL");
+            LTConstants.USER_SDKKEY = appInfo.metaData.getString(LTConstants.DEFINITION_KEY);
+            LTConstants.USER_BASE_URL = appInfo.metaData.getString(LTConstants.DEFINITION_URL);
         } else {
             Log.e(TAG, "user definition data err.");
         }
@@ -211,7 +210,7 @@ public class LTPushSevices {
             authBean.keyes = LTConstants.getCurrentSdkKey();
             authBean.os = "3";
             Log.i(TAG, "userAuth packageName：" + packageName);
-            NetRequest.getInstanse().userAuth(authBean, new INetResponse() {
+            NetRequest.getInstance().userAuth(authBean, new INetResponse() {
                 @Override
                 public void onResult(int errorCode) {
                     Log.i(TAG, "userAuth result：" + errorCode);
@@ -295,14 +294,14 @@ public class LTPushSevices {
                 }
                 // The key "ip:port" is stored at most once. A repeat returns before the list is
                 // saved and before any broadcast is sent.
-                Set<String> taskUrl = new HashSet<>(PreferenceUtil.getSetList(mContext, "url_list", new HashSet<String>()));
+                Set<String> taskUrl = new HashSet<>(PreferenceUtil.getSetList(mContext, PreferenceUtil.URL_LIST, new HashSet<String>()));
                 for (String s : taskUrl) {
                     if (s.equals(urlIp + ":" + port)) return;
                 }
                 taskUrl.add(urlIp + ":" + port);
                 // The list is saved before the broadcast, so a receiver that reads "url_list"
                 // already sees the new key.
-                PreferenceUtil.putSetList(mContext, "url_list", taskUrl);
+                PreferenceUtil.putSetList(mContext, PreferenceUtil.URL_LIST, taskUrl);
                 String key = urlIp + ":" + port;
                 Intent intent = new Intent("pushservice.brocast.addnewpush");
                 intent.putExtra("addpushkey", key);
@@ -331,7 +330,7 @@ public class LTPushSevices {
                 if (LTConstants.DEBUG_MODE) {
                     Log.v(TAG, "action delete push ip = " + urlIp + ",push port = " + port);
                 }
-                Set<String> taskUrl = new HashSet<>(PreferenceUtil.getSetList(mContext, "url_list", new HashSet<String>()));
+                Set<String> taskUrl = new HashSet<>(PreferenceUtil.getSetList(mContext, PreferenceUtil.URL_LIST, new HashSet<String>()));
                 for (String s : taskUrl) {
                     // Entries are stored as "ip:port", so ss[1] is the port written by
                     // AddNewConnection.
@@ -349,7 +348,7 @@ public class LTPushSevices {
                     }
                 }
                 // The set is written back even when no entry matched, and then it is unchanged.
-                PreferenceUtil.putSetList(mContext, "url_list", taskUrl);
+                PreferenceUtil.putSetList(mContext, PreferenceUtil.URL_LIST, taskUrl);
 
             }
         } else {
@@ -384,11 +383,11 @@ public class LTPushSevices {
         // If no id is found, init is never called, so alarmBean stays null for the alarm calls
         // below.
         if (imei != null && imei.length() > 0) {
-            String app_name = getApplicationName(context);
+            String appName = getApplicationName(context);
             // Names of 8 or more characters are cut to their first 7, for example "MyCameraApp"
             // becomes "MyCamer". Shorter names are kept whole.
-            if (app_name.length() >= 8) app_name = app_name.substring(0, 7);
-            String token = app_name + "/" + imei.trim();
+            if (appName.length() >= 8) appName = appName.substring(0, 7);
+            String token = appName + "/" + imei.trim();
             if (LTConstants.DEBUG_MODE) Log.i(TAG, "本机的token是：" + token);
             packageName = context.getPackageName();
             appToken = token;
@@ -437,7 +436,7 @@ public class LTPushSevices {
     public LTPushSevices setCompany(CompanyVersion companyVersion, String string) {
         // The company is set only when the identifier is exactly "LTSM". Any other string is
         // ignored without a message.
-        if (string.equals("LTSM")) {
+        if (string.equals(LTConstants.SECRET_KEY)) {
             LTPushConfigure.CURRENT_COMPANY = companyVersion;
         }
         return this;
@@ -476,7 +475,7 @@ public class LTPushSevices {
     public LTPushSevices setVerifyMode(boolean isVerify, String string) {
         // Verification mode changes only for the identifier "LTSM". Other strings leave
         // NEED_VERIFY as it was.
-        if (string.equals("LTSM")) {
+        if (string.equals(LTConstants.SECRET_KEY)) {
             LTConstants.NEED_VERIFY = isVerify;
         }
         return this;
@@ -509,9 +508,8 @@ public class LTPushSevices {
      */
     public String getStatusMessage(Intent intent) {
         // A missing extra gives "" rather than null.
-        if (intent.hasExtra("LOG_STATUS")) {
-            String string = intent.getStringExtra("LOG_STATUS");
-            return string;
+        if (intent.hasExtra(LTConstants.STATUS_KEY)) {
+            return intent.getStringExtra(LTConstants.STATUS_KEY);
         } else {
             return "";
         }
@@ -523,9 +521,8 @@ public class LTPushSevices {
      * @return a string
      */
     public String getConnectMessage(Intent intent) {
-        if (intent.hasExtra("CONNECT_STATUS")) {
-            String string = intent.getStringExtra("CONNECT_STATUS");
-            return string;
+        if (intent.hasExtra(LTConstants.CONNECT_KEY)) {
+            return intent.getStringExtra(LTConstants.CONNECT_KEY);
         } else {
             return "";
         }
@@ -558,9 +555,9 @@ public class LTPushSevices {
      */
     public void clearAllShareData() {
         // The stored set is copied, emptied and written back.
-        Set<String> taskUrl = new HashSet<>(PreferenceUtil.getSetList(mContext, "url_list", new HashSet<String>()));
+        Set<String> taskUrl = new HashSet<>(PreferenceUtil.getSetList(mContext, PreferenceUtil.URL_LIST, new HashSet<String>()));
         taskUrl.clear();
-        PreferenceUtil.putSetList(mContext, "url_list", taskUrl);
+        PreferenceUtil.putSetList(mContext, PreferenceUtil.URL_LIST, taskUrl);
     }
 
     /**
@@ -586,7 +583,7 @@ public class LTPushSevices {
                     alarmBean.plang = list.get(0).language;
                 }
             }
-            NetRequest.getInstanse().alarmSet(alarmBean, response);
+            NetRequest.getInstance().alarmSet(alarmBean, response);
             // verifyCount counts alarm requests sent since the last PushInit or userAuth.
             verifyCount++;
         }
@@ -611,7 +608,7 @@ public class LTPushSevices {
             if (lists.size() > 0 && lists.get(0).language != null && !lists.get(0).language.equals("")) {
                 alarmBean.plang = lists.get(0).language;
             }
-            NetRequest.getInstanse().alarmSet(alarmBean, response);
+            NetRequest.getInstance().alarmSet(alarmBean, response);
             verifyCount++;
         }
     }
@@ -634,7 +631,7 @@ public class LTPushSevices {
             if (bean.language != null && !bean.language.equals("")) {
                 alarmBean.plang = bean.language;
             }
-            NetRequest.getInstanse().alarmSet(alarmBean, response);
+            NetRequest.getInstance().alarmSet(alarmBean, response);
             verifyCount++;
         }
     }
@@ -657,7 +654,7 @@ public class LTPushSevices {
             if (lists.size() > 0 && lists.get(0).language != null && !lists.get(0).language.equals("")) {
                 alarmBean.plang = lists.get(0).language;
             }
-            NetRequest.getInstanse().alarmSet(alarmBean, response);
+            NetRequest.getInstance().alarmSet(alarmBean, response);
             verifyCount++;
         }
     }
@@ -680,7 +677,7 @@ public class LTPushSevices {
             if (bean.language != null && !bean.language.equals("")) {
                 alarmBean.plang = bean.language;
             }
-            NetRequest.getInstanse().alarmSet(alarmBean, response);
+            NetRequest.getInstance().alarmSet(alarmBean, response);
             verifyCount++;
         }
     }

@@ -35,10 +35,8 @@ public class HttpUtil {
 
 	private HttpURLConnection getConnection(String method, String urlStr,
 			String type) throws Exception {
-		HttpURLConnection conn = null;
-		URL url;
-		url = new URL(urlStr);
-		conn = (HttpURLConnection) url.openConnection();
+		URL url = new URL(urlStr);
+		HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 		conn.setDoInput(true);
 		if (method.equalsIgnoreCase(POST))
 			conn.setDoOutput(true);
@@ -141,7 +139,7 @@ public class HttpUtil {
 	public void funcPost(String urlStr, String data, IGetHttpResult result) {
 		Log.v("postData", urlStr + "  " + data);
 		getResultList.addLast(result);
-		new HttpTask().execute(POST, urlStr, new String(data), FORM);
+		new HttpTask().execute(POST, urlStr, data, FORM);
 	}
 
 	public String funcPost(String urlStr, String data) {
@@ -159,7 +157,7 @@ public class HttpUtil {
 	public void post(String urlStr, String data, IGetHttpResult result) {
 		Log.v("postData", urlStr + "  " + data);
 		getResultList.addLast(result);
-		new HttpTask().execute(POST, urlStr, new String(data), FORM);
+		new HttpTask().execute(POST, urlStr, data, FORM);
 	}
 
 	public void post(String urlStr, byte[] data, IGetHttpResult result) {

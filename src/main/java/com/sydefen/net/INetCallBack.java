@@ -6,7 +6,7 @@ import com.google.gson.JsonObject;
  * A decoded push server answer carrying "re", or no usable answer.
  */
 public interface INetCallBack {
-    void onSucccessed(int re, JsonObject jsonObj);
+    void onSucceeded(int re, JsonObject jsonObj);
 
     void onFailed();
 }

@@ -28,7 +28,7 @@ public class NetRequest<T> {
 	private volatile static NetRequest singleton;
 
 	// 取得单例
-	public static NetRequest<Object> getInstanse() {
+	public static NetRequest<Object> getInstance() {
 		if (singleton == null) {
 			synchronized (NetRequest.class) {
 				if (singleton == null) {
@@ -57,8 +57,8 @@ public class NetRequest<T> {
 		// 加密
 		final String src = new Gson().toJson(data);// msg转json
 		LogUtil.print(null, "HTTP_REQUST", "src json =" + src, src);
-		final RC4_Base64_encode_decode encode_decode = new RC4_Base64_encode_decode();
-		String ticket = encode_decode.encode3(src.toString());
+		final RC4_Base64_encode_decode codec = new RC4_Base64_encode_decode();
+		String ticket = codec.encode3(src);
 		httpUtil.get(urlPath + "?c=" + ticket, new HttpUtil.IGetHttpResult() {
 
 			@Override
@@ -67,8 +67,8 @@ public class NetRequest<T> {
 					response.onFailed();
 				} else {
 					// 解密
-					String de = encode_decode.decode3(result);
-					JsonElement jsonE = null;;
+					String de = codec.decode3(result);
+					JsonElement jsonE = null;
 					try {
 						jsonE = new JsonParser().parse(de);
 						if (!jsonE.isJsonNull()) {
@@ -80,7 +80,7 @@ public class NetRequest<T> {
 										&& jsonObj.has("re")
 										&& (!jsonObj.get("re").isJsonNull())) {
 									int re = jsonObj.get("re").getAsInt();
-									response.onSucccessed(re, jsonObj);
+									response.onSucceeded(re, jsonObj);
 								} else {
 									response.onFailed();
 								}
@@ -105,8 +105,8 @@ public class NetRequest<T> {
 		final String src = new Gson().toJson(data);// msg转json
 		LogUtil.print(null, "HTTP_REQUST", "URL =" + urlPath, urlPath);
 		LogUtil.print(null, "HTTP_REQUST", "src json =" + src, src);
-		final RC4_Base64_encode_decode encode_decode = new RC4_Base64_encode_decode();
-		String ticket = encode_decode.encode2(src.toString());
+		final RC4_Base64_encode_decode codec = new RC4_Base64_encode_decode();
+		String ticket = codec.encode2(src);
 		httpUtil.post(urlPath, ticket, new HttpUtil.IGetHttpResult() {
 
 			@Override
@@ -117,7 +117,7 @@ public class NetRequest<T> {
 					response.onFailed();
 				} else {
 					// 解密
-					String jsonObjGson = encode_decode.decode2(result);
+					String jsonObjGson = codec.decode2(result);
 					JsonElement jsonE;
 					try {
 						jsonE = new JsonParser().parse(jsonObjGson);
@@ -131,7 +131,7 @@ public class NetRequest<T> {
 										&& jsonObj.has("re")
 										&& (!jsonObj.get("re").isJsonNull())) {
 									int re = jsonObj.get("re").getAsInt();
-									response.onSucccessed(re, jsonObj);
+									response.onSucceeded(re, jsonObj);
 								} else {
 									Log.e(TAG, "jsonObj null");
 									response.onFailed();
@@ -158,7 +158,7 @@ public class NetRequest<T> {
 		netRequest(data, LTPushConfigure.getAUTH(), new INetCallBack() {
 
 			@Override
-			public void onSucccessed(int re, JsonObject jsonObj) {
+			public void onSucceeded(int re, JsonObject jsonObj) {
 				response.onResult(re);
 			}
 
@@ -173,7 +173,7 @@ public class NetRequest<T> {
 		netRequest2(data, LTPushConfigure.getAlarmSetUrl(), new INetCallBack() {
 
 			@Override
-			public void onSucccessed(int re, JsonObject jsonObj) {
+			public void onSucceeded(int re, JsonObject jsonObj) {
 				response.onResult(re);
 			}
 
@@ -199,8 +199,8 @@ public class NetRequest<T> {
 	{
 		List<Long> ids = new ArrayList<Long>();
 		
-		ids.add(213268l);
-		ids.add(213306l);
+		ids.add(213268L);
+		ids.add(213306L);
 		
 		JSONObject jreq = new JSONObject();
 		JSONArray jarray;
@@ -246,7 +246,7 @@ public class NetRequest<T> {
 		
 		
 		//加密
-		String je = new Gson().toJson(mbean).toString();
+		String je = new Gson().toJson(mbean);
 		byte[] encodeData = LTJNYJBase64_RC4.encodeWithRC4(je);
 		Log.i(TAG, "encodeData = " + encodeData);
 		/**

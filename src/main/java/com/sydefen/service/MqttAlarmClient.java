@@ -16,9 +16,9 @@ public class MqttAlarmClient {
 	private static final String TAG = "MqttAlarmClient";
 	private ClientCallBack callBack;
 	private String hostName = null;
-	private int PORT;
-	private String APPName = null;
-	private String IMEI = null;
+	private int port;
+	private String appName = null;
+	private String imei = null;
 	
 	private IMqttClient mqttClient = null;
 	private MqttCallback mqttCallback;
@@ -26,7 +26,7 @@ public class MqttAlarmClient {
 	private MqttPersistence MQTT_PERSISTENCE = null;
 	private short MQTT_KEEP_ALIVE = 60 * 2;
 	
-	private long CONNECT_INTERIVAL = 5 * 100L; // 重连间隔
+	private long CONNECT_INTERVAL = 5 * 100L; // 重连间隔
 
 	private String clientToken;
 	private int[] MQTT_QUALITIES_OF_SERVICE = { 0 };
@@ -34,25 +34,25 @@ public class MqttAlarmClient {
 	private PushServices parentService = null;
 	private long createTime = 0;
 	private volatile boolean lastConnectFinish = true;
-	private volatile boolean IsClose = false;
+	private volatile boolean closed = false;
 
 	public MqttAlarmClient(String ip, int port, String appName, String imei,
-			PushServices service, ClientCallBack mClientCallBack) {
+			PushServices service, ClientCallBack clientCallBack) {
 		hostName = ip;
-		PORT = port;
-		APPName = appName;
-		IMEI = imei;
-		callBack = mClientCallBack;
+		this.port = port;
+		this.appName = appName;
+		this.imei = imei;
+		callBack = clientCallBack;
 		parentService = service;
 
 		mqttCallback = new MqttCallback();
-		clientToken = APPName + "/" + IMEI;
+		clientToken = appName + "/" + imei;
 		connect();
 	}
 
 	private void connect() {
-		LogUtil.print(parentService, TAG, "开始MQTT的连接:" + hostName + ":" + PORT,
-				"start mqtt connect:" + hostName + ":" + PORT);
+		LogUtil.print(parentService, TAG, "开始MQTT的连接:" + hostName + ":" + port,
+				"start mqtt connect:" + hostName + ":" + port);
 		ThreadPoolUtil.getInstance().execute(new Runnable() {
 			@Override
 			public void run() {
@@ -60,7 +60,7 @@ public class MqttAlarmClient {
 				try {
 					createMQTTConnect();
 				} catch (MqttException e) {
-					LogUtil.print(parentService, TAG, "▲与:" + hostName + ":" + PORT
+					LogUtil.print(parentService, TAG, "▲与:" + hostName + ":" + port
 							+ " 连接失败,请检查网络或服务端是否开启.", "new " + hostName
 							+ " err " + e.getMessage());
 					e.printStackTrace();
@@ -81,18 +81,18 @@ public class MqttAlarmClient {
 	 * @throws Exception
 	 */
 	private void createMQTTConnect() throws Exception {
-		String mqttConnSpec = "tcp://" + hostName + "@" + PORT;
+		String mqttConnSpec = "tcp://" + hostName + "@" + port;
 
-		LogUtil.print(parentService, TAG, "开始创建MQTT对象:" + hostName + ":" + PORT,
-				"start create:" + hostName + ":" + PORT + ",Token:"
+		LogUtil.print(parentService, TAG, "开始创建MQTT对象:" + hostName + ":" + port,
+				"start create:" + hostName + ":" + port + ",Token:"
 						+ clientToken);
 		// define the connection to the broker
 		mqttClient = MqttClient.createMqttClient(mqttConnSpec,
 				MQTT_PERSISTENCE);
 		mqttClient.connect(clientToken, true, MQTT_KEEP_ALIVE);
 		// Destroyed meanwhile: the new connection is closed again.
-		if (IsClose) {
-			destoryMqtt();
+		if (closed) {
+			destroyMqtt();
 			return;
 		}
 
@@ -104,7 +104,7 @@ public class MqttAlarmClient {
 
 		if (mqttClient.isConnected()) {
 			LogUtil.print(parentService, TAG, "已经与MQTT对象:" + hostName
-					+ ":" + PORT + " 建立连接,token:" + clientToken,
+					+ ":" + port + " 建立连接,token:" + clientToken,
 					"Connection established to " + hostName + " on topic:" + clientToken);
 		}
 
@@ -114,8 +114,8 @@ public class MqttAlarmClient {
 	 * 断开mqtt连接
 	 */
 	private void disconnect() {
-		LogUtil.print(parentService, TAG, "断开MQTT的连接:" + hostName + ":" + PORT,
-				"disconnected:" + hostName + ":" + PORT);
+		LogUtil.print(parentService, TAG, "断开MQTT的连接:" + hostName + ":" + port,
+				"disconnected:" + hostName + ":" + port);
 		try {
 			if (mqttClient != null)
 				mqttClient.disconnect();
@@ -145,8 +145,8 @@ public class MqttAlarmClient {
 			// a
 			// connection
 			LogUtil.print(parentService, TAG,
-					"MQTT对象 " + hostName + ":" + PORT + " 没有连接...", hostName + ":"
-							+ PORT + " disconnection");
+					"MQTT对象 " + hostName + ":" + port + " 没有连接...", hostName + ":"
+							+ port + " disconnection");
 			LogUtil.print(parentService, TAG, "开始重连...", "reconnect...");
 			reConnect();
 		} else {
@@ -167,11 +167,11 @@ public class MqttAlarmClient {
 				@Override
 				public void run() {
 					try {
-						Thread.sleep(CONNECT_INTERIVAL);
+						Thread.sleep(CONNECT_INTERVAL);
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}
-					if(!IsClose)
+					if(!closed)
 						connect();
 				}
 			});
@@ -217,8 +217,8 @@ public class MqttAlarmClient {
 		 */
 		@Override
 		public void connectionLost() throws Exception {
-			LogUtil.print(parentService, TAG, "▲" + hostName + ":" + PORT
-					+ "连接丢失.", hostName + ":" + PORT + " connection lost");
+			LogUtil.print(parentService, TAG, "▲" + hostName + ":" + port
+					+ "连接丢失.", hostName + ":" + port + " connection lost");
 			mqttClient = null;
 			if (callBack.getNetworkStatus()) { // 假如网络可用
 				LogUtil.print(parentService, TAG, "进行重连...", "start reconnect...");
@@ -228,15 +228,15 @@ public class MqttAlarmClient {
 	}
 
 	public boolean clientExist(String ip, int port) {
-		if (ip.equals(hostName) &&  port == PORT) {
+		if (ip.equals(hostName) &&  port == this.port) {
 			return true;
 		} else {
 			return false;
 		}
 	}
 
-	public synchronized void destoryMqtt() {
-		IsClose = true;
+	public synchronized void destroyMqtt() {
+		closed = true;
 		disconnect();
 		mqttClient = null;
 	}
@@ -253,7 +253,7 @@ public class MqttAlarmClient {
 				"start MqttClient sendKeepAlive");
 		try {
 			// publish to an keep alive topic
-			publishToTopic(APPName + "/" + "keepalive", "message");
+			publishToTopic(appName + "/" + "keepalive", "message");
 		} catch (Exception e) {
 			LogUtil.print(parentService, TAG, "▲ MQTT心跳失败...",
 					"▲ sendKeepAlive failed");
@@ -263,8 +263,8 @@ public class MqttAlarmClient {
 			reConnect(); // 连接可能已经断了，重连一下
 			return;
 		}
-		LogUtil.print(parentService, TAG, "MQTT对象 " + hostName + ":" + PORT
-				+ " 保持连接中...", hostName + ":" + PORT + " alive...");
+		LogUtil.print(parentService, TAG, "MQTT对象 " + hostName + ":" + port
+				+ " 保持连接中...", hostName + ":" + port + " alive...");
 	}
 
 	public void setCreateTime(long createTime) {

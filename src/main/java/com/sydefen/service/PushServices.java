@@ -112,7 +112,7 @@ public class PushServices extends Service implements MqttAlarmClient.ClientCallB
         synchronized (clients) {
             for (MqttAlarmClient client : new ArrayList<>(clients)) {
                 if (client.clientExist(hostPort[0], Integer.parseInt(hostPort[1]))) {
-                    client.destoryMqtt();
+                    client.destroyMqtt();
                     clients.remove(client);
                 }
             }
@@ -148,7 +148,7 @@ public class PushServices extends Service implements MqttAlarmClient.ClientCallB
         unregisterReceiver(serverReceiver);
         synchronized (clients) {
             for (MqttAlarmClient client : clients) {
-                client.destoryMqtt();
+                client.destroyMqtt();
             }
             clients.clear();
         }

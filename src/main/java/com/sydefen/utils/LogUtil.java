@@ -13,7 +13,7 @@ import java.util.Calendar;
 public class LogUtil {
 
 	public static void print(PushServices service, String TAG, String dbgLog, String releaseLog) {
-		if (LTConstants.DEBUG_MODE == true) {
+		if (LTConstants.DEBUG_MODE) {
 			Log.i("V-" + LTPushConfigure.SDK_VERSION + "-" + TAG, dbgLog);
 			if(service!=null){
 				service.sendStatusBroadcast(dbgLog);
@@ -24,7 +24,7 @@ public class LogUtil {
 	}
 
 	public static void print2(Context context, String TAG, String dbgLog, String releaseLog) {
-		if (LTConstants.DEBUG_MODE == true) {
+		if (LTConstants.DEBUG_MODE) {
 			Log.i("V-" + LTPushConfigure.SDK_VERSION + "-" + TAG, dbgLog);
 			sendStatusBroadcast(context, dbgLog);
 		} else {
@@ -35,7 +35,7 @@ public class LogUtil {
 	public static void sendStatusBroadcast(Context context, String status) {
 		Intent intent = new Intent("com.sydefen.service.GPushStatus");
 		Calendar calendar = Calendar.getInstance();
-		intent.putExtra("LOG_STATUS", 
+		intent.putExtra(LTConstants.STATUS_KEY, 
 				+ calendar.get(Calendar.HOUR_OF_DAY) + ":"
 				+ calendar.get(Calendar.MINUTE) + ":"
 				+ calendar.get(Calendar.SECOND) + ":" 

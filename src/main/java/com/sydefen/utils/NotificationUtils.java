@@ -34,21 +34,16 @@ public class NotificationUtils extends ContextWrapper {
     @TargetApi(Build.VERSION_CODES.O)
     private void createNotificationChannel() {
     	Log.d(TAG, "createNotificationChannel channelName = " + channelName);
-        android.app.NotificationChannel channel = new android.app.NotificationChannel(CHANNEL_ID,
+        NotificationChannel channel = new NotificationChannel(CHANNEL_ID,
                 channelName, NotificationManager.IMPORTANCE_DEFAULT);
 
-        channel.canBypassDnd(); //可否绕过，请勿打扰模式
         channel.enableLights(false);//闪光
-        channel.setLockscreenVisibility(android.app.Notification.VISIBILITY_SECRET);
+        channel.setLockscreenVisibility(Notification.VISIBILITY_SECRET);
         channel.setLightColor(Color.RED); //指示灯
-        channel.canShowBadge(); //桌面launcher消息角标
-        channel.getAudioAttributes(); //获取系统通知响铃声音配置
-        channel.getGroup(); //获取通知渠道组
         channel.setBypassDnd(true); //设置可以绕过，请勿打扰模式
         channel.setVibrationPattern(new long[]{100, 100, 200}); //震动的模式，震3次，第一次100，第二次100，第三次200毫秒
         // A pattern turns vibration on, so it is turned off after the pattern is set.
         channel.enableVibration(false); //是否允许震动
-        channel.shouldShowLights(); //是否会闪光
 
         getManager().createNotificationChannel(channel);
 

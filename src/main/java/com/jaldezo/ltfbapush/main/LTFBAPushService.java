@@ -66,13 +66,13 @@ public class LTFBAPushService {
         if (alarmSetBean.app_token_list == null) return;
         OkHttpRequest.Instance().post(LTFBAConfigure.getAlarmSetUrl(), alarmSetBean, TAG, new LTFBACallback() {
             @Override
-            public void onLTFBACallbackSuccess(String str) {
-                callback.onLTFBACallbackSuccess(str);
+            public void onLTFBACallbackSuccess(String result) {
+                callback.onLTFBACallbackSuccess(result);
             }
 
             @Override
-            public void onLTFBACallbackFailed(String failJson, String string) {
-                callback.onLTFBACallbackFailed(failJson,string);
+            public void onLTFBACallbackFailed(String code, String message) {
+                callback.onLTFBACallbackFailed(code,message);
             }
         });
     }
@@ -100,23 +100,23 @@ public class LTFBAPushService {
             alarmSetBean.parse_type = 1;
         else
             alarmSetBean.parse_type = 0;
-        String app_expansion=LTFBAConfigure.getAppExpansion();
-        if(!TextUtils.isEmpty(app_expansion)){
+        String appExpansion=LTFBAConfigure.getAppExpansion();
+        if(!TextUtils.isEmpty(appExpansion)){
             // Base64.DEFAULT appends line breaks, so "ab" is sent as "YWI=\n". getBytes() uses the
             // platform default charset.
-            alarmSetBean.app_expansion = new String(Base64.encode(app_expansion.getBytes(), Base64.DEFAULT));
+            alarmSetBean.app_expansion = new String(Base64.encode(appExpansion.getBytes(), Base64.DEFAULT));
         }
         alarmSetBean.app_token_list = getChannelTokenList(context,callback);
         if (alarmSetBean.app_token_list == null) return;
         OkHttpRequest.Instance().post(LTFBAConfigure.getAlarmSetUrl(), alarmSetBean, TAG, new LTFBACallback() {
             @Override
-            public void onLTFBACallbackSuccess(String str) {
-                callback.onLTFBACallbackSuccess(str);
+            public void onLTFBACallbackSuccess(String result) {
+                callback.onLTFBACallbackSuccess(result);
             }
 
             @Override
-            public void onLTFBACallbackFailed(String failJson, String string) {
-                callback.onLTFBACallbackFailed(failJson,string);
+            public void onLTFBACallbackFailed(String code, String message) {
+                callback.onLTFBACallbackFailed(code,message);
             }
         });
     }
@@ -143,21 +143,21 @@ public class LTFBAPushService {
             alarmSetBean.parse_type = 1;
         else
             alarmSetBean.parse_type = 0;
-        String app_expansion=LTFBAConfigure.getAppExpansion();
-        if(!TextUtils.isEmpty(app_expansion)){
-            alarmSetBean.app_expansion = new String(Base64.encode(app_expansion.getBytes(), Base64.DEFAULT));
+        String appExpansion=LTFBAConfigure.getAppExpansion();
+        if(!TextUtils.isEmpty(appExpansion)){
+            alarmSetBean.app_expansion = new String(Base64.encode(appExpansion.getBytes(), Base64.DEFAULT));
         }
         alarmSetBean.app_token_list = getChannelTokenList(context,callback);
         if (alarmSetBean.app_token_list == null) return;
         OkHttpRequest.Instance().post(LTFBAConfigure.getAlarmSetUrl(), alarmSetBean, TAG, new LTFBACallback() {
             @Override
-            public void onLTFBACallbackSuccess(String str) {
-                callback.onLTFBACallbackSuccess(str);
+            public void onLTFBACallbackSuccess(String result) {
+                callback.onLTFBACallbackSuccess(result);
             }
 
             @Override
-            public void onLTFBACallbackFailed(String failJson, String string) {
-                callback.onLTFBACallbackFailed(failJson,string);
+            public void onLTFBACallbackFailed(String code, String message) {
+                callback.onLTFBACallbackFailed(code,message);
             }
         });
 
@@ -181,22 +181,22 @@ public class LTFBAPushService {
         else
             alarmSetBean.parse_type = 0;
 
-        String app_expansion=LTFBAConfigure.getAppExpansion();
-        if(!TextUtils.isEmpty(app_expansion)){
-            alarmSetBean.app_expansion = new String(Base64.encode(app_expansion.getBytes(), Base64.DEFAULT));
+        String appExpansion=LTFBAConfigure.getAppExpansion();
+        if(!TextUtils.isEmpty(appExpansion)){
+            alarmSetBean.app_expansion = new String(Base64.encode(appExpansion.getBytes(), Base64.DEFAULT));
         }
         alarmSetBean.app_token_list = getChannelTokenList(context,callback);
         if (alarmSetBean.app_token_list == null) return;
 
         OkHttpRequest.Instance().post(LTFBAConfigure.getAlarmSetUrl(), alarmSetBean, TAG, new LTFBACallback() {
             @Override
-            public void onLTFBACallbackSuccess(String str) {
-                callback.onLTFBACallbackSuccess(str);
+            public void onLTFBACallbackSuccess(String result) {
+                callback.onLTFBACallbackSuccess(result);
             }
 
             @Override
-            public void onLTFBACallbackFailed(String failJson, String string) {
-                callback.onLTFBACallbackFailed(failJson,string);
+            public void onLTFBACallbackFailed(String code, String message) {
+                callback.onLTFBACallbackFailed(code,message);
             }
         });
     }
@@ -268,39 +268,39 @@ public class LTFBAPushService {
     public void initLTFBAPush(final Context context, final LTFBACallback callback) {
         ULog.d("LTFBAPushService", "initLTFBAPush Current android.os.Build.MANUFACTURER : " + android.os.Build.MANUFACTURER);
         //先取 httpclient的超時間時間
-        final String httpclient_timeout_str = PackageUtil.getMetaDataFromApplication(context.getApplicationContext(),
+        final String timeoutText = PackageUtil.getMetaDataFromApplication(context.getApplicationContext(),
                 "LTFBA.httpclient.timeout", "30");
         try{
             // A non-numeric value leaves OkHttpRequest's existing default timeout untouched.
-            int httpclient_timeout = Integer.parseInt(httpclient_timeout_str);
-            OkHttpRequest.setDefaultTimeout(httpclient_timeout);
+            int timeout = Integer.parseInt(timeoutText);
+            OkHttpRequest.setDefaultTimeout(timeout);
         }catch (Exception e){
             e.printStackTrace();
         }
-        String default_system_id = PackageUtil.getMetaDataFromApplication(context.getApplicationContext(),
+        String systemId = PackageUtil.getMetaDataFromApplication(context.getApplicationContext(),
                 "com.jaldezo.app.systemid", "invalid");
         // "invalid" marks absent meta-data. The check ignores case, so "INVALID" in the manifest
         // is also skipped.
-        if(!default_system_id.equalsIgnoreCase("invalid")) {
-            LTFBAConfigure.setLtSystemID(default_system_id);
+        if(!systemId.equalsIgnoreCase("invalid")) {
+            LTFBAConfigure.setLtSystemID(systemId);
         }
 
-        String default_fcm_channelid = PackageUtil.getMetaDataFromApplication(context.getApplicationContext(),
+        String channelId = PackageUtil.getMetaDataFromApplication(context.getApplicationContext(),
                 "com.google.firebase.messaging.default_notification_channel_id", "invalid");
-        if(!default_fcm_channelid.equalsIgnoreCase("invalid")) {
-            LTFBAConfigure.setPushChannelID(default_fcm_channelid);
+        if(!channelId.equalsIgnoreCase("invalid")) {
+            LTFBAConfigure.setPushChannelID(channelId);
         }
 
-        String project_num = PackageUtil.getMetaDataFromApplication(context.getApplicationContext(),
+        String projectNum = PackageUtil.getMetaDataFromApplication(context.getApplicationContext(),
                 "com.jaldezo.fcm.projectnumber", "invalid");
-        if(!project_num.equalsIgnoreCase("invalid")) {
-           LTFBAConfigure.setFcmProjectNum(project_num);
+        if(!projectNum.equalsIgnoreCase("invalid")) {
+           LTFBAConfigure.setFcmProjectNum(projectNum);
         }
 
-        String fcm_access_key = PackageUtil.getMetaDataFromApplication(context.getApplicationContext(),
+        String fcmAccessKey = PackageUtil.getMetaDataFromApplication(context.getApplicationContext(),
                 "com.jaldezo.fcm.accesskey", "invalid");
-        if(!fcm_access_key.equalsIgnoreCase("invalid")) {
-            LTFBAConfigure.setFcmAccessKey(fcm_access_key);
+        if(!fcmAccessKey.equalsIgnoreCase("invalid")) {
+            LTFBAConfigure.setFcmAccessKey(fcmAccessKey);
         }
 
         // Must run after the FCM keys above are stored so init sees them.
@@ -367,8 +367,8 @@ public class LTFBAPushService {
         }
     }
 
-    public void setThirdChannelActivity(String activity_name) {
-        LTFBAConfigure.setThirdChannelActivity(activity_name);
+    public void setThirdChannelActivity(String activityName) {
+        LTFBAConfigure.setThirdChannelActivity(activityName);
     }
 
     public void setAlarmUrl(String url) {
@@ -379,16 +379,16 @@ public class LTFBAPushService {
         LTFBAConfigure.setUserAccount(account);
     }
 
-    public void setLtSystemID(String system_id) {
-        LTFBAConfigure.setLtSystemID(system_id);
+    public void setLtSystemID(String systemId) {
+        LTFBAConfigure.setLtSystemID(systemId);
     }
 
     public void setLTImeiToken(String token) {
         LTFBAConfigure.setLTPhoneImei(token);
     }
 
-    public void setAppPkgName(String pgkName) {
-        LTFBAConfigure.setAppPkgName(pgkName);
+    public void setAppPkgName(String pkgName) {
+        LTFBAConfigure.setAppPkgName(pkgName);
     }
 
     public void setPhoneLang(String lang) {
@@ -416,18 +416,18 @@ public class LTFBAPushService {
         LTFBAConfigure.setPushMode(mode);
     }
 
-    public void setAppExpansion(String app_expansion){
-        LTFBAConfigure.setAppExpansion(app_expansion);
+    public void setAppExpansion(String appExpansion){
+        LTFBAConfigure.setAppExpansion(appExpansion);
     }
 
     /**
-     * Returns the token as read before any init. With auto_init, an empty token starts FCM init
+     * Returns the token as read before any init. With autoInit, an empty token starts FCM init
      * only when context is non-null, and this call still returns the empty value.
      */
-    public String getFcmToken(final Context context,boolean auto_init){
+    public String getFcmToken(final Context context,boolean autoInit){
         String fcmToken = FcmPushService.getSingleton().getToken(context);
 
-        if(TextUtils.isEmpty(fcmToken) && context != null && auto_init){
+        if(TextUtils.isEmpty(fcmToken) && context != null && autoInit){
             FcmPushService.getSingleton().initFcmPush(context,null);
         }
         return fcmToken;

@@ -31,20 +31,20 @@ public class LTPushMessage{
         return LTMessageID;
     }
 
-    public void setAlarmTime(String Alarm_time) {
-        this.alarm_time = Alarm_time;
+    public void setAlarmTime(String alarmTime) {
+        this.alarm_time = alarmTime;
     }
 
-    public void setAlarmType(String Alarm_type) {
-        this.alarm_type = Alarm_type;
+    public void setAlarmType(String alarmType) {
+        this.alarm_type = alarmType;
     }
 
-    public void setChannelNo(String Channel_no) {
-        this.channel_no = Channel_no;
+    public void setChannelNo(String channelNo) {
+        this.channel_no = channelNo;
     }
 
-    public void setGid(String Gid) {
-        this.gid = Gid;
+    public void setGid(String gid) {
+        this.gid = gid;
     }
 
     public void setLTMessageID(String LTMessageID) {

@@ -21,16 +21,16 @@ public class FcmIntentService extends LTFBMessageService {
         if (TextUtils.isEmpty(msg)) return;
         // Fields are split on '|'. Indexes 1 to 4 hold gid, channel id, type code and alarm time;
         // index 0 is not read.
-        String[] amArray = msg.split("\\|");
+        String[] fields = msg.split("\\|");
         // Messages with fewer than five fields are dropped.
-        if (amArray.length < 5) return;
+        if (fields.length < 5) return;
         AlarmMessage msgAlarm = null;
         try {
             msgAlarm = new AlarmMessage();
-            msgAlarm.setGid(amArray[1]);
-            msgAlarm.setChannelId(amArray[2]);
-            msgAlarm.setTypeCode(amArray[3]);
-            msgAlarm.setAlarmTime(amArray[4]);
+            msgAlarm.setGid(fields[1]);
+            msgAlarm.setChannelId(fields[2]);
+            msgAlarm.setTypeCode(fields[3]);
+            msgAlarm.setAlarmTime(fields[4]);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -39,9 +39,9 @@ public class FcmIntentService extends LTFBMessageService {
     }
 
     @Override
-    public void onNewToken(String s) {
-        super.onNewToken(s);
-        LogUtil.i("onNewToken: " + s);
+    public void onNewToken(String token) {
+        super.onNewToken(token);
+        LogUtil.i("onNewToken: " + token);
         // The flag is set before the push state is reset.
         AppPreferences.getDefault().setPushRenewalPending(true);
         PushManager.getInstance().resetPushState(QvBaseApp.getInstance());

@@ -81,8 +81,8 @@ public class PushManager {
         String name = app.getString(R.string.app_name);
         String token = (name.length() >= 8 ? name.substring(0, 7) : name) + "/" + id;
         LTPushSevices legacy = LTPushSevices.getSingleton()
-                .setCompany(CompanyVersion.JALDEZO_PUSH_V2, LTConstants.SCREATE_KRY)
-                .setVerifyMode(false, LTConstants.SCREATE_KRY)
+                .setCompany(CompanyVersion.JALDEZO_PUSH_V2, LTConstants.SECRET_KEY)
+                .setVerifyMode(false, LTConstants.SECRET_KEY)
                 .setUserDefinedMode(true);
         legacy.PushInit(app, token);
         LTPushConfigure.setAlarmSetUrl("http://" + LTConstants.getBasicUrl() + "/pda_mao_api.php");

@@ -5,9 +5,9 @@ import java.nio.charset.StandardCharsets;
 /**
  * The RC4 stream cipher of the push server protocol; the same call encrypts and decrypts.
  */
-public class RC4Test {
+public class RC4Cipher {
 
-    public static byte[] RC4(byte[] data, String key) {
+    public static byte[] crypt(byte[] data, String key) {
         byte[] k = key.getBytes(StandardCharsets.UTF_8);
         int[] s = new int[256];
         for (int i = 0; i < 256; i++) {
