@@ -578,12 +578,12 @@ public class ConfigActivity extends BaseActivity implements View.OnClickListener
             final OnOptionSelectedListener listener) {
         LinearLayout view = (LinearLayout) getDialogInflater().inflate(R.layout.adddev_dialog,
                 null);
-        TextView textView = (TextView) view.findViewById(R.id.tv_adddev);
-        TextView textView1 = (TextView) view.findViewById(R.id.tv_dialog_title);
-        textView1.setText(title);
-        textView.setOnClickListener(new View.OnClickListener() {
+        TextView okText = (TextView) view.findViewById(R.id.tv_adddev);
+        TextView titleText = (TextView) view.findViewById(R.id.tv_dialog_title);
+        titleText.setText(title);
+        okText.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 dialog.dismiss();
             }
         });

@@ -243,9 +243,9 @@ public class ImagePagerActivity extends BaseActivity implements View.OnClickList
       case R.id.iv_file_save://保存到系统相册
         // currentIndex follows the visible page through onPageSelected, so the saved file is the
         // one on screen.
-        boolean ret = QvMediaStoreUtil.SaveFile(this, new File(images.get(currentIndex).getPath()));
-        LogUtil.i("save ret " + ret);
-        showToastById(ret ? R.string.DM_Device_Save : R.string.DM_Operation_Fail);
+        boolean saved = QvMediaStoreUtil.SaveFile(this, new File(images.get(currentIndex).getPath()));
+        LogUtil.i("save ret " + saved);
+        showToastById(saved ? R.string.DM_Device_Save : R.string.DM_Operation_Fail);
         break;
       case R.id.iv_file_share:// 分享
         Intent shareIntent = new Intent(Intent.ACTION_SEND);

@@ -164,8 +164,8 @@ public class PlayVideoRemoteActivity extends BaseActivity
                         // "00:03". UTC keeps a zone offset out of the minutes.
                         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("mm:ss");
                         simpleDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
-                        String str = simpleDateFormat.format(progress);
-                        activity.tvCurrentTime.setText(str);
+                        String currentTime = simpleDateFormat.format(progress);
+                        activity.tvCurrentTime.setText(currentTime);
                         //如果是15秒录音则播放结束后关闭播放
                         if (progress >= 15000) {
                             // Progress is a whole number of seconds times 1000, so this runs when
@@ -633,7 +633,7 @@ public class PlayVideoRemoteActivity extends BaseActivity
     }
 
     @Override
-    public void onRemoteFileCtrlResp2(int eventType2, int result) {
+    public void onRemoteFileCtrlResp2(int eventType, int result) {
         //glnk_c_p2p远程回放控制响应
     }
 

@@ -567,8 +567,8 @@ public class PreviewActivity extends BaseActivity implements VideoRenderer.OnVid
                             fileOutputStream = new FileOutputStream(file);
                             saved = preBitmap.compress(Bitmap.CompressFormat.JPEG,
                                     100, fileOutputStream);
-                        } catch (Exception e1) {
-                            e1.printStackTrace();
+                        } catch (Exception e) {
+                            e.printStackTrace();
                         } finally {
 
                             try {
